@@ -1,0 +1,3 @@
+package com.galnomex.composr.forum;
+
+public final class BuildConfig {}

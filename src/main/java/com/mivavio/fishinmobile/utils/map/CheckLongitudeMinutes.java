@@ -1,0 +1,56 @@
+package com.mivavio.fishinmobile.utils.map;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * Check minutes EditText does not exceed 59
+ */
+public class CheckLongitudeMinutes implements TextWatcher {
+
+    /**
+     * Watches a minutes field and keeps its value within 0 to 59.
+     */
+    private EditText editText;
+
+    public CheckLongitudeMinutes(EditText editText) {
+        this.editText = editText;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+        String strValue = editText.getText().toString();
+
+        // Empty text is skipped, which also ends the re-entry caused by setText("") below.
+        if(!strValue.equals("")) {
+
+            char currChar = strValue.charAt(0);
+
+            // A first digit of 6 or higher clears the field; "7" is removed at once.
+            if(currChar >= '6'){
+                editText.setText("");
+            }
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+
+        try {
+            // Unparsable text, including empty, is ignored. A value above 59 empties the whole
+            // field.
+            int t = Integer.parseInt(s.toString());
+            if (t > 59) {
+                s.replace(0, s.length(), "");
+            }
+        } catch (NumberFormatException nfe){ }
+    }
+
+}
