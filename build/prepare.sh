@@ -4,7 +4,7 @@
 # the copy of android-all without org/apache/http for Robolectric's sandbox.
 set -e
 T=target
-mkdir -p $T/classes $T/generated-sources/r $T/assets $T/aar-x
+mkdir -p src/main/res src/main/assets $T/classes $T/generated-sources/r $T/assets $T/aar-x
 res=()
 pkgs=com.lannebex.aeris.maps:com.galnomex.composr.forum
 for aar in $T/aar/*.aar; do

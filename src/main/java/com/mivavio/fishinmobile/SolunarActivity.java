@@ -416,7 +416,7 @@ public class SolunarActivity extends BaseActivity {
 		/**
 		 * Each task is a new instance, so the coordinates are appended to this URL only once.
 		 */
-		private String baseUrl = "https://api.aerisapi.com/sunmoon/";
+		private String baseUrl = ConstantURL.BASE + "sunmoon/";
 		/**
 		 * The keys are paired by index with apiValues.
 		 */

@@ -236,7 +236,7 @@ public class SolunarListActivity extends BaseActivity {
 	}
 	
 	private class SolunarFetchTask extends AsyncTask<Void, Void, String> { 		
-		private String baseUrl = "https://api.aerisapi.com/sunmoon/";	
+		private String baseUrl = ConstantURL.BASE + "sunmoon/";	
 		private String[] paramNames = new String[] {"client_id","client_secret","from","to","limit"};
 		private String[] paramValues = new String[5];
 		

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mivavio.fishinmobile.utils.AppUsagePingingSystem;
+import com.mivavio.fishinmobile.utils.ConstantURL;
 import com.mivavio.fishinmobile.utils.CurrentLocation;
 import com.mivavio.fishinmobile.utils.FindLocationTimeZone;
 import com.mivavio.fishinmobile.utils.NetworkConnection;
@@ -152,7 +153,7 @@ public class SolunarTimesActivity extends BaseActivity {
 		private String[] paramValues;
 		
 		private SolunarFetchTask(){
-			url = "https://api.aerisapi.com/sunmoon/";
+			url = ConstantURL.BASE + "sunmoon/";
 			paramNames = new String[]{"client_id","client_secret","from","to","limit"};
 			paramValues = new String[5];
 		}

@@ -733,6 +733,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		return soundName;
 	}
+
+	//  Lure option lists, all rows ordered by name
+	public Cursor getAllLureSound(){
+		return database.query(TB_LureSound, null, null, null, null, null, LureSound_name_KEY);
+	}
+
+	public Cursor getAllLureColors(){
+		return database.query(TB_LureColors, null, null, null, null, null, LureColor_name_KEY);
+	}
+
+	public Cursor getAllLureColorPattern(){
+		return database.query(TB_LureColorPattern, null, null, null, null, null, LureColorPattern_name_KEY);
+	}
+
+	public Cursor getAllLureBladeType(){
+		return database.query(TB_LureBladeType, null, null, null, null, null, LureBlade_name_KEY);
+	}
+
+	public Cursor getAllLureHookType(){
+		return database.query(TB_LureHookType, null, null, null, null, null, LureHook_name_KEY);
+	}
 	
 	// Fav Query
 	public Cursor getAllFavLures(){
@@ -1372,8 +1393,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			url += "&memory_limit=" + Runtime.getRuntime().maxMemory();
 
 			// Starts the repeating progress ticker on the UI thread before the blocking network
-			// call.
-			activity.runOnUiThread(new ProgressScheduler(updateTables));
+			// call. It stops once the server has answered.
+			ProgressScheduler progressScheduler = new ProgressScheduler(updateTables);
+			activity.runOnUiThread(progressScheduler);
 
 			Log.d("FishingMobile", "Elapsed time check url: " + url);
 
@@ -1381,6 +1403,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			NetworkConnection netConn = new NetworkConnection(activity);
 			String result = netConn.webServiceCallURL(url, null, null, true);
+			progressScheduler.stop();
 
 			Log.d("FishingMobile", "Elapsed milliseconds to reach server: " + (System.currentTimeMillis()-elapsedTime));
 

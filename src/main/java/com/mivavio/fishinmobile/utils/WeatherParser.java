@@ -72,7 +72,7 @@ public class WeatherParser
 	private static String lookupPlaceName(Activity activity, Double latitude, Double longitude)
 	{
 		String cityname = "";
-		String urlPlaceLookup = "https://api.aerisapi.com/places/closest?client_id=YOUR_AERIS_CLIENT_ID&client_secret=YOUR_AERIS_CLIENT_SECRET&p=" + latitude + "," + longitude;
+		String urlPlaceLookup = ConstantURL.BASE + "places/closest?client_id=YOUR_AERIS_CLIENT_ID&client_secret=YOUR_AERIS_CLIENT_SECRET&p=" + latitude + "," + longitude;
 		NetworkConnection netConn = new NetworkConnection(activity);
 		String response = netConn.webServiceCallURL(urlPlaceLookup, null, null, Boolean.FALSE);
 
@@ -214,7 +214,7 @@ public class WeatherParser
 
         ArrayList<WeatherResult> list = new ArrayList<WeatherResult>();
 
-		String urlSevenDayAndHourly = "https://api.aerisapi.com/forecasts/?client_id=YOUR_AERIS_CLIENT_ID&client_secret=YOUR_AERIS_CLIENT_SECRET&filter=1hr&from=now&to=+7day&p=" + latitude + "," + longitude;
+		String urlSevenDayAndHourly = ConstantURL.BASE + "forecasts/?client_id=YOUR_AERIS_CLIENT_ID&client_secret=YOUR_AERIS_CLIENT_SECRET&filter=1hr&from=now&to=+7day&p=" + latitude + "," + longitude;
 		NetworkConnection netConn = new NetworkConnection(activity);
 		String response = netConn.webServiceCallURL(urlSevenDayAndHourly, null, null, Boolean.FALSE);
 		if (response == null)
@@ -277,7 +277,7 @@ public class WeatherParser
 		String cityname = lookupPlaceName(activity, latitude, longitude);
 		
 		// Current observations
-		String urlCurrentConditions = "https://api.aerisapi.com/observations/?client_id=YOUR_AERIS_CLIENT_ID&client_secret=YOUR_AERIS_CLIENT_SECRET&p=" + latitude + "," + longitude;
+		String urlCurrentConditions = ConstantURL.BASE + "observations/?client_id=YOUR_AERIS_CLIENT_ID&client_secret=YOUR_AERIS_CLIENT_SECRET&p=" + latitude + "," + longitude;
 		NetworkConnection netConn = new NetworkConnection(activity);
 		String response = netConn.webServiceCallURL(urlCurrentConditions, null, null, Boolean.FALSE);
 		if (response == null)
@@ -326,7 +326,7 @@ public class WeatherParser
 		
 		// Seven-day daily forecasts
 		ArrayList<WeatherResult> list = new ArrayList<WeatherResult>();
-		String urlSevenDayForecasts = "https://api.aerisapi.com/forecasts/?client_id=YOUR_AERIS_CLIENT_ID&client_secret=YOUR_AERIS_CLIENT_SECRET&from=today&to=+7day&p=" + latitude + "," + longitude;
+		String urlSevenDayForecasts = ConstantURL.BASE + "forecasts/?client_id=YOUR_AERIS_CLIENT_ID&client_secret=YOUR_AERIS_CLIENT_SECRET&from=today&to=+7day&p=" + latitude + "," + longitude;
 		response = new NetworkConnection(activity).webServiceCallURL(urlSevenDayForecasts, null, null, Boolean.FALSE);
 		if (response == null)
 		{

@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.mivavio.fishinmobile.utils.ConstantURL;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -142,7 +143,7 @@ public class TwitterAPI {
 		
 		HttpUtil httpUtil = new HttpUtil();
 		
-		return parseAuthToken(httpUtil.getHttpResponse(headers, requestParams, "https://api.twitter.com/oauth2/token", "POST"));
+		return parseAuthToken(httpUtil.getHttpResponse(headers, requestParams, ConstantURL.BASE + "oauth2/token", "POST"));
 	}
 	
 	/**
@@ -195,7 +196,7 @@ public class TwitterAPI {
 			HttpUtil httpUtil = new HttpUtil();
 			
 			// screenName goes into the query unencoded, so it must already be URL-safe.
-			twitterTweets = convertJsonToTwitterTweet(httpUtil.getHttpResponse(headers, null, "https://api.twitter.com/1.1/statuses/user_timeline.json?screen_name=" + screenName, "GET"));
+			twitterTweets = convertJsonToTwitterTweet(httpUtil.getHttpResponse(headers, null, ConstantURL.BASE + "1.1/statuses/user_timeline.json?screen_name=" + screenName, "GET"));
 		}
 		return twitterTweets;
 		
