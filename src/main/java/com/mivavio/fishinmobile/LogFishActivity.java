@@ -107,7 +107,7 @@ public class LogFishActivity extends BaseActivity {
 	// Main Components
 	private DatabaseHelper	dbHelper;
 	private SQLiteDatabase	database;
-	private FishLogData		logData;
+	FishLogData		logData;
 	private FishLogUtils	logUtils;
 	private FishLogRetentiveData	retentiveData = new FishLogRetentiveData();
 
@@ -127,7 +127,7 @@ public class LogFishActivity extends BaseActivity {
 	// Dialogs
 	private NoteDialog			noteDialog;
 	private LureBaitDialog		lureBaitDialog;
-	private LocationDialog		locationDialog;
+	LocationDialog		locationDialog;
 
 	// Media Managements
 	private File cameraFile, camcorderFile;
@@ -971,42 +971,11 @@ public class LogFishActivity extends BaseActivity {
 		dialog.show();
 	}
 
-	/***
-	 * Click listener for the reset button of a log row
-	 * ***/
-	public class LogItemClickListener implements View.OnClickListener {
-		/**
-		 * Removes the row at index from every parallel list and drops any recorded rigging
-		 * position equal to it.
-		 */
-		private int index;
-
-		public LogItemClickListener(LogAdapter adapter, int index) {
-			this.index = index;
-		}
-
-		@Override
-		public void onClick(View view) {
-			fishLogDescList.remove(index);
-			logsMandatory.remove(index);
-			fishLogSaveList.remove(index);
-			lstFishLogTitle.remove(index);
-			fishLogIconList.remove(index);
-			fishLogDefaultList.remove(index);
-			fishLogRiggingList.remove(index);
-			logAdapter.notifyDataSetChanged();
-			for(int i = 0; i < riggingPositions.size(); i++) {
-				if(riggingPositions.get(i) == index) {
-					riggingPositions.remove(i);
-				}
-			}
-		}
-	}
-
 	/**********************************************
 	 * LIST ADAPTER
 	 **********************************************/
 	public class LogAdapter extends BaseAdapter {
+		final LogFishActivity activity = LogFishActivity.this;
 		private LayoutInflater inflater;
 
 		public LogAdapter() {

@@ -66,10 +66,10 @@ class LogItemClickListener implements View.OnClickListener {
 							adapter.activity.logData.setCaughtDateTime(DateTimeDialog.getStringFromDate(new Date()));
 						}
 						else if (position == adapter.getCount() - 1) {
-							// LocationTask runs asynchronously, so the description inserted next
+							// WeatherTask runs asynchronously, so the description inserted next
 							// is whatever getLocationDescription returns now, not the task's
 							// result.
-							adapter.activity.new LocationTask().execute(String.valueOf(CurrentLocation.getCurrentLat()), String.valueOf(CurrentLocation.getCurrentLon()));
+							adapter.activity.new WeatherTask().execute(String.valueOf(CurrentLocation.getCurrentLat()), String.valueOf(CurrentLocation.getCurrentLon()));
 							LogFishActivity.fishLogDescList.add(position, adapter.activity.getLocationDescription());
 							// The coordinates are read again here, so they can differ from the
 							// ones handed to the task if the location changed in between.
@@ -149,7 +149,7 @@ class LogItemClickListener implements View.OnClickListener {
 					adapter.activity.logData.setCaughtDateTime(DateTimeDialog.getStringFromDate(new Date()));
 				}
 				else if (position == adapter.getCount() - 1) {
-					adapter.activity.new LocationTask().execute(String.valueOf(CurrentLocation.getCurrentLat()), String.valueOf(CurrentLocation.getCurrentLon()));
+					adapter.activity.new WeatherTask().execute(String.valueOf(CurrentLocation.getCurrentLat()), String.valueOf(CurrentLocation.getCurrentLon()));
 					LogFishActivity.fishLogDescList.add(position, adapter.activity.getLocationDescription());
 					adapter.activity.logData.setCaughtGPSLat(String.valueOf(CurrentLocation.getCurrentLat()));
 					adapter.activity.logData.setCaughtGPSLong(String.valueOf(CurrentLocation.getCurrentLon()));

@@ -1,6 +1,7 @@
 package com.mivavio.fishinmobile;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -594,7 +595,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
     		lat = params[0];
     		lon = params[1];
     		
-    		Context context = MainActivity.this;
+    		Activity context = MainActivity.this;
     		
     		weather7DayOutlook = WeatherParser.getWeather7DayInfo(context, lat, lon, true);
     		
@@ -1079,11 +1080,12 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				// browser.
 				if (Build.VERSION.SDK_INT >= 11) {
 					 Server server = new Server(MainActivity.this.getApplication());
-					 server.a = ConstantURL.WEBSITE_URL;
-					 server.c = loginPrefs.getString("username_key", "");
-					 server.d = loginPrefs.getString("access_token_key", "");
-					 DiscussionForumManager dfm = DiscussionForumManager.d();
-					 dfm.g(MainActivity.this, MainActivity.this.getApplication(), 0, server);
+					 server.url = ConstantURL.WEBSITE_URL;
+					 server.password = loginPrefs.getString("access_token_key", "");
+					 // The forum takes "0" as no login; guests and logged-out users have no token.
+					 server.username = server.password.isEmpty() ? "0" : loginPrefs.getString("username_key", "");
+					 DiscussionForumManager dfm = DiscussionForumManager.getInstance();
+					 dfm.init(MainActivity.this, MainActivity.this.getApplication(), 0, server);
 				} else {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ConstantURL.WEBSITE_URL + "/forum/index.php"));
 					startActivity(i);

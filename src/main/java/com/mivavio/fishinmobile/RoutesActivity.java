@@ -67,7 +67,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RoutesActivity extends BaseActivity implements DialogInterface,
+public class RoutesActivity extends BaseActivity implements
         GoogleMap.OnMapLongClickListener, GoogleMap.OnMarkerDragListener {
 
     /**
@@ -132,13 +132,11 @@ public class RoutesActivity extends BaseActivity implements DialogInterface,
     }
 
     /**
-     * The DialogInterface methods do nothing here.
+     * cancel and dismiss do nothing here.
      */
-    @Override
     public void cancel() {
     }
 
-    @Override
     public void dismiss() {
     }
 

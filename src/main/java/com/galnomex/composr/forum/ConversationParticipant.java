@@ -29,7 +29,7 @@ public class ConversationParticipant extends ImageView {
     private String userStatus;
 
     private String username;
-    private d_2 imageLoader;
+    private d_2 imageLoader = d_2.g();
 
     public void setImage(String avatarUrl) {
 

@@ -1,5 +1,6 @@
 package com.galnomex.composr.forum;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -11,6 +12,7 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.IBinder;
@@ -88,8 +90,12 @@ public class MailService extends Service {
 
 		String colorText = this.session.getServer().color;
 		Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+		if (Build.VERSION.SDK_INT >= 26) {
+			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+					new NotificationChannel("forum_messages", "Forum messages", NotificationManager.IMPORTANCE_DEFAULT));
+		}
 		NotificationCompat.Builder mBuilder =
-				new NotificationCompat.Builder(this)
+				new NotificationCompat.Builder(this, "forum_messages")
 						.setSmallIcon(DiscussionForumManager.getInstance().getMode())
 						.setContentTitle("New Message From " + session.sender)
 						.setContentText(session.subject)
@@ -121,7 +127,7 @@ public class MailService extends Service {
 		PendingIntent resultPendingIntent =
 				stackBuilder.getPendingIntent(
 						id,
-						PendingIntent.FLAG_UPDATE_CURRENT
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
 				);
 
 		mBuilder.setContentIntent(resultPendingIntent);

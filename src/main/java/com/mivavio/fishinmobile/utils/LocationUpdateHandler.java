@@ -126,6 +126,7 @@ public class LocationUpdateHandler {
             Geocoder geocoder = new Geocoder(context, Locale.getDefault());
             CurrentLocation.setCurrentLat(location.getLatitude());
             CurrentLocation.setCurrentLon(location.getLongitude());
+            if (location.hasAltitude()) CurrentLocation.setCurrentAltitude(location.getAltitude());
 
             List<Address> addresses = new ArrayList<Address>();
             int couter = 0;

@@ -1,0 +1,51 @@
+package com.mivavio.fishinmobile.core.fragments;
+
+import android.content.Context;
+import android.location.Location;
+
+import com.lannebex.aeris.communication.AerisCallback;
+import com.lannebex.aeris.communication.AerisCommunicationTask;
+import com.lannebex.aeris.communication.EndpointType;
+import com.lannebex.aeris.communication.parameter.ParameterBuilder;
+import com.lannebex.aeris.communication.parameter.PlaceParameter;
+import com.lannebex.aeris.location.LocationHelper;
+import com.lannebex.aeris.model.AerisError;
+import com.lannebex.aeris.model.AerisResponse;
+import com.mivavio.fishinmobile.core.data.SavedLocation;
+import com.mivavio.fishinmobile.core.data.SavedLocationDatabase;
+
+/**
+ * Weather requests for the place the user chose, or the device's place when none is chosen.
+ */
+public class WeatherRequests {
+
+    /** How many stations the nearby list shows. */
+    private static final int NEARBY_LIMIT = 10;
+
+    private final Context context;
+
+    public WeatherRequests(Context context) {
+        this.context = context;
+    }
+
+    /** The closest stations around the place; the reply goes to the callback as OBSERVATIONS. */
+    public void requestNearbyObservations(AerisCallback callback) {
+        SavedLocationDatabase database = new SavedLocationDatabase(context);
+        SavedLocation saved = database.getSavedLocation();
+        database.close();
+        PlaceParameter place;
+        if (saved != null) {
+            place = new PlaceParameter(saved.latitude, saved.longitude);
+        } else {
+            Location location = new LocationHelper(context).getCurrentLocation();
+            if (location == null) {
+                callback.onResult(EndpointType.OBSERVATIONS,
+                        AerisResponse.failure(new AerisError("no_location", "Your location is not known yet")));
+                return;
+            }
+            place = new PlaceParameter(location.getLatitude(), location.getLongitude());
+        }
+        String query = place.toQuery() + "&" + new ParameterBuilder().withLimit(NEARBY_LIMIT).build().toQuery();
+        new AerisCommunicationTask(callback, EndpointType.OBSERVATIONS, "closest", query).execute();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK logging categories (com.facebook.LoggingBehavior).
+package com.facebook;
+
+public enum LoggingBehavior {
+    REQUESTS
+}

@@ -1,0 +1,46 @@
+// Stand-in for Google Maps' map fragment (com.google.android.gms.maps.SupportMapFragment): shows a
+// plain MapView; getMapAsync hands its GoogleMap to the callback later, on the main looper.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SupportMapFragment extends Fragment {
+
+    private MapView mapView;
+    private final List<OnMapReadyCallback> pending = new ArrayList<OnMapReadyCallback>();
+
+    public SupportMapFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mapView = new MapView(inflater.getContext());
+        for (OnMapReadyCallback callback : pending) {
+            mapView.getMapAsync(callback);
+        }
+        pending.clear();
+        return mapView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mapView = null;
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        if (mapView != null) {
+            mapView.getMapAsync(callback);
+        } else {
+            pending.add(callback);
+        }
+    }
+}
