@@ -104,6 +104,7 @@ public class FetchSubforumIcon extends AsyncTask<Object,Void,String> {
 		if (o.contentEquals("fail")) { return; }
 		try {
 			File dir = new File(Environment.getExternalStorageDirectory(), ".ff_cache");
+			dir.mkdirs();
 			File file = new File(dir.getPath()+File.separator+this.fileName);
 
 			OutputStream fOutputStream = new FileOutputStream(file);
