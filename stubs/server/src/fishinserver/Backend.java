@@ -583,13 +583,7 @@ public class Backend implements HttpHandler {
 				row.f.put(e.getKey(), e.getValue());
 		row.f.put("CLureModdate", Store.now());
 		// The editor sends "1" for a favourite and "2" otherwise.
-		if (r.get("CLureisfavourite").equals("1"))
-			u.favCustomLures.add(String.valueOf(row.id));
-		else
-			u.favCustomLures.remove(String.valueOf(row.id));
-		Map<String, Object> m = ok();
-		m.put("CusLureId", String.valueOf(row.id));
-		return m;
+		return saved(row, r.get("CLureisfavourite").equals("1"), u.favCustomLures, "CusLureId");
 	}
 
 	private Object saveRigging(Store.User u, Req r) {
@@ -612,12 +606,17 @@ public class Backend implements HttpHandler {
 		if (created != null && !created.isEmpty())
 			row.f.put("CusRigCreateDate", created);
 		row.f.put("CusRigUserid", String.valueOf(u.id));
-		if (r.get("isfavourite").equals("1"))
-			u.favCustomRiggings.add(String.valueOf(row.id));
+		return saved(row, r.get("isfavourite").equals("1"), u.favCustomRiggings, "CusRigId");
+	}
+
+	/** Puts the saved row in favourites or takes it out; the reply names it under idKey. */
+	private static Map<String, Object> saved(Store.Row row, boolean favourite, Set<String> favourites, String idKey) {
+		if (favourite)
+			favourites.add(String.valueOf(row.id));
 		else
-			u.favCustomRiggings.remove(String.valueOf(row.id));
+			favourites.remove(String.valueOf(row.id));
 		Map<String, Object> m = ok();
-		m.put("CusRigId", String.valueOf(row.id));
+		m.put(idKey, String.valueOf(row.id));
 		return m;
 	}
 
@@ -701,11 +700,15 @@ public class Backend implements HttpHandler {
 	}
 
 	/**
-	 * The user's custom lures and riggings and favourites. The reference tables ship with the app
-	 * (its seed database), so no "Species" part is sent.
+	 * The reference tables (from the seed data, when read) under their own checksum, then the
+	 * user's custom lures and riggings and favourites.
 	 */
 	private Map<String, Object> generalSection(Store.User u, Req r) {
 		Map<String, Object> m = new LinkedHashMap<>();
+		if (!store.reference.isEmpty()) {
+			Object[] reference = referenceParts();
+			withChecksum(m, "checksum_strucmethd_nonvolatile", r, reference, reference);
+		}
 		if (u == null)
 			return m;
 		List<Map<String, Object>> lures = new ArrayList<>(), riggings = new ArrayList<>();
@@ -728,6 +731,40 @@ public class Backend implements HttpHandler {
 				"FavoriteSpecies", idObjects(u.favSpecies, "IDSpecies"), "FavoriteStructures", idObjects(u.favStructures, "IDStructure"),
 				"FavoriteMethods", idObjects(u.favMethods, "IDMethod"), "FavoriteLures", favLures, "FavoriteRiggings", favRiggings };
 		return withChecksum(m, "checksum_strucmethd", r, parts, parts);
+	}
+
+	/** The seed rows of a table. */
+	private List<Map<String, String>> ref(String table) {
+		return store.reference.getOrDefault(table.toLowerCase(Locale.US), List.of());
+	}
+
+	/** The reference tables as the app reads them; each state carries its species ids as JSON text. */
+	private Object[] referenceParts() {
+		List<Map<String, String>> states = new ArrayList<>();
+		for (Map<String, String> state : ref("States")) {
+			List<Integer> ids = new ArrayList<>();
+			for (Map<String, String> link : ref("tblfishspeciesbystate"))
+				if (state.get("IDState").equals(link.get("IDState")))
+					ids.add(Integer.valueOf(link.get("IDFishSpecies")));
+			Map<String, String> s = new LinkedHashMap<>(state);
+			s.put("StatesSpecies", GSON.toJson(Map.of("IDFishSpecies", ids)));
+			states.add(s);
+		}
+		Map<String, Object> species = new LinkedHashMap<>(), lure = new LinkedHashMap<>();
+		species.put("Regions", ref("Regions"));
+		species.put("States", states);
+		species.put("Species", ref("Species"));
+		species.put("Categories", ref("Categories"));
+		species.put("SubCategories", ref("SubCategories"));
+		species.put("FishAltNames", ref("tblAltNames"));
+		for (String table : new String[] { "LureCat", "Luresubcat", "Lures" })
+			lure.put(table, ref(table));
+		return new Object[] { "Species", species, "methods", ref("methods"), "structures", ref("structures"),
+				"scenarioType", ref("tblscenariotype"), "scenario", ref("scenario"), "Lure", lure,
+				"Color", ref("LureColors"), "Colorpattern", ref("LureColorPattern"), "Blade", ref("LureBladeType"),
+				"Hook", ref("LureHookType"), "Sound", ref("LureSound"), "Rigging", Map.of("RiggingStandard", ref("RiggingStandard")),
+				"WeightType", ref("tblrigmastweighttype"), "Float", ref("tblrigmastfloat"), "RiggingColor", ref("tblrigmastcolor"),
+				"LineType", ref("tblrigmastlinetype"), "ConnType", ref("tblrigmastconntype") };
 	}
 
 	/** An object of the given keys and values, in that order. */
@@ -813,19 +850,23 @@ public class Backend implements HttpHandler {
 	}
 
 	private Map<String, Object> articlesSection(Req r) {
-		List<Map<String, Object>> categories = new ArrayList<>();
-		for (JsonElement c : store.articles) {
-			List<Map<String, Object>> entries = new ArrayList<>();
-			for (JsonElement e : c.getAsJsonObject().getAsJsonArray("entries")) {
-				Map<String, Object> entry = articleHead(r, e.getAsJsonObject());
-				entries.add(entry);
-			}
-			Map<String, Object> category = new LinkedHashMap<>();
-			category.put("name", c.getAsJsonObject().get("name").getAsString());
-			category.put("entries", entries);
-			categories.add(category);
-		}
+		List<Map<String, Object>> categories = groups(store.articles, "name", o -> articleHead(r, o));
 		return withChecksum(new LinkedHashMap<>(), "checksum_articles", r, categories, "categories", categories);
+	}
+
+	/** Each group as its nameKey and its "entries", every entry made by entry. */
+	private static List<Map<String, Object>> groups(JsonArray groups, String nameKey, Function<JsonObject, Map<String, Object>> entry) {
+		List<Map<String, Object>> out = new ArrayList<>();
+		for (JsonElement g : groups) {
+			List<Map<String, Object>> entries = new ArrayList<>();
+			for (JsonElement e : g.getAsJsonObject().getAsJsonArray("entries"))
+				entries.add(entry.apply(e.getAsJsonObject()));
+			Map<String, Object> group = new LinkedHashMap<>();
+			group.put(nameKey, g.getAsJsonObject().get(nameKey).getAsString());
+			group.put("entries", entries);
+			out.add(group);
+		}
+		return out;
 	}
 
 	private Map<String, Object> articleHead(Req r, JsonObject o) {
@@ -862,25 +903,16 @@ public class Backend implements HttpHandler {
 	}
 
 	private Map<String, Object> videosSection(Req r) {
-		List<Map<String, Object>> galleries = new ArrayList<>();
-		for (JsonElement g : store.videos) {
-			List<Map<String, Object>> entries = new ArrayList<>();
-			for (JsonElement e : g.getAsJsonObject().getAsJsonArray("entries")) {
-				JsonObject o = e.getAsJsonObject();
-				Map<String, Object> entry = new LinkedHashMap<>();
-				for (String key : new String[] { "id", "timestamp", "edit_timestamp", "title", "username", "keywords", "comments" })
-					entry.put(key, o.get(key).getAsString());
-				entry.put("url", mediaUrl(r, o.get("file").getAsString()));
-				entry.put("thumb_url", mediaUrl(r, o.get("thumb").getAsString()));
-				for (String key : new String[] { "validated", "views", "width", "height", "duration" })
-					entry.put(key, o.get(key).getAsString());
-				entries.add(entry);
-			}
-			Map<String, Object> gallery = new LinkedHashMap<>();
-			gallery.put("fullname", g.getAsJsonObject().get("fullname").getAsString());
-			gallery.put("entries", entries);
-			galleries.add(gallery);
-		}
+		List<Map<String, Object>> galleries = groups(store.videos, "fullname", o -> {
+			Map<String, Object> entry = new LinkedHashMap<>();
+			for (String key : new String[] { "id", "timestamp", "edit_timestamp", "title", "username", "keywords", "comments" })
+				entry.put(key, o.get(key).getAsString());
+			entry.put("url", mediaUrl(r, o.get("file").getAsString()));
+			entry.put("thumb_url", mediaUrl(r, o.get("thumb").getAsString()));
+			for (String key : new String[] { "validated", "views", "width", "height", "duration" })
+				entry.put(key, o.get(key).getAsString());
+			return entry;
+		});
 		return withChecksum(new LinkedHashMap<>(), "checksum_videos", r, galleries, "galleries", galleries);
 	}
 

@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -62,7 +61,6 @@ public class ForumApi implements HttpHandler {
 	private final Map<String, Integer> sessions = new HashMap<>();
 	private final List<Message> messages = new ArrayList<>();
 	private int nextBoxId = 1, nextMessageId = 1;
-	private final SecureRandom random = new SecureRandom();
 
 	public ForumApi() {
 		try {
@@ -140,7 +138,7 @@ public class ForumApi implements HttpHandler {
 			if (user == null)
 				throw new IllegalArgumentException("Incorrect user name or token");
 			Member m = members.computeIfAbsent(user.id, id -> join(user));
-			String session = newCookie();
+			String session = Store.get().randomToken();
 			sessions.put(session, m.id);
 			ex.getResponseHeaders().add("Set-Cookie", "forum_session=" + session + "; Path=/forum/");
 			out.put("result", true);
@@ -243,15 +241,6 @@ public class ForumApi implements HttpHandler {
 		h.put("msg_from", msg.from.getBytes(StandardCharsets.UTF_8));
 		h.put("msg_from_id", String.valueOf(msg.fromId));
 		return h;
-	}
-
-	private String newCookie() {
-		byte[] b = new byte[16];
-		random.nextBytes(b);
-		StringBuilder s = new StringBuilder();
-		for (byte x : b)
-			s.append(String.format("%02x", x));
-		return s.toString();
 	}
 
 	private static String cookie(HttpExchange ex) {

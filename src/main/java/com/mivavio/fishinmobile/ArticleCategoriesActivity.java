@@ -366,7 +366,6 @@ public class ArticleCategoriesActivity extends Activity
                 ContentValues newValues = new ContentValues();
                 newValues.put("Is_favorite", newFavState);
                 newValues.put("Title", jsonString);
-                newValues.put("EditTimeStamp", editTimeStamp);
 
                 DatabaseHelper db = new DatabaseHelper(getApplicationContext());
                 db.openDatabase();

@@ -82,29 +82,20 @@ public class ArticlesFavActivity extends Activity {
 	}
 	
 	/**
-	 * Builds a comma-separated id list from the current articles; ids 3, 7 and 12 give "3,7,12".
-	 * With no articles nothing is queried, and serverEditTimeStamps keeps its old values.
+	 * Looks up each article's server time stamp by its id, in the order of articles. An article no
+	 * longer in the server list keeps its local time stamp. With no articles nothing is queried,
+	 * and serverEditTimeStamps keeps its old values.
 	 */
 	private void loadServerEditTimeStamps(){
 		if(articles.size()>0){
-			String idsString = "";
-    		for(int i=0 ; i<articles.size() ; i++){
-    			idsString += articles.get(i).id;
-    			if(i<articles.size()-1)
-    				idsString += ",";
-    		}
 	    	DatabaseHelper myDb = new DatabaseHelper(getApplicationContext());
 	    	myDb.openDatabase();
-			Cursor cursor = myDb.getFavArticleEditTimeStampsAtServer(idsString);
-			if(cursor!=null){
-				serverEditTimeStamps.clear();
-				if (cursor.moveToFirst()) {
-				    do {
-				    	serverEditTimeStamps.add(cursor.getInt(cursor.getColumnIndex("EditTimeStamp")));
-				    } while (cursor.moveToNext());
-				}
+			serverEditTimeStamps.clear();
+    		for(int i=0 ; i<articles.size() ; i++){
+				Cursor cursor = myDb.getFavArticleEditTimeStampsAtServer("" + articles.get(i).id);
+				serverEditTimeStamps.add(cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex("EditTimeStamp")) : editTimeStamps.get(i));
 				cursor.close();
-			}
+    		}
 			myDb.close();
 		}
 	}

@@ -162,6 +162,7 @@ public abstract class BaseActivity extends FragmentActivity{
 	}
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults){
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Request code 0 is the only code requestPermission uses.
 		if(requestCode==0){
 			boolean success = true;

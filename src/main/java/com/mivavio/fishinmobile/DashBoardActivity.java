@@ -14,7 +14,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -344,13 +343,6 @@ public class DashBoardActivity extends BaseActivity implements LocationListener,
 		gpsStatusLayout = (RelativeLayout) findViewById(R.id.REL_GPS_STATUS);
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-		final GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener() {
-
-			@Override
-			public void onGpsStatusChanged(int statusEvent) {
-			}
-		};
-
 		List<String> permissions = new ArrayList<String>();
 		permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 		permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -367,7 +359,6 @@ public class DashBoardActivity extends BaseActivity implements LocationListener,
 				} else {
 					// Location updates start only after the permission is granted. When GPS is
 					// off, the location settings screen is opened instead.
-					locationManager.addGpsStatusListener(gpsStatusListener);
 					try {
 						List<String> providers = locationManager.getAllProviders();
 						if (providers.contains(LocationManager.GPS_PROVIDER)
@@ -551,7 +542,7 @@ public class DashBoardActivity extends BaseActivity implements LocationListener,
 				if (declination < 0) {
 					correctedAzimuthInRadians += declinationInRadians;
 				} else {
-					correctedAzimuthInRadians -= declinationInRadians;
+					correctedAzimuthInRadians += declinationInRadians;
 				}
 				compassView.azimut = correctedAzimuthInRadians;
 			}

@@ -355,11 +355,11 @@ public class FishLogActivity extends BaseActivity {
 			else
 			{		
 				/** It prevents a common crash and format the weight into kilograms */
-				int kgs;
+				float kgs;
 				try{
-					// Weight_K must be a whole number here. Anything else, null included, throws
-					// and counts as 0.
-					kgs = Integer.parseInt(logs.get(position).getWeight_K());
+					// Weight_K may hold a decimal such as "2.000000". Text that is not a number,
+					// null included, throws and counts as 0.
+					kgs = Float.parseFloat(logs.get(position).getWeight_K());
 				}
 				catch(NumberFormatException no)
 				{
@@ -704,9 +704,10 @@ public class FishLogActivity extends BaseActivity {
 						totalLogsText.setText(loadedCount + " Logs Found:");
 					else
 					{
-						// totalLogs is held as a numeric string and is reduced by one so the
-						// header matches the deletion.
-						MainActivity.totalLogs = String.valueOf(Integer.parseInt(MainActivity.totalLogs) - 1);
+						// A numeric totalLogs is reduced by one so the header matches the deletion;
+						// "?" (counted offline) stays as it is.
+						if (!MainActivity.totalLogs.equals("?"))
+							MainActivity.totalLogs = String.valueOf(Integer.parseInt(MainActivity.totalLogs) - 1);
 						
 						totalLogsText.setText(loadedCount + " of " + MainActivity.totalLogs + " Logs Found:");
 					}
@@ -734,11 +735,12 @@ public class FishLogActivity extends BaseActivity {
 			super.onPostExecute(result);
 			
 			// The local load also counts as one page. For example, 5 local logs with pageSize 20
-			// gives 20, which is capped to 5.
+			// gives 20, which is capped to 5. The cap is the local count, because the first server
+			// page may already be in displayedLogs.
 			loadedCount = loadedCount + pageSize;
 			Log.e("Local Database", "" + String.valueOf(displayedLogs));
-			if (loadedCount > displayedLogs.size()) {
-				loadedCount = displayedLogs.size();
+			if (loadedCount > localLogs.size()) {
+				loadedCount = localLogs.size();
 			}
 			logAdapter.notifyDataSetChanged();
 
@@ -748,8 +750,6 @@ public class FishLogActivity extends BaseActivity {
 			else {
 				totalLogsText.setText(loadedCount + " of " + MainActivity.totalLogs +" Logs Found:");
 			}
-			
-			serverLogs.clear();
 		}
 
 		@Override
@@ -791,6 +791,12 @@ public class FishLogActivity extends BaseActivity {
 				fishData.setLength_In(cursor.getString(5));
 				fishData.setLength_Cm(cursor.getString(6));
 				fishData.setCaughtDateTime(cursor.getString(7));
+				// The log screen stores "MM/dd/yyyy h:mm a"; the lists, filter and detail read the
+				// server's "yyyy-MM-dd HH:mm:ss".
+				try {
+					fishData.setCaughtDateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new SimpleDateFormat("MM/dd/yyyy h:mm a").parse(cursor.getString(7))));
+				} catch (ParseException e) {
+				}
 				fishData.setCaughtLocDesc(cursor.getString(8));
 				fishData.setImgpath(cursor.getString(9));
 				fishData.setVideopath(cursor.getString(10));
@@ -840,10 +846,10 @@ public class FishLogActivity extends BaseActivity {
 
 			// The names are read back by index i below, so each of lureNames, methodNames and
 			// structureNames has to gain one entry per log, in the same order. An empty string
-			// stands in when the ID is null or the literal text "null".
+			// stands in when the ID is null, empty, the literal text "null" or matches no row.
 			for(int i=0;i<localLogs.size();i++)
 			{
-				if(localLogs.get(i).getIDFishLureID() != null && (!localLogs.get(i).getIDFishLureID().equals("null")))
+				if(localLogs.get(i).getIDFishLureID() != null && (!localLogs.get(i).getIDFishLureID().equals("null")) && (!localLogs.get(i).getIDFishLureID().equals("")))
 				{
 					// A LureIsCustom of "0" looks the lure up in Lures, and "1" looks it up in
 					// tbllurecustom. Any other value gives an empty lure name.
@@ -885,7 +891,7 @@ public class FishLogActivity extends BaseActivity {
 					lureNames.add("");
 				}
 				
-				if(localLogs.get(i).getIDFishMethodID() != null && (!localLogs.get(i).getIDFishMethodID().equals("null")))
+				if(localLogs.get(i).getIDFishMethodID() != null && (!localLogs.get(i).getIDFishMethodID().equals("null")) && (!localLogs.get(i).getIDFishMethodID().equals("")))
 				{
 					query = "SELECT methname FROM methods WHERE methid="
 							+ localLogs.get(i).getIDFishMethodID();
@@ -905,7 +911,7 @@ public class FishLogActivity extends BaseActivity {
 					methodNames.add("");
 				}
 				
-				if(localLogs.get(i).getIDFishStructureId() != null && (!localLogs.get(i).getIDFishStructureId().equals("null")))
+				if(localLogs.get(i).getIDFishStructureId() != null && (!localLogs.get(i).getIDFishStructureId().equals("null")) && (!localLogs.get(i).getIDFishStructureId().equals("")))
 				{
 					query = "SELECT name FROM structures WHERE strucid="
 							+ localLogs.get(i).getIDFishStructureId();
@@ -924,6 +930,10 @@ public class FishLogActivity extends BaseActivity {
 					structureNames.add("");
 				}
 			
+				if(lureNames.size() == i) lureNames.add("");
+				if(methodNames.size() == i) methodNames.add("");
+				if(structureNames.size() == i) structureNames.add("");
+
 				FishLogData log = localLogs.get(i);
 				log.setLureName(lureNames.get(i));
 				log.setMethodname(methodNames.get(i));
@@ -1058,8 +1068,9 @@ public class FishLogActivity extends BaseActivity {
 							Date newDateFrom;
 							Date newDateTo;
 							try {
-								newDateFrom = sdfDate.parse(temp[0]);
-								newDateTo = sdfDate.parse(temp[1]);
+								// The label reads "MM/dd/yyyy - MM/dd/yyyy"; the logs hold yyyy-MM-dd.
+								newDateFrom = new SimpleDateFormat("MM/dd/yyyy").parse(temp[0].trim());
+								newDateTo = new SimpleDateFormat("MM/dd/yyyy").parse(temp[1].trim());
 							} catch (ParseException e) {
 								newDateFrom = new Date();
 								newDateTo = new Date();

@@ -465,8 +465,9 @@ public class FishLogDetailActivity extends BaseActivity {
             public void onGlobalLayout() {
 
                 // The heights are taken from the photo button's width, so a 200px wide button
-                // gives all four buttons a height of 192px. The listener stays registered, so this
-                // runs again on every global layout pass.
+                // gives all four buttons a height of 192px. Setting them asks for another layout
+                // pass, so the listener is removed first.
+                bottomLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int height = (int) (photoButton.getWidth() * 0.96f);
                 ViewGroup.LayoutParams photoParams = photoButton.getLayoutParams();
                 photoParams.height = height;
@@ -701,9 +702,9 @@ public class FishLogDetailActivity extends BaseActivity {
     }
 
     private void showPrecipitation() {
-        // Only the code "202" reads the inch field here. Any other measurement code reads the
-        // millimetre field.
-        if (measurementUnit.equals("202")) {
+        // Only the imperial code "201" reads the inch field here. Any other measurement code reads
+        // the millimetre field.
+        if (measurementUnit.equals("201")) {
             if (fishLogData.getPrecipitationIN() == null || fishLogData.getPrecipitationIN().equals("")
                     || fishLogData.getPrecipitationIN().equals("null") || fishLogData.getPrecipitationIN().equals("0.0")
                     || fishLogData.getPrecipitationIN().equals("0")) {

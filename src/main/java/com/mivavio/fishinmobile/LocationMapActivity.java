@@ -138,7 +138,7 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 	private LinearLayout distanceLayout;
 	private SQLiteDatabase database;
 	private TextView distanceText;
-	private String waypointName;
+	private String waypointName, routeName;
 	int selectedPointId;
 	private String routeId;
 	private ImageButton touchOverlayButton;
@@ -995,8 +995,7 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The client is built only in onMapReady, so it is null when the activity starts before
-		// the map is ready.
+		// The client is built and first connected in onMapReady; here it reconnects after a stop.
 		if (mGoogleApiClient != null) {
 			mGoogleApiClient.connect();
 		}
@@ -1285,6 +1284,7 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 					// defaultPrefs and the location client stay null until the map is ready.
 					map = googleMap;
 					buildGoogleApiClient();
+					mGoogleApiClient.connect();
 					map.getUiSettings().setZoomControlsEnabled(false);
 					map.getUiSettings().setTiltGesturesEnabled(true);
 					map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -1723,6 +1723,7 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 					
 					// Reloads from the table so the new strike marker appears whatever the strike
 					// display setting is.
+					clearStrikeMarkers();
 					loadStrikeMarkers();
 					}
 					});
@@ -1758,8 +1759,8 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 					        	longSDir = "E";
 					        }
 					        String tempLat=null, tempLong=null;
-					        String latitude = Location.convert(currentLatitude, Location.FORMAT_SECONDS);
-					        String longitude = Location.convert(currentLongitude, Location.FORMAT_SECONDS);
+					        String latitude = Location.convert(Math.abs(currentLatitude), Location.FORMAT_SECONDS);
+					        String longitude = Location.convert(Math.abs(currentLongitude), Location.FORMAT_SECONDS);
 					        
 					        String[] latArray = latitude.split(":");
 					        String[] longArray = longitude.split(":");
@@ -1917,6 +1918,7 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 												addNewDialog.dismiss();
 											}
 											/* Add single waypoints to map */
+											clearWayPointMarkers();
 											loadWayPointMarkers();
 										}else{
 											Toast.makeText(LocationMapActivity.this,
@@ -2013,6 +2015,7 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 												addNewDialog.dismiss();
 											}
 											/* Add single waypoints to map */
+											clearWayPointMarkers();
 											loadWayPointMarkers();
 										}else{
 											Toast.makeText(LocationMapActivity.this,
@@ -2256,6 +2259,7 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 											editor.putBoolean("striker_marker_is_checked", true);
 											editor.commit();
 											/* Add strike markers */
+											clearStrikeMarkers();
 											loadStrikeMarkers();
 										} else {
 											Editor editor = strikerPrefs.edit();
@@ -2491,7 +2495,7 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 
 						/* Open routes dialog */
 						RoutesDialog routes = new RoutesDialog(
-								LocationMapActivity.this, routeId, waypointName);
+								LocationMapActivity.this, routeId, routeName);
 
 						WindowManager.LayoutParams dialogLayoutParams = new WindowManager.LayoutParams();
 						dialogLayoutParams.copyFrom(routes.getWindow()
@@ -2521,13 +2525,13 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 								}
 								routeInfoLayout.setVisibility(LinearLayout.VISIBLE);
 								routeId = values[0];
-								waypointName = values[1];
+								routeName = values[1];
 
 								// An empty route id or name hides the route panel and loads
 								// nothing.
 								if (routeId == null || routeId.equals("")
-										|| waypointName == null
-										|| waypointName.equals("")) {
+										|| routeName == null
+										|| routeName.equals("")) {
 									routeInfoLayout.setVisibility(LinearLayout.GONE);
 									return;
 								}
@@ -2767,8 +2771,8 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 		}
 
 		/* Convert degrees to seconds */
-		String latitude = Location.convert(latD, Location.FORMAT_SECONDS);
-		String longitude = Location.convert(longD, Location.FORMAT_SECONDS);
+		String latitude = Location.convert(Math.abs(latD), Location.FORMAT_SECONDS);
+		String longitude = Location.convert(Math.abs(longD), Location.FORMAT_SECONDS);
 
 		latArray = latitude.split(":");
 		longArray = longitude.split(":");
@@ -3078,6 +3082,7 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 						locDialog.dismiss();
 					}
 					/* Add single waypoints to map */
+					clearWayPointMarkers();
 					loadWayPointMarkers();
 				}else{
 					Toast.makeText(LocationMapActivity.this,

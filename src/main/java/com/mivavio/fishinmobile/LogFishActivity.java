@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -298,11 +299,11 @@ public class LogFishActivity extends BaseActivity {
 
 			if(measurementUnit.equals("201")) { // IMPERIAL
 				LogFishActivity.fishLogDescList.add(2, Rounding.roundToDecimalPlaces("" + existingFishLogData.getLength_In(), 4) + " inches");
-				// Saved as whole inches, then the length modulo 16. For example, 20.5 gives 20 and
-				// 4.5 before rounding.
+				// Saved as whole inches, then the fraction in sixteenths. For example, 20.5 gives 20
+				// and 8.
 				LogFishActivity.fishLogSaveList.add(2, "" +
 						Integer.parseInt(Rounding.removeStringDecimalPart(existingFishLogData.getLength_In())) + ":" +
-						Rounding.roundToDecimalPlaces("" + Float.valueOf(existingFishLogData.getLength_In().equals("null") ? "0" : existingFishLogData.getLength_In())%16, 0));
+						Rounding.roundToDecimalPlaces("" + Float.valueOf(existingFishLogData.getLength_In().equals("null") ? "0" : existingFishLogData.getLength_In())%1*16, 0));
 			} else { // METRIC
 				LogFishActivity.fishLogDescList.add(2, Rounding.roundToDecimalPlaces("" + existingFishLogData.getLength_Cm(), 4) + " cm");
 				LogFishActivity.fishLogSaveList.add(2, "" + Integer.parseInt(Rounding.removeStringDecimalPart(existingFishLogData.getLength_Cm())) + ":0");
@@ -318,7 +319,7 @@ public class LogFishActivity extends BaseActivity {
 				LogFishActivity.fishLogDescList.add(3, Rounding.roundToDecimalPlaces("" + existingFishLogData.getGirth_In(), 4) + " inches");
 				LogFishActivity.fishLogSaveList.add(3, "" +
 						Integer.parseInt(Rounding.removeStringDecimalPart(existingFishLogData.getGirth_In())) + ":" +
-						Rounding.roundToDecimalPlaces("" + Float.valueOf(existingFishLogData.getGirth_In().equals("null") ? "0" : existingFishLogData.getGirth_In())%16, 0) + "/16");
+						Rounding.roundToDecimalPlaces("" + Float.valueOf(existingFishLogData.getGirth_In().equals("null") ? "0" : existingFishLogData.getGirth_In())%1*16, 0) + "/16");
 			} else { // METRIC
 				LogFishActivity.fishLogDescList.add(3, Rounding.roundToDecimalPlaces("" + existingFishLogData.getGirth_Cm(), 4) + " cm");
 				LogFishActivity.fishLogSaveList.add(3, "" + Integer.parseInt(Rounding.removeStringDecimalPart(existingFishLogData.getGirth_Cm())) + ":0");
@@ -358,7 +359,7 @@ public class LogFishActivity extends BaseActivity {
 
 				String[] ids = existingFishLogData.getRiggingIDs().split(",");
 				riggingCount = ids.length;
-				String[] names = existingFishLogData.getRiggingNames(this).split(",");
+				String[] names = existingFishLogData.getRiggingNames(this).split(", ");
 
 				for (int i = 0; i < ids.length; i++) {
 					// Old-style riggings come from the stored id list. Each name is matched
@@ -462,11 +463,11 @@ public class LogFishActivity extends BaseActivity {
 		if(temperatureUnit.equals("302")) {
 			// CELCIUS
 			LogFishActivity.fishLogDescList.add(riggingRows + 8, existingFishLogData.getWaterTempC() + " °C");
-			LogFishActivity.fishLogSaveList.add(riggingRows + 8, existingFishLogData.getWaterTempC());
+			LogFishActivity.fishLogSaveList.add(riggingRows + 8, Rounding.removeStringDecimalPart(existingFishLogData.getWaterTempC()));
 		} else {
 			// FAHRENHEIT
 			LogFishActivity.fishLogDescList.add(riggingRows + 8, existingFishLogData.getWaterTempF() + " °F");
-			LogFishActivity.fishLogSaveList.add(riggingRows + 8, existingFishLogData.getWaterTempF());
+			LogFishActivity.fishLogSaveList.add(riggingRows + 8, Rounding.removeStringDecimalPart(existingFishLogData.getWaterTempF()));
 		}
 		if(!LogFishActivity.fishLogSaveList.get(riggingRows + 8).isEmpty()) {
 			waterTempPos = riggingRows + 8;
@@ -1199,7 +1200,8 @@ public class LogFishActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			if(weatherResults != null && weatherResults.getCurrentObservationInfo() != null) {
+			// An edited log keeps the weather stored with it.
+			if(!isEditing && weatherResults != null && weatherResults.getCurrentObservationInfo() != null) {
 				logData.setTempF(weatherResults.getCurrentObservationInfo().temp_f);
 				logData.setTempC(weatherResults.getCurrentObservationInfo().temp_c);
 				logData.setPrecipitationIN(weatherResults.getCurrentObservationInfo().precipToday_english);
@@ -1303,6 +1305,7 @@ public class LogFishActivity extends BaseActivity {
 							hasPhoto = false;
 							hasVideo = false;
 							hasAudio = false;
+							photoBitmap = null;
 
 							// Guests (no access token) may keep at most 3 local logs. The message
 							// shows how many remain, and the screen closes when none are left.
@@ -1644,8 +1647,9 @@ public class LogFishActivity extends BaseActivity {
 		values.put("Length_In", logData.getLength_In());
 		values.put("Length_Cm", logData.getLength_Cm());
 		values.put("CaughtDateTime", logData.getCaughtDateTime());
-		values.put("CaughtGPSLat", logData.getCaughtGPSLat());
-		values.put("CaughtGPSLong", logData.getCaughtGPSLong());
+		// Stored as signed decimal degrees, the form setCaughtGPSLat/Long read back.
+		values.put("CaughtGPSLat", ("S".equals(logData.getCaughtGPSDirectionLat()) ? "-" : "") + Location.convert(logData.getCaughtGPSLat()));
+		values.put("CaughtGPSLong", ("W".equals(logData.getCaughtGPSDirectionLong()) ? "-" : "") + Location.convert(logData.getCaughtGPSLong()));
 		values.put("CaughtLocDesc", logData.getCaughtLocDesc());
 		values.put("Imgpath", logData.getImgpath());
 		values.put("Videopath", logData.getVideopath());
@@ -2182,8 +2186,10 @@ public class LogFishActivity extends BaseActivity {
 			@Override
 			public void onGlobalLayout() {
 				// Makes the attachment buttons nearly square: a 100 px wide button gets a 96 px
-				// height. This runs on every layout pass.
+				// height. This runs on every layout pass, so a size already set is left alone
+				// (setting it again would request yet another layout pass).
 				int buttonSize = (int)(photoButton.getWidth() * 0.96F);
+				if (photoButton.getLayoutParams().height == buttonSize) return;
 				ViewGroup.LayoutParams layoutParams = photoButton.getLayoutParams();
 				layoutParams.height = buttonSize;
 				photoButton.setLayoutParams(layoutParams);
@@ -2545,7 +2551,7 @@ public class LogFishActivity extends BaseActivity {
 					LogFishActivity.fishLogSaveList.add(depthIndex, Rounding.roundToDecimalPlaces(logData.getdepth_Ft(), 0) + ":0");
 				} else {
 					LogFishActivity.fishLogDescList.add(depthIndex, logData.getdepth_Mt() + " m");
-					LogFishActivity.fishLogSaveList.add(depthIndex, Rounding.roundToDecimalPlaces(logData.getdepth_Mt(), 1) + ":0");
+					LogFishActivity.fishLogSaveList.add(depthIndex, Integer.parseInt(Rounding.removeStringDecimalPart(logData.getdepth_Mt())) + ":" + Rounding.roundToDecimalPlaces("" + Float.valueOf(logData.getdepth_Mt())%1*100, 0));
 				}
 			}
 		}
@@ -2740,11 +2746,11 @@ public class LogFishActivity extends BaseActivity {
 					if(weatherResults != null && weatherResults.getCurrentObservationInfo() != null) {
 						if(measurementUnit.equals("201")) {
 							logData.setPrecipitationIN(weatherResults.getCurrentObservationInfo().precipToday_english);
-							logData.setVisibilityKm(weatherResults.getCurrentObservationInfo().visibility_mi);
+							logData.setVisibilityMt(weatherResults.getCurrentObservationInfo().visibility_mi);
 							logData.setPressure(weatherResults.getCurrentObservationInfo().pressure_english);
 						} else {
 							logData.setPrecipitationMM(weatherResults.getCurrentObservationInfo().precipToday_metric);
-							logData.setVisibilityMt(weatherResults.getCurrentObservationInfo().visibility_mi);
+							logData.setVisibilityKm(weatherResults.getCurrentObservationInfo().visibility_km);
 							logData.setPressure(weatherResults.getCurrentObservationInfo().pressure_metric);
 						}
 					}
@@ -2900,11 +2906,16 @@ public class LogFishActivity extends BaseActivity {
 			audioButton.setBackgroundResource(R.drawable.audiosaved);
 		}
 
-		// Only these three lists go through the bundle. The other row lists are static and keep
-		// their current contents.
+		// onCreate has rebuilt the row lists, so all the parallel lists come back from the bundle
+		// together.
 		fishLogDefaultList		= savedInstanceState.getStringArrayList("fishLogDefaultList");
 		fishLogDescList		= savedInstanceState.getStringArrayList("fishLogDescList");
 		fishLogSaveList		= savedInstanceState.getStringArrayList("fishLogSaveList");
+		lstFishLogTitle		= savedInstanceState.getStringArrayList("lstFishLogTitle");
+		fishLogRiggingList	= savedInstanceState.getStringArrayList("fishLogRiggingList");
+		fishLogIconList		= savedInstanceState.getIntegerArrayList("fishLogIconList");
+		logsMandatory		= (ArrayList<Boolean>)savedInstanceState.getSerializable("logsMandatory");
+		riggingsCount		= savedInstanceState.getInt("riggingsCount");
 
 		logData			= (FishLogData)savedInstanceState.getSerializable("logFishData");
 
@@ -2929,9 +2940,15 @@ public class LogFishActivity extends BaseActivity {
 			savedInstanceState.putString("fileCamcorder", camcorderFile.toString());
 		}
 
-		savedInstanceState.putStringArrayList("fishLogDefaultList", fishLogDefaultList);
-		savedInstanceState.putStringArrayList("fishLogDescList", fishLogDescList);
-		savedInstanceState.putStringArrayList("fishLogSaveList", fishLogSaveList);
+		// Copies, because onCreate clears and refills the static lists before they are restored.
+		savedInstanceState.putStringArrayList("fishLogDefaultList", new ArrayList<>(fishLogDefaultList));
+		savedInstanceState.putStringArrayList("fishLogDescList", new ArrayList<>(fishLogDescList));
+		savedInstanceState.putStringArrayList("fishLogSaveList", new ArrayList<>(fishLogSaveList));
+		savedInstanceState.putStringArrayList("lstFishLogTitle", new ArrayList<>(lstFishLogTitle));
+		savedInstanceState.putStringArrayList("fishLogRiggingList", new ArrayList<>(fishLogRiggingList));
+		savedInstanceState.putIntegerArrayList("fishLogIconList", new ArrayList<>(fishLogIconList));
+		savedInstanceState.putSerializable("logsMandatory", logsMandatory);
+		savedInstanceState.putInt("riggingsCount", riggingsCount);
 
 		savedInstanceState.putSerializable("logFishData", logData);
 	}
@@ -3163,6 +3180,7 @@ public class LogFishActivity extends BaseActivity {
 				submitButton.setOnClickListener(null);
 				
 				//validity checking
+				listState = 0;
 				for(int i = 0; i < LogFishActivity.fishLogDescList.size(); i++) {
 					// Stops at the first mandatory row that is empty and marks the list with
 					// listState 1. A missing location opens the location dialog directly.
@@ -3210,13 +3228,16 @@ public class LogFishActivity extends BaseActivity {
 					// Removes the trailing separator left by buildRiggingStrings.
 					if(riggingTypes.length() > 0)
 						logData.setRiggingItemsType(riggingTypes.substring(0, riggingTypes.length() - 1));
+					else logData.setRiggingItemsType("");
 					if(riggingNames.length() > 0)
 						logData.setRiggingItemsName(riggingNames.substring(0, riggingNames.length() - 1));
+					else logData.setRiggingItemsName("");
 
 					if (userId.equals("")) {
 						long userLocalLogCount = 3 - getLocalLogCount();
 						if(userId.equals("") && userLocalLogCount <= 0) {
 							needToLoginToSaveMoreLogs();
+							return;
 						}
 					}
 					new SaveLogTask().execute(new Void[0]);

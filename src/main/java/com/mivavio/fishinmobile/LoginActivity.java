@@ -764,7 +764,7 @@ public class LoginActivity extends BaseActivity {
 
 	private class RegistrationTask extends AsyncTask<String, Void, String> {
 		private ProgressDialog progressDialog;
-		String[] registrationValues = new String[16];
+		String[] registrationValues = new String[15];
 
 		@Override
 		protected String doInBackground(String... values) {
@@ -811,14 +811,14 @@ public class LoginActivity extends BaseActivity {
 					GPSInchesLong = longitudes[i];
 			}
 
-			registrationValues[8] = GPSDirectionLat + "";
-			registrationValues[9] = GPSDirectionLong + "";
-			registrationValues[10] = GPSDegreeLat;
-			registrationValues[11] = GPSDegreeLong;
-			registrationValues[12] = GPSFeetLat;
-			registrationValues[13] = GPSFeetLong;
-			registrationValues[14] = String.format("%.2s", GPSInchesLat);
-			registrationValues[15] = String.format("%.2s", GPSInchesLong);
+			registrationValues[7] = GPSDirectionLat + "";
+			registrationValues[8] = GPSDirectionLong + "";
+			registrationValues[9] = GPSDegreeLat;
+			registrationValues[10] = GPSDegreeLong;
+			registrationValues[11] = GPSFeetLat;
+			registrationValues[12] = GPSFeetLong;
+			registrationValues[13] = String.format("%.2s", GPSInchesLat);
+			registrationValues[14] = String.format("%.2s", GPSInchesLong);
 
 			NetworkConnection networkConnection = new NetworkConnection(LoginActivity.this);
 			return networkConnection.webServiceCallURL(ConstantURL.REGISTER_URL, URLParameters, registrationValues, true);

@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         	// Marks the Twitter request as started, so onResume, which runs right after onCreate,
         	// does not start a second one.
         	twitterRequestStatus = 1;
-			new TwitterAsyncTask().execute("FishingMobile", null, this);
+			new TwitterAsyncTask().execute("Baitbox", null, this);
         }
         
         fishLogServerDb = new FishLogToServerDatabase(this, screenWidth, screenHeight);
@@ -982,6 +982,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
     	ledButton.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View view) {
 		    	ArrayList<String> permissions = new ArrayList<String>();
+		    	permissions.add(android.Manifest.permission.CAMERA);
 		    	requestPermission(permissions, new PermissionRequestCallback() {
 
 					public void permissionRequestCompleted(boolean permissionGranted) {
@@ -1085,7 +1086,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					 // The forum takes "0" as no login; guests and logged-out users have no token.
 					 server.username = server.password.isEmpty() ? "0" : loginPrefs.getString("username_key", "");
 					 DiscussionForumManager dfm = DiscussionForumManager.getInstance();
-					 dfm.init(MainActivity.this, MainActivity.this.getApplication(), 0, server);
+					 // The forum's mode is the small icon of its message notifications.
+					 dfm.init(MainActivity.this, MainActivity.this.getApplication(), R.drawable.A0, server);
 				} else {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ConstantURL.WEBSITE_URL + "/forum/index.php"));
 					startActivity(i);
@@ -1096,6 +1098,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
+		    	if (flashLight.boolActive) {
+		    			flashLight.turnOff();
+		    			ledButton.setBackgroundResource(R.drawable.toolbox_led_bg);
+		    	}
 				Intent i = new Intent(MainActivity.this, VideoActivity.class);
 				startActivity(i);
 			}
@@ -1522,7 +1528,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         if (NetworkConnection.checkInternetConnection(MainActivity.this)) {
         	// Starts the Twitter task only if onCreate has not already started it.
         	if (twitterRequestStatus == 0) {
-				new TwitterAsyncTask().execute("FishingMobile", null, this);
+				new TwitterAsyncTask().execute("Baitbox", null, this);
         	}
         }
         

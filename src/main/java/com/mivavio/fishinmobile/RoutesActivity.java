@@ -320,42 +320,42 @@ public class RoutesActivity extends BaseActivity implements
                         String lonM = longMin.getText().toString();
                         String lonS = longSec.getText().toString();
 
-                        if (latD.length() > 1) {
+                        if (latD.length() > 0) {
                             try {
                                 latDouble = Double.parseDouble(latD);
                             } catch (NumberFormatException nfe) {
 
                             }
                         }
-                        if (latM.length() > 1) {
+                        if (latM.length() > 0) {
                             try {
                                 latMinDouble = Double.parseDouble(latM);
                             } catch (NumberFormatException nfe) {
 
                             }
                         }
-                        if (latS.length() > 1) {
+                        if (latS.length() > 0) {
                             try {
                                 latSecDouble = Double.parseDouble(latS);
                             } catch (NumberFormatException nfe) {
 
                             }
                         }
-                        if (lonD.length() > 1) {
+                        if (lonD.length() > 0) {
                             try {
                                 lonDouble = Double.parseDouble(lonD);
                             } catch (NumberFormatException nfe) {
 
                             }
                         }
-                        if (lonM.length() > 1) {
+                        if (lonM.length() > 0) {
                             try {
                                 lonMinDouble = Double.parseDouble(lonM);
                             } catch (NumberFormatException nfe) {
 
                             }
                         }
-                        if (lonS.length() > 1) {
+                        if (lonS.length() > 0) {
                             try {
                                 lonSecDouble = Double.parseDouble(lonS);
                             } catch (NumberFormatException nfe) {

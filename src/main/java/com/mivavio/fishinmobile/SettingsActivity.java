@@ -241,7 +241,7 @@ public class SettingsActivity extends PreferenceActivity implements
 											public void onClick(
 													DialogInterface dialog,
 													int id) {
-												Boolean uploaded = false;
+												Boolean uploaded = true;
 												// check for internet
 												// connection
 												if (NetworkConnection
@@ -377,7 +377,7 @@ public class SettingsActivity extends PreferenceActivity implements
 																					// so the upload matches the table at confirmation
 																					// time.
 																					objLoglist = objfishLogDatabase
-																							.readInternalTable(false);
+																							.readInternalTable(true);
 																					if (objLoglist
 																							.size() > 0) {
 																						new LogUploadTask()
@@ -711,6 +711,8 @@ public class SettingsActivity extends PreferenceActivity implements
 		protected void onPostExecute(String result) {
 			// A reply that is not JSON, or that lacks "success", is only logged and shows no
 			// toast. When success is not "1", a missing "error" field is handled the same way.
+			if (result == null)
+				return;
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				String success = jsonObject.getString("success");

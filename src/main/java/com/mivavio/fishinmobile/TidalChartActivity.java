@@ -599,9 +599,10 @@ public class TidalChartActivity extends BaseActivity {
 					int xAxisStart = nextTideIndex == 0 ? 0 : nextTideIndex - 1;
 					xAxisEndIndex = nextTideIndex == 0 ? xAxisEndIndex : xAxisEndIndex
 							+ (nextTideIndex - 1);
+					xAxisEndIndex = Math.min(xAxisEndIndex, m_arrTideData.size() - 1);
 					setChartSettings(renderer, "", "", "",
-							m_arrTideData.get(xAxisStart).time.getTime(),
-							m_arrTideData.get(xAxisEndIndex).time.getTime(),
+							xValues[xAxisStart].getTime(),
+							xValues[xAxisEndIndex].getTime(),
 							minHeight - 2, maxHeight + 2, Color.GRAY,
 							Color.LTGRAY);
 					renderer.setXRoundedLabels(true);
@@ -643,8 +644,8 @@ public class TidalChartActivity extends BaseActivity {
 					renderer.setClickEnabled(true);
 					renderer.setSelectableBuffer(10);
 
-					// The index within the clicked series is used directly as the list position to
-					// scroll to.
+					// The index within the clicked series gives the list position to scroll to, one
+					// further from the "Upcoming tides" row at nextTideIndex on.
 					chartView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -656,7 +657,7 @@ public class TidalChartActivity extends BaseActivity {
 								int startIndex = dataset.getSeriesAt(seriesIndex)
 										.getIndexForKey(seriesSelection
 												.getXValue());
-								int selection = startIndex;
+								int selection = startIndex >= nextTideIndex ? startIndex + 1 : startIndex;
 								tideListView.smoothScrollToPosition(selection);
 								tideListView.setSelection(selection);
 							}

@@ -183,6 +183,7 @@ public class ToolSOSMorseActivity extends BaseActivity implements ColorPickerDia
 			// Flash mode is entered only when the callback reports a grant.
 			if (ledMode) {
 				ArrayList<String> permissions = new ArrayList<String>();
+				permissions.add(android.Manifest.permission.CAMERA);
 				requestPermission(permissions, new PermissionRequestCallback() {
 					@Override
 					public void permissionRequestCompleted(boolean isPermissionGrant) {

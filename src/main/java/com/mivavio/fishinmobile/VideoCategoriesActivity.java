@@ -282,9 +282,7 @@ public class VideoCategoriesActivity extends Activity {
             ContentValues values = new ContentValues();
             values.put("is_favorite", favorite);
             values.put("title", title);
-            // formerFavorite is the row's loaded edit_imeStamp (ListData.isFavourite), written
-            // back unchanged alongside the new favourite flag.
-            values.put("edit_imeStamp", formerFavorite);
+            // edit_imeStamp stays the downloaded copy's, as saveVideo wrote it.
             try {
                 DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
                 databaseHelper.openDatabase();

@@ -56,34 +56,17 @@ public class VideoFavActivity extends Activity {
 
 	private void loadServerEditTimeStamps() {
 		if ( favVideos.size() > 0 ) {
-			// Builds a comma-separated id list in list order, e.g. ids 3, 7, 9 give "3,7,9". With
-			// no favorites, serverEditTimeStamps keeps its previous contents.
-			String captions_ids = "";
-
-			for ( int i = 0; i < favVideos.size(); ++i ) {
-				captions_ids += favVideos.get(i).id;
-
-				if ( i < favVideos.size() - 1 )
-					captions_ids += ",";
-			}
-
+			// Looks up each video's server stamp by its id, in list order; a video no longer in
+			// the server list keeps its local stamp. With no favorites, serverEditTimeStamps keeps
+			// its previous contents.
 			DatabaseHelper db = new DatabaseHelper( getApplicationContext() );
 			db.openDatabase();
-			Cursor cursor = db.getFavVideoEditTimeStampsAtServer( captions_ids );
+			serverEditTimeStamps.clear();
 
-			if (cursor != null)
-			{
-				serverEditTimeStamps.clear();
+			for ( int i = 0; i < favVideos.size(); ++i ) {
+				Cursor cursor = db.getFavVideoEditTimeStampsAtServer( "" + favVideos.get(i).id );
 
-				if (cursor.moveToFirst())
-				{
-					do {
-						int edit_timeStamp = cursor.getInt(cursor.getColumnIndex("edit_imeStamp"));
-
-						serverEditTimeStamps.add(edit_timeStamp);
-
-					} while (cursor.moveToNext());
-				}
+				serverEditTimeStamps.add( cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex("edit_imeStamp")) : editTimeStamps.get(i) );
 
 				cursor.close();
 			}

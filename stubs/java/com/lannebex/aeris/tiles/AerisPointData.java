@@ -36,11 +36,6 @@ public enum AerisPointData implements AerisOverlay {
 
     /** The value whose getName() equals name; NONE when none does. */
     public static AerisPointData getPointDataFromName(String name) {
-        for (AerisPointData data : values()) {
-            if (data.name.equals(name)) {
-                return data;
-            }
-        }
-        return NONE;
+        return AerisOverlay.fromName(values(), name, NONE);
     }
 }

@@ -29,11 +29,6 @@ public enum AerisPolygonData implements AerisOverlay {
 
     /** The value whose getName() equals name; NONE when none does. */
     public static AerisPolygonData getPolygonDataFromName(String name) {
-        for (AerisPolygonData data : values()) {
-            if (data.name.equals(name)) {
-                return data;
-            }
-        }
-        return NONE;
+        return AerisOverlay.fromName(values(), name, NONE);
     }
 }

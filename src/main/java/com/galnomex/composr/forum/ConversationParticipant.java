@@ -1,7 +1,9 @@
 package com.galnomex.composr.forum;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import c.b.a.b.d_2;
@@ -71,5 +73,9 @@ public class ConversationParticipant extends ImageView {
 
     protected ConversationParticipant() {
         super(null);
+    }
+
+    public ConversationParticipant(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -63,8 +63,8 @@ public class AboutDialog extends Dialog {
 		SpannableString content = new SpannableString("Check out our site for additional tools and resources :\nhttps://www.baitbox.example");
 		// Both span offsets are fixed character positions in the literal above, so they must be
 		// recomputed whenever that text changes.
-		content.setSpan(new UnderlineSpan(), 58, content.length(), 0);
-		content.setSpan(new ForegroundColorSpan(Color.YELLOW),0,57,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		content.setSpan(new UnderlineSpan(), 56, content.length(), 0);
+		content.setSpan(new ForegroundColorSpan(Color.YELLOW),0,56,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextView link=(TextView) findViewById(R.id.TXV_SITELINK);
         link.setClickable(true);
         link.setFocusable(true);
@@ -96,7 +96,7 @@ public class AboutDialog extends Dialog {
 
 
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-                emailIntent.setType("plain/text");
+                emailIntent.setData(Uri.parse("mailto:"));
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@baitbox.example"});
                 // Produces a subject like "Baitbox query (device is android-13 <manufacturer>
                 // <model>, app is v42)", so support can see the platform and build without asking.

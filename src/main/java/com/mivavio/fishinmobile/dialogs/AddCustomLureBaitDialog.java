@@ -502,7 +502,7 @@ public class AddCustomLureBaitDialog extends Dialog {
 							// Slot 4 of the fish log save list holds the id of the lure chosen for
 							// the current catch. If that is this lure, the lure dialog is told the
 							// new name so the log shows it.
-							if(LogFishActivity.fishLogSaveList.get(4) != null && Integer.parseInt(LogFishActivity.fishLogSaveList.get(4)) == lureId) {
+							if(String.valueOf(lureId).equals(LogFishActivity.fishLogSaveList.get(4))) {
 								if(LureBaitDialog.onSaveListener != null)
 									LureBaitDialog.onSaveListener.onValueSave(columnValues[1], String.valueOf(lureId), "1");
 							}
@@ -585,7 +585,7 @@ public class AddCustomLureBaitDialog extends Dialog {
 				// "5:null" splits to ["5","null"], so the type id is sent and the custom type
 				// stays empty. ":Jig" splits to ["","Jig"], so the type id is sent as an empty
 				// string and "Jig" becomes the custom type.
-				String lureBaitType[] = rawValues[1].split(":");
+				String lureBaitType[] = rawValues[1].split(":", -1);
 				
 				if(lureBaitType[0] != null && !lureBaitType[0].equals("null"))
 					columnValues[2] = lureBaitType[0];
@@ -644,7 +644,7 @@ public class AddCustomLureBaitDialog extends Dialog {
 			String lureSound="";
 			//lure Sound
 			if(rawValues[7] != null && !rawValues[7].equals("") && !rawValues[7].equals("null")) {
-				String lureSoundArray[] = rawValues[7].split(":");
+				String lureSoundArray[] = rawValues[7].split(":", -1);
 				
 				if(lureSoundArray[0] != null && !lureSoundArray[0].equals("null") && !lureSoundArray[0].equals(""))
 					columnValues[9] = lureSoundArray[0];
@@ -776,7 +776,7 @@ public class AddCustomLureBaitDialog extends Dialog {
 					}
 					// The fish log is notified with an empty name, which clears this lure from the
 					// current catch.
-					if(LogFishActivity.fishLogSaveList.get(4) != null && Integer.parseInt(LogFishActivity.fishLogSaveList.get(4)) == lureId) {
+					if(String.valueOf(lureId).equals(LogFishActivity.fishLogSaveList.get(4))) {
 						if(LureBaitDialog.onSaveListener != null)
 							LureBaitDialog.onSaveListener.onValueSave("", String.valueOf(lureId), "1");
 					}
@@ -817,7 +817,7 @@ public class AddCustomLureBaitDialog extends Dialog {
 				String lureCustomType = cursor.getString(cursor.getColumnIndex("CLureCustomLureType"));
 				
 				// A type id that does not parse is looked up as 0.
-				if(lureType != null && !lureType.equals("null")){
+				if(lureType != null && !lureType.equals("null") && !lureType.equals("")){
 					int ltype=0;
 					try{
 						ltype = Integer.parseInt(lureType);
@@ -1163,11 +1163,10 @@ public class AddCustomLureBaitDialog extends Dialog {
 					values[0] = rawValues[0];
 
 					//Lure/Bait type
-					values[1] = rawValues[0];
-					// A standard lure keeps its Lure_id as the type id with a "null" custom part.
-					// Its name is also shown as the type. Each row overwrites the previous one, so
-					// the last row wins.
-					rawValues[1] = cursor.getString(cursor.getColumnIndex("Lure_id"))+":null";
+					values[1] = dbHelper.getLureTypeName(cursor.getInt(cursor.getColumnIndex("SubCatId")));
+					// A standard lure keeps its subcategory as the type id with a "null" custom part.
+					// Each row overwrites the previous one, so the last row wins.
+					rawValues[1] = cursor.getString(cursor.getColumnIndex("SubCatId"))+":null";
 				} while (cursor.moveToNext());
 			}
 			

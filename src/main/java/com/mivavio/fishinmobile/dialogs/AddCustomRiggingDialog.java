@@ -1112,9 +1112,9 @@ public class AddCustomRiggingDialog extends Dialog {
 							floatCustom = floatCustom + ", " + floatName;
 					}
 
-					// The separator is "| " with a space. A null id or name is written as the text
+					// The separator is "|". A null id or name is written as the text
 					// "null".
-					String floatRawValue = floatId + "| " + floatName;
+					String floatRawValue = floatId + "|" + floatName;
 					rawValues.add(5, floatRawValue);
 					displayValues.add(5, floatCustom);
 
@@ -1354,7 +1354,7 @@ public class AddCustomRiggingDialog extends Dialog {
 						"CRigIDFish", "CusConnTypeId", "CusWeightTypeId",
 						"isfavourite", "isStandardRig", "rigtypecoustom",
 						"floatsstrcoustom", "CusLineTypeCustom",
-						"CusWeightTypeCustom", "CusConnTypeCustom", "CusRigId" };
+						"CusConnTypeCustom", "CusWeightTypeCustom", "CusRigId" };
 
 				// Unassigned slots stay null. Which slots get filled depends on which rows are set
 				// and on the unit setting.
@@ -1373,7 +1373,7 @@ public class AddCustomRiggingDialog extends Dialog {
 						"CRigIDFish", "CusConnTypeId", "CusWeightTypeId",
 						"isfavourite", "isStandardRig", "rigtypecoustom",
 						"floatsstrcoustom", "CusLineTypeCustom",
-						"CusWeightTypeCustom", "CusConnTypeCustom" };
+						"CusConnTypeCustom", "CusWeightTypeCustom" };
 
 				values = new String[keys.length];
 				values[0] = "add";
@@ -1434,7 +1434,7 @@ public class AddCustomRiggingDialog extends Dialog {
 				String lineColor = "";
 				String lineNote = "";
 
-				if (array.length == 3) {
+				if (array.length >= 3) {
 					lineColor = array[2];
 				}
 
@@ -1444,7 +1444,7 @@ public class AddCustomRiggingDialog extends Dialog {
 
 				if (lineColor != null && !lineColor.equals("")
 						&& !lineColor.equals("null")) {
-					array = lineColor.split(":");
+					array = lineColor.split(":", -1);
 
 					values[8] = array[0]; // Line color id
 					values[9] = (array.length == 2) ? array[1] : ""; // Custom
@@ -1456,9 +1456,9 @@ public class AddCustomRiggingDialog extends Dialog {
 
 				if (lineType != null && !lineType.equals("")
 						&& !lineType.equals("null")) {
-					// "4:Braid" gives id "4" and custom type "Braid". "4:" gives custom type ""
-					// because split drops the trailing empty string.
-					array = lineType.split(":");
+					// "4:Braid" gives id "4" and custom type "Braid". "4:" gives custom type "",
+					// the empty part after the colon.
+					array = lineType.split(":", -1);
 					lineTypeId = (array[0] != null && !array[0].equals("null")) ? array[0]
 							: "";
 					lineCustomType = (array.length == 2 && array[1] != null && !array[1].equals("null")) ? array[1]
@@ -1489,7 +1489,7 @@ public class AddCustomRiggingDialog extends Dialog {
 						&& !connType.equals("null")) {
 					// split takes a regex, and a bare "|" would match the empty string. The
 					// bracket makes it a literal bar: "9|Snap" gives "9" and "Snap".
-					String[] idArray = connType.split("[|]");
+					String[] idArray = connType.split("[|]", -1);
 					connId = (idArray[0] != null && !idArray[0].equals("null")) ? idArray[0]
 							: "";
 					connCustomType = (idArray.length == 2 && idArray[1] != null && !idArray[1]
@@ -1507,7 +1507,7 @@ public class AddCustomRiggingDialog extends Dialog {
 				values[13] = connNote;
 				values[25] = connId;
 
-				if (array.length == 2) {
+				if (array.length >= 2) {
 					connRate = array[1];
 				} else {
 					connRate = "";
@@ -1530,7 +1530,7 @@ public class AddCustomRiggingDialog extends Dialog {
 
 				if (weightType != null && !weightType.equals("")
 						&& !weightType.equals("null")) {
-					String[] idArray = weightType.split("[|]");
+					String[] idArray = weightType.split("[|]", -1);
 					weightId = (idArray[0] != null && !idArray[0].equals("null")) ? idArray[0]
 							: "";
 					weightCustomType = (idArray.length == 2 && idArray[1] != null && !idArray[1]
@@ -1548,7 +1548,7 @@ public class AddCustomRiggingDialog extends Dialog {
 				values[18] = weightNote;
 				values[26] = weightId;
 
-				if (array.length == 2) {
+				if (array.length >= 2) {
 					weightRate = array[1];
 				} else {
 					weightRate = "";
@@ -1609,7 +1609,7 @@ public class AddCustomRiggingDialog extends Dialog {
 				}
 
 				if (weightRate != null && !weightRate.equals("") && !weightRate.equals("null")) {
-					String[] array = weightRate.split(":");
+					String[] array = weightRate.split(":", -1);
 					values[14] = array[0];
 					values[17] = array[1];
 
@@ -1633,11 +1633,11 @@ public class AddCustomRiggingDialog extends Dialog {
 				}
 
 				if (weightRate != null && !weightRate.equals("") && !weightRate.equals("null")) {
-					String[] array = weightRate.split(":");
+					String[] array = weightRate.split(":", -1);
 					values[15] = array[0];
 					values[16] = array[1];
 
-					ArrayList<String> lbsOz = fishlogUtils.convertWeight(1,
+					ArrayList<String> lbsOz = fishlogUtils.convertWeight(0,
 							array[0], array[1]);
 					values[14] = lbsOz.get(0);
 					values[17] = lbsOz.get(1);

@@ -6,10 +6,12 @@ import android.content.Context;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -359,7 +361,23 @@ public class LocationDialog extends Dialog implements LocationListener {
                     } else {
                         // The GPS status label changes only after permission is granted and this
                         // listener is added.
-                        locationManager.addGpsStatusListener(gpsStatusListener);
+                        // GpsStatus listeners are refused from Android 12 on; GnssStatus reports
+                        // the same first-fix and stopped events.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            locationManager.registerGnssStatusCallback(new GnssStatus.Callback() {
+                                @Override
+                                public void onFirstFix(int ttffMillis) {
+                                    gpsStatusListener.onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+                                }
+
+                                @Override
+                                public void onStopped() {
+                                    gpsStatusListener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
+                                }
+                            });
+                        } else {
+                            locationManager.addGpsStatusListener(gpsStatusListener);
+                        }
 
                         try {
                             //potential null pointer
@@ -494,7 +512,7 @@ public class LocationDialog extends Dialog implements LocationListener {
                                 tryCount++;
                             }
                         }
-                        if (locDescView.getText().toString() != null && !locDescView.getText().equals("")) {
+                        if (locDescView.getText().toString() != null && !locDescView.getText().toString().equals("")) {
                             if (saveListener != null) {
                                 // Manual values go to the listener with three decimals and a
                                 // trailing space, for example "40.510 ". The GPS branch passes

@@ -290,6 +290,9 @@ public class LureBaitCategoriesActivity extends Activity {
                                 // two entries, which holds because lure lists are only pushed
                                 // after the main menu.
                                 listView.setAdapter(adapterStack.get(adapterStack.size() - 1));
+                                // Back at the subcategories, so onResume will not rebuild a lure
+                                // list.
+                                selectedSubCatId = -1;
                             } else {
                                 if (LureBaitDialog.onSaveListener != null) {
                                     // The third argument "0" marks a standard lure. The custom
@@ -565,8 +568,7 @@ public class LureBaitCategoriesActivity extends Activity {
                         // Slot 4 of the fish log save list holds the chosen lure id as text. When
                         // it matches the deleted lure, the listener gets an empty name with the
                         // same id, and "1" marks it as custom.
-                        if (LogFishActivity.fishLogSaveList.get(4) != null
-                                && Integer.parseInt(LogFishActivity.fishLogSaveList.get(4)) == getItem(position).id) {
+                        if (String.valueOf(getItem(position).id).equals(LogFishActivity.fishLogSaveList.get(4))) {
                             if (LureBaitDialog.onSaveListener != null) {
                                 LureBaitDialog.onSaveListener.onValueSave("", String.valueOf(getItem(position).id), "1");
                             }

@@ -113,7 +113,7 @@ public class LureBaitFavouritesActivity extends Activity {
 							c.getInt(c
 									.getColumnIndex("Lure_id")), c.getString(c
 											.getColumnIndex("LureName")), Integer.valueOf(c.getInt(c
-													.getColumnIndex("is_favorite"))), "1");
+													.getColumnIndex("is_favorite"))), "0");
 					standardLures.add(sampleitem);
 
 				}
@@ -134,7 +134,7 @@ public class LureBaitFavouritesActivity extends Activity {
 						ListData sampleitem = new ListData(
 								cc.getInt(cc
 										.getColumnIndex("CusLureId")), customLureName, Integer.valueOf(cc.getInt(cc
-														.getColumnIndex("is_favorite"))), "0");
+														.getColumnIndex("is_favorite"))), "1");
 						customLures.add(sampleitem);
 	
 					}

@@ -31,9 +31,9 @@ public class LureBaitSoundDialog extends Dialog {
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		// selectedSound is stored as "id:value" and only the part after the first colon is kept,
-		// so "2:abc" gives "abc". A non-empty value must contain a colon followed by text.
+		// so "2:abc" gives "abc". A non-empty value must contain a colon.
 		if (selectedSound != null && !selectedSound.equals("") && !selectedSound.equals("null"))
-			this.selectedSound = selectedSound.split(":")[1];
+			this.selectedSound = selectedSound.split(":", -1)[1];
 
 		findViewById(R.id.BTN_CANCEL_DIALOG).setOnClickListener(
 				new View.OnClickListener() {

@@ -40,7 +40,7 @@ public class LureBaitTypeDialog extends Dialog {
         // Keeps the second colon-separated field of the incoming value. That field is handed to
         // CustomColorDialog as the current value.
         if (type != null && !type.equals("") && !type.equals("null")) {
-            String[] broken = type.split("[:]");
+            String[] broken = type.split("[:]", -1);
             selectedValue = broken[1];
         }
 

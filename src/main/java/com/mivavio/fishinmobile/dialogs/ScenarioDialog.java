@@ -237,7 +237,8 @@ public class ScenarioDialog extends Dialog {
 
 		@Override
 		public int getCount() {
-			return scenarios.size();
+			// One more than the scenarios, for the "return" row at position 0.
+			return scenarios.size() + 1;
 		}
 
 		@Override

@@ -749,10 +749,11 @@ public class SpeciesCategoriesActivity extends Activity {
                             hideSearch();
                             return;
                         }
-                        // The selection goes back to SpeciesDialog as name, id and favourite flag,
-                        // all as strings, and that dialog is then closed.
+                        // The selection goes back to SpeciesDialog as name (without the matched
+                        // alternative name), id and favourite flag, all as strings, and that
+                        // dialog is then closed.
                         if (SpeciesDialog.onSaveListener != null)
-                            SpeciesDialog.onSaveListener.onValueSave(getItem(position).name, String.valueOf(getItem(position).id), String.valueOf(getItem(position).isFavourite));
+                            SpeciesDialog.onSaveListener.onValueSave(getItem(position).name.split("\n")[0], String.valueOf(getItem(position).id), String.valueOf(getItem(position).isFavourite));
                         SpeciesDialog.species.dismiss();
                         hideSearch();
                         break;
@@ -786,7 +787,7 @@ public class SpeciesCategoriesActivity extends Activity {
                             return;
                         }
                         if (SpeciesDialog.onSaveListener != null)
-                            SpeciesDialog.onSaveListener.onValueSave(getItem(position).name, String.valueOf(getItem(position).id), String.valueOf(getItem(position).isFavourite));
+                            SpeciesDialog.onSaveListener.onValueSave(getItem(position).name.split("\n")[0], String.valueOf(getItem(position).id), String.valueOf(getItem(position).isFavourite));
                         SpeciesDialog.species.dismiss();
                         hideSearch();
                         break;
@@ -824,7 +825,10 @@ public class SpeciesCategoriesActivity extends Activity {
         super.onResume();
         // Reloads the species list in view so favourite changes made elsewhere show up. The top
         // entry is popped first so the reload replaces it, and the size check keeps the main menu
-        // at the bottom of the stack.
+        // at the bottom of the stack. A menu level on top stays as the user left it.
+        SpeciesListAdapter top = navStack.get(navStack.size() - 1);
+        if (top.displayMode != LOG_INPUT_TYPE.State_Species_List && top.displayMode != LOG_INPUT_TYPE.Subcat_Species_List)
+            return;
         if (stateId != 0) {
             if (navStack.size() > 1)
                 navStack.remove(navStack.size() - 1);

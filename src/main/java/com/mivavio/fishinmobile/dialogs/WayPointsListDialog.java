@@ -433,8 +433,8 @@ public class WayPointsListDialog extends Dialog {
                         // Location.convert rejects values outside -180..180, which the clamping
                         // above prevents. FORMAT_SECONDS gives "degrees:minutes:seconds", so 45.5
                         // gives "45", "30" and "0" in the three fields.
-                        String latVal = Location.convert(latval, Location.FORMAT_SECONDS);
-                        String longVal = Location.convert(lonval, Location.FORMAT_SECONDS);
+                        String latVal = Location.convert(Math.abs(latval), Location.FORMAT_SECONDS);
+                        String longVal = Location.convert(Math.abs(lonval), Location.FORMAT_SECONDS);
 
                         // Split "degrees:minutes:seconds" into the separate fields
                         String[] latSplit = latVal.split(":");

@@ -122,7 +122,7 @@ public class WeatherLocationDialog extends Dialog implements LocationListener {
 			hasCurrentLocation = false;
 		}
 
-		if ((CurrentLocation.getCurrentLat() == 0) && CurrentLocation.getCurrentLat() == 0) {
+		if ((CurrentLocation.getCurrentLat() == 0) && CurrentLocation.getCurrentLon() == 0) {
 			hasCurrentLocation = false;
 		}
 

@@ -91,9 +91,9 @@ public class WeatherNewLocationDialog extends Dialog {
 				// from the table already sees it.
 				database = databaseHelper.getWritableDatabase();
 				ContentValues contentValues = new ContentValues();
-				contentValues.put("Address", searchResults.get(0).getAddress());
-				contentValues.put("Latitude", searchResults.get(0).getSearchLat());
-				contentValues.put("Longitude", searchResults.get(0).getSearchLon());
+				contentValues.put("Address", searchResults.get(position).getAddress());
+				contentValues.put("Latitude", searchResults.get(position).getSearchLat());
+				contentValues.put("Longitude", searchResults.get(position).getSearchLon());
 
 				database.insert("tbl_location", null, contentValues);
 				database.close();
@@ -156,10 +156,10 @@ public class WeatherNewLocationDialog extends Dialog {
 				holder = new ViewHolder();
 				holder.text = (TextView) convertView.findViewById(R.id.TXV_TEXT);
 				convertView.setTag(holder);
-				holder.text.setText(getItem(position).getAddress());
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.text.setText(getItem(position).getAddress());
 
 			return convertView;
 		}

@@ -392,7 +392,7 @@ public class FishLogToServerDatabase {
 			    	if (upElement.getCaughtLocDesc()!=null && !upElement.getCaughtLocDesc().equals("null")) entity.addPart("CaughtLocDesc", new StringBody(upElement.getCaughtLocDesc()));
 			    	else entity.addPart("CaughtLocDesc", new StringBody(""));
 			    	
-			    	if (upElement.getCaughtGPSLat()!=null && !upElement.getCaughtGPSLat().equals("null"))
+			    	if (upElement.getCaughtGPSDegreeLat()!=null && !upElement.getCaughtGPSDegreeLat().equals("null"))
 			    	{
 			    		entity.addPart("CaughtGPSDirectionLat", new StringBody(upElement.getCaughtGPSDirectionLat()));
 			    		entity.addPart("CaughtGPSDirectionLong", new StringBody(upElement.getCaughtGPSDirectionLong()));

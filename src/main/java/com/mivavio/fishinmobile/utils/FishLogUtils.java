@@ -350,14 +350,14 @@ public class FishLogUtils {
 	}
 	/**
 	 * Returns "typeName,scenarioName". When several rows match, the last one is used; when none
-	 * match, that part becomes the text "null".
+	 * match, or the id is null (no scenario chosen), that part becomes the text "null".
 	 */
 	public String getScenName(String scenType,String scenId){
 		DatabaseHelper dbHelper = new DatabaseHelper(context);
 		SQLiteDatabase database = dbHelper.getReadableDatabase();
 		Cursor mCursor;
 		String scentypename_ = null;
-		mCursor = database.rawQuery("SELECT * FROM tblscenariotype WHERE scentypeid=?", new String[] { scenType });
+		mCursor = database.rawQuery("SELECT * FROM tblscenariotype WHERE scentypeid=?", new String[] { String.valueOf(scenType) });
 		if (mCursor != null){
 			if (mCursor.moveToFirst()){
 				do{
@@ -370,7 +370,7 @@ public class FishLogUtils {
 		}
 		
 			String finalScenName = null;
-			mCursor = database.rawQuery("SELECT * FROM scenario WHERE scenid=?", new String[] { scenId });
+			mCursor = database.rawQuery("SELECT * FROM scenario WHERE scenid=?", new String[] { String.valueOf(scenId) });
 			if (mCursor != null){
 				if (mCursor.moveToFirst()){
 					do{

@@ -309,6 +309,7 @@ public class WeatherParser
 			currentObservationInfo.setWeather(observationObject.getString("weather"));
 			currentObservationInfo.setPrecipToday_metric(observationObject.getString("precipMM"));
 			currentObservationInfo.setPrecipToday_english(observationObject.getString("precipIN"));
+			currentObservationInfo.setTimezone(rootObject.getJSONObject("profile").getString("tz"));
 
 			results.setCurrentObservationInfo(currentObservationInfo);
 

@@ -82,14 +82,14 @@ public class RecordsPointHandler extends AerisPointHandler {
                 if (report.tied)
                     ret += "(tied)";
                 if (details.rainIN != null)
-                    ret += (" - " + WeatherUtil.appendDegree(details.rainIN));
+                    ret += (" - " + details.rainIN + " in");
                 break;
             case RECORDS_SNOW:
                 ret = "Snowfall";
                 if (report.tied)
                     ret += "(tied)";
                 if (details.snowIN != null)
-                    ret += (" - " + WeatherUtil.appendDegree(details.snowIN));
+                    ret += (" - " + details.snowIN + " in");
                 break;
             default:
                 ret = report.type.toUpperCase();

@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.preference.PreferenceManager;
 
 import com.lannebex.aeris.communication.fields.Fields;
@@ -14,15 +13,13 @@ import com.lannebex.aeris.communication.loaders.ObservationsTask;
 import com.lannebex.aeris.communication.loaders.ObservationsTaskCallback;
 import com.lannebex.aeris.communication.parameter.ParameterBuilder;
 import com.lannebex.aeris.communication.parameter.PlaceParameter;
-import com.lannebex.aeris.location.LocationHelper;
 import com.lannebex.aeris.model.AerisError;
 import com.lannebex.aeris.model.Observation;
 import com.lannebex.aeris.response.ObservationResponse;
 import com.mivavio.fishinmobile.FishingMobileApplication;
 import com.mivavio.fishinmobile.R;
 import com.mivavio.fishinmobile.aeris.view.ObservationMarker;
-import com.mivavio.fishinmobile.core.data.SavedLocation;
-import com.mivavio.fishinmobile.core.data.SavedLocationDatabase;
+import com.mivavio.fishinmobile.core.fragments.WeatherRequests;
 
 import java.util.List;
 
@@ -44,19 +41,10 @@ public class DemoNotificationHelper {
      * place is known).
      */
     public static void showCurrentConditions(final Context context, final Runnable done) {
-        SavedLocationDatabase database = new SavedLocationDatabase(context);
-        SavedLocation saved = database.getSavedLocation();
-        database.close();
-        PlaceParameter place;
-        if (saved != null) {
-            place = new PlaceParameter(saved.latitude, saved.longitude);
-        } else {
-            Location location = new LocationHelper(context).getCurrentLocation();
-            if (location == null) {
-                done.run();
-                return;
-            }
-            place = new PlaceParameter(location.getLatitude(), location.getLongitude());
+        PlaceParameter place = WeatherRequests.chosenPlace(context);
+        if (place == null) {
+            done.run();
+            return;
         }
         ParameterBuilder builder = new ParameterBuilder().withFields(ObservationFields.ICON, ObservationFields.TEMP_C,
                 ObservationFields.TEMP_F, ObservationFields.WEATHER, Fields.PLACE);

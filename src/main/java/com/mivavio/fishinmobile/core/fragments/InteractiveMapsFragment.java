@@ -218,7 +218,7 @@ public class InteractiveMapsFragment extends Fragment implements OnAerisMapLongC
         if (!permissionsNeeded.isEmpty()) {
             String[] permissions = new String[permissionsNeeded.size()];
             permissions = permissionsNeeded.toArray(permissions);
-            ActivityCompat.requestPermissions(getActivity(), permissions, 0);
+            requestPermissions(permissions, 0);
         }
         else {
             mapView.getMapAsync(this);

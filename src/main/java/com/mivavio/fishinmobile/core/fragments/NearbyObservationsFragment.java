@@ -32,7 +32,7 @@ public class NearbyObservationsFragment extends BaseWeatherFragment {
         return "nearby_observations";
     }
 
-    private List<ObservationResponse> observations;
+    private List<ObservationResponse> observations = new ArrayList<>();
 
     ObservationListAdapter adapter;
 
@@ -60,15 +60,15 @@ public class NearbyObservationsFragment extends BaseWeatherFragment {
         if (endpointType == EndpointType.OBSERVATIONS) {
             if (response.isSuccessfulWithResponses()) {
                 // Each entry in the response becomes one row.
-                observations = new ArrayList<>();
+                observations.clear();
                 for (AerisDataJSON r : response.getListOfResponse()) {
                     ObservationResponse observation = new ObservationResponse(r);
                     observations.add(observation);
                 }
 
                 // The adapter is created and bound to the list view on the first successful
-                // result.
-                if (adapter == null) {
+                // result for this view.
+                if (listView.getAdapter() == null) {
                     adapter = new ObservationListAdapter(observations, getActivity());
                     listView.setAdapter(adapter);
                 }

@@ -30,22 +30,25 @@ public class WeatherRequests {
 
     /** The closest stations around the place; the reply goes to the callback as OBSERVATIONS. */
     public void requestNearbyObservations(AerisCallback callback) {
-        SavedLocationDatabase database = new SavedLocationDatabase(context);
-        SavedLocation saved = database.getSavedLocation();
-        database.close();
-        PlaceParameter place;
-        if (saved != null) {
-            place = new PlaceParameter(saved.latitude, saved.longitude);
-        } else {
-            Location location = new LocationHelper(context).getCurrentLocation();
-            if (location == null) {
-                callback.onResult(EndpointType.OBSERVATIONS,
-                        AerisResponse.failure(new AerisError("no_location", "Your location is not known yet")));
-                return;
-            }
-            place = new PlaceParameter(location.getLatitude(), location.getLongitude());
+        PlaceParameter place = chosenPlace(context);
+        if (place == null) {
+            callback.onResult(EndpointType.OBSERVATIONS,
+                    AerisResponse.failure(new AerisError("no_location", "Your location is not known yet")));
+            return;
         }
         String query = place.toQuery() + "&" + new ParameterBuilder().withLimit(NEARBY_LIMIT).build().toQuery();
         new AerisCommunicationTask(callback, EndpointType.OBSERVATIONS, "closest", query).execute();
+    }
+
+    /** The place the user chose, else the device's place; null when neither is known. */
+    public static PlaceParameter chosenPlace(Context context) {
+        SavedLocationDatabase database = new SavedLocationDatabase(context);
+        SavedLocation saved = database.getSavedLocation();
+        database.close();
+        if (saved != null) {
+            return new PlaceParameter(saved.latitude, saved.longitude);
+        }
+        Location location = new LocationHelper(context).getCurrentLocation();
+        return location == null ? null : new PlaceParameter(location.getLatitude(), location.getLongitude());
     }
 }

@@ -78,14 +78,14 @@ public class CustomRiggingConnectorsDialog extends Dialog
 		if (input != null && !input.equals("") && !input.equals("null"))
 		{
 			// Components are comma separated in row order: type, rating, note.
-			String[] extractedComponents = input.split(",");
+			String[] extractedComponents = input.split(",", -1);
 			
-			if (extractedComponents.length == 1)
+			if (extractedComponents.length >= 1)
 			{
 				values.clear();
 				rawValues.clear();
 				
-				values.add(riggingUtils.getConnectorType(extractedComponents[0])); // connector type
+				values.add(riggingUtils.getConnectorType(extractedComponents[0].split("[|]", -1)[0])); // connector type
 				rawValues.add(extractedComponents[0]);
 			}
 			else

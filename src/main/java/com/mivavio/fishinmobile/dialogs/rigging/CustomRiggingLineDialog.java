@@ -93,27 +93,27 @@ public class CustomRiggingLineDialog extends Dialog
 			values.clear();
 			rawValues.clear();
 			
-			// Only the part before the first ':' is used as the line type key, for both display
-			// and raw storage.
-			extractedType 		= extractedComponents[0].split(":");
+			// Only the part before the first ':' is used as the line type key for display; the raw
+			// value keeps the custom type too.
+			extractedType 		= extractedComponents[0].split(":", -1);
 			
 			values.add(riggingUtils.getLineName(extractedType[0])); // line type
-			rawValues.add(extractedType[0]);
+			rawValues.add(extractedComponents[0]);
 			
 			String	lbs = null;
 			
 			if (measurementUnit.equals("201"))
 			{
-				// A rating is read only when the input has exactly two fields. "0" and "0.0" count
-				// as unset, and lbs stays null so the row shows its hint.
-				if (extractedComponents.length == 2 && extractedComponents[1].trim() != null && !extractedComponents[1].trim().equals("") && !extractedComponents[1].trim().equals("null") && !extractedComponents[1].trim().equals("0") && !extractedComponents[1].trim().equals("0.0"))
+				// A rating is read only when the input has a second field. "0" and "0.0" count as
+				// unset, and lbs stays null so the row shows its hint.
+				if (extractedComponents.length >= 2 && extractedComponents[1].trim() != null && !extractedComponents[1].trim().equals("") && !extractedComponents[1].trim().equals("null") && !extractedComponents[1].trim().equals("0") && !extractedComponents[1].trim().equals("0.0"))
 				{
 					lbs = extractedComponents[1] + " lbs"; // LB rating
 				}
 			}
 			else
 			{
-				if (extractedComponents.length == 2 && extractedComponents[1].trim() != null && !extractedComponents[1].trim().equals("") && !extractedComponents[1].trim().equals("null") && !extractedComponents[1].trim().equals("0") && !extractedComponents[1].trim().equals("0.0"))
+				if (extractedComponents.length >= 2 && extractedComponents[1].trim() != null && !extractedComponents[1].trim().equals("") && !extractedComponents[1].trim().equals("null") && !extractedComponents[1].trim().equals("0") && !extractedComponents[1].trim().equals("0.0"))
 				{
 					lbs = extractedComponents[1] + " kg"; // KG rating
 				}
@@ -123,16 +123,16 @@ public class CustomRiggingLineDialog extends Dialog
 			
 			// With no rating field, the raw slot still gets "" so the later fields keep their
 			// positions.
-			rawValues.add(extractedComponents.length == 2 ? extractedComponents[1] : "");
+			rawValues.add(extractedComponents.length >= 2 ? extractedComponents[1] : "");
 			
-			if (extractedComponents.length == 3  && extractedComponents[2] != null && !extractedComponents[2].equals("") && !extractedComponents[2].equals("null"))
+			if (extractedComponents.length >= 3  && extractedComponents[2] != null && !extractedComponents[2].equals("") && !extractedComponents[2].equals("null"))
 			{
-				extractedColor 		 = extractedComponents[2].split(":");
+				extractedColor 		 = extractedComponents[2].split(":", -1);
 				
 				String colorHex = riggingUtils.getLineColor(extractedColor[0]); 
 
 				String colorName = extractedColor.length == 2 ? extractedColor[1] : "";
-                rawValues.add(extractedComponents[2] + ":" + colorName);
+                rawValues.add(extractedComponents[2]);
 
 				// Display rule for color: null when both the color looked up from the key and the
 				// name are empty. Otherwise it is "hex, name", the name alone when the lookup is
@@ -149,10 +149,15 @@ public class CustomRiggingLineDialog extends Dialog
 			
 				values.add(colorHex); // color
 			}
+			else
+			{
+				values.add("null");
+				rawValues.add("null");
+			}
 
-			values.add(extractedComponents.length == 4 ? extractedComponents[3] : ""); // notes
+			values.add(extractedComponents.length >= 4 ? extractedComponents[3] : ""); // notes
 
-            rawValues.add(extractedComponents.length == 4 ? extractedComponents[3] : "");
+            rawValues.add(extractedComponents.length >= 4 ? extractedComponents[3] : "");
 		}
 		else
 		{

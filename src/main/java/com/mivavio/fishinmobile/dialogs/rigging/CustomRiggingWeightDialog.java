@@ -83,9 +83,9 @@ public class CustomRiggingWeightDialog extends Dialog {
         if(values != null && !values.equals("") && !values.equals("null")) {
 
             // A non-empty values must split into at least three fields, because temp[1] and
-            // temp[2] are read without a length check. String.split also drops trailing empty
-            // fields, so "a,b," yields only two.
-            String[] temp = values.split(",");
+            // temp[2] are read without a length check; trailing empty fields are kept, so "a,b,"
+            // yields three.
+            String[] temp = values.split(",", -1);
 
             String keyAndValueStringArray[];
 
@@ -94,7 +94,7 @@ public class CustomRiggingWeightDialog extends Dialog {
 
             //weight type
             if (temp[0] != null && !temp[0].equals("") && !temp[0].equals("null"))
-                displayValues.add(riggingUtils.getWeightType(temp[0]));
+                displayValues.add(riggingUtils.getWeightType(temp[0].split("[|]", -1)[0]));
             else
                 displayValues.add("");
             rawValues.add(temp[0]);
@@ -107,7 +107,7 @@ public class CustomRiggingWeightDialog extends Dialog {
             // falls back to its hint.
             if (temp[1] != null && !temp[1].equals("") && !temp[1].equals("null")) {
 
-                keyAndValueStringArray = temp[1].split("[:]");
+                keyAndValueStringArray = temp[1].split("[:]", -1);
 
                 String lbs = "", oz = "";
 

@@ -137,7 +137,7 @@ public class RiggingWeightDialog extends Dialog
 		{
 			// The text after ':' may carry fractional ounces written by the save handler, for
 			// example "3:5.25".
-			String[] itemShape = value.split("[:]");
+			String[] itemShape = value.split("[:]", -1);
 			
 			primaryInput.setText(itemShape[0]);
 			

@@ -26,19 +26,6 @@ public class CheckLatitudeDegree implements TextWatcher{
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-        String strValue = editText.getText().toString();
-
-        // Empty text is skipped, which also ends the re-entry caused by setText("") below.
-        if(!strValue.equals("")) {
-
-            char charValue = s.charAt(0);
-
-            // A first digit of 9 or higher clears the field, so "9" is removed at once.
-            if (charValue >= '9') {
-                editText.setText("");
-            }
-        }
     }
 
     @Override

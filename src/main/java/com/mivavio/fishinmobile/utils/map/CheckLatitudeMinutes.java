@@ -25,20 +25,6 @@ public class CheckLatitudeMinutes implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-        String strValue = editText.getText().toString();
-
-        // Empty text is skipped, which also ends the re-entry caused by setText("") below.
-        if(!strValue.equals("")) {
-
-            char currChar = strValue.charAt(0);
-
-            // A first digit of 6 or higher clears the field, since no minute can start that way;
-            // "7" is removed at once.
-            if(currChar >= '6'){
-                editText.setText("");
-            }
-        }
     }
 
     @Override

@@ -27,24 +27,6 @@ public class CheckLongitudeDegree implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence text, int start, int before, int count) {
-
-        String strValue = editText.getText().toString();
-
-        if (!strValue.equals("")) {
-
-            // Only the second character is checked. For example "19" or "29" clears the field,
-            // while "18" stays.
-            if (text.length() > 1) {
-
-                char secondChar = text.charAt(1);
-
-                if (secondChar >= '9') {
-                    editText.setText("");
-                }
-
-            }
-        }
-
     }
 
     @Override

@@ -1,9 +1,11 @@
 // Stand-in for Google Play services' client (com.google.android.gms.common.api.GoogleApiClient):
-// there is no Play services process to bind; connect() reports onConnected on the main looper, and
+// there is no Play services process to bind; connect() reports onConnected on the main looper (or
+// SERVICE_DISABLED to the failure listeners while the device's location is off), and
 // the location API it carries hands on to android.location.LocationManager.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -56,6 +58,14 @@ public class GoogleApiClient {
                     return;
                 }
                 connecting = false;
+                // With the device's location switched off the location service counts as disabled.
+                LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+                if (manager != null && !manager.isLocationEnabled()) {
+                    for (OnConnectionFailedListener listener : new ArrayList<OnConnectionFailedListener>(failedListeners)) {
+                        listener.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_DISABLED));
+                    }
+                    return;
+                }
                 connected = true;
                 for (ConnectionCallbacks callbacks : new ArrayList<ConnectionCallbacks>(connectionCallbacks)) {
                     callbacks.onConnected(null);
