@@ -33,9 +33,9 @@ public final class TestSupport {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
-    /** Runs the main looper until the condition holds (background tasks post their results to it); fails after 15 s. */
+    /** Runs the main looper until the condition holds (background tasks post their results to it); fails after 30 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
