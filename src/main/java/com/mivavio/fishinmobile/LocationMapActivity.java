@@ -1422,19 +1422,6 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 							String waypointName = titleArray[0];
 							pointName.setText(waypointName);
 
-							latDgrs.addTextChangedListener(new CheckLatitudeDegree(
-									latDgrs));
-							latMins.addTextChangedListener(new CheckLatitudeMinutes(
-									latMins));
-							latSecs.addTextChangedListener(new CheckLatitudeSeconds(
-									latSecs));
-							longDgrs.addTextChangedListener(new CheckLongitudeDegree(
-									longDgrs));
-							longMins.addTextChangedListener(new CheckLongitudeMinutes(
-									longMins));
-							longSecs.addTextChangedListener(new CheckLongitudeSeconds(
-									longSecs));
-
 							/* Get this way point coordinates */
 
 							double latD, longD;
@@ -1483,6 +1470,18 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 									longSecs.setText(longArray[j]);
 								}
 							}
+							latDgrs.addTextChangedListener(new CheckLatitudeDegree(
+									latDgrs));
+							latMins.addTextChangedListener(new CheckLatitudeMinutes(
+									latMins));
+							latSecs.addTextChangedListener(new CheckLatitudeSeconds(
+									latSecs));
+							longDgrs.addTextChangedListener(new CheckLongitudeDegree(
+									longDgrs));
+							longMins.addTextChangedListener(new CheckLongitudeMinutes(
+									longMins));
+							longSecs.addTextChangedListener(new CheckLongitudeSeconds(
+									longSecs));
 							wayPointEditDialog.show();
 
 							saveButton.setOnClickListener(new View.OnClickListener() {

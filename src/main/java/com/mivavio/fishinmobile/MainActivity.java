@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         	// Marks the Twitter request as started, so onResume, which runs right after onCreate,
         	// does not start a second one.
         	twitterRequestStatus = 1;
-			new TwitterAsyncTask().execute("Baitbox", null, this);
+			new TwitterAsyncTask().execute("FishingMobile", null, this);
         }
         
         fishLogServerDb = new FishLogToServerDatabase(this, screenWidth, screenHeight);
@@ -1077,6 +1077,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
+		    	if (flashLight.boolActive) {
+		    			flashLight.turnOff();
+		    			ledButton.setBackgroundResource(R.drawable.toolbox_led_bg);
+		    	}
 				// API 11 and up use the in-app forum, and older devices open the forum page in the
 				// browser.
 				if (Build.VERSION.SDK_INT >= 11) {
@@ -1528,7 +1532,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         if (NetworkConnection.checkInternetConnection(MainActivity.this)) {
         	// Starts the Twitter task only if onCreate has not already started it.
         	if (twitterRequestStatus == 0) {
-				new TwitterAsyncTask().execute("Baitbox", null, this);
+				new TwitterAsyncTask().execute("FishingMobile", null, this);
         	}
         }
         

@@ -240,14 +240,6 @@ public class RoutesActivity extends BaseActivity implements
                 Button saveButton = (Button) editDialog.findViewById(R.id.BTN_SAVE);
                 Button cancelButton = (Button) editDialog.findViewById(R.id.BTN_CANCEL);
 
-                latDeg.addTextChangedListener(new CheckLatitudeDegree(latDeg));
-                latMin.addTextChangedListener(new CheckLatitudeMinutes(latMin));
-                latSec.addTextChangedListener(new CheckLatitudeSeconds(latSec));
-
-                longDeg.addTextChangedListener(new CheckLongitudeDegree(longDeg));
-                longMin.addTextChangedListener(new CheckLongitudeMinutes(longMin));
-                longSec.addTextChangedListener(new CheckLongitudeSeconds(longSec));
-
                 double latitude = waypoint.getPosition().latitude;
                 double longitude = waypoint.getPosition().longitude;
 
@@ -295,6 +287,14 @@ public class RoutesActivity extends BaseActivity implements
                         longSec.setText(lonSplit[i]);
                     }
                 }
+
+                latDeg.addTextChangedListener(new CheckLatitudeDegree(latDeg));
+                latMin.addTextChangedListener(new CheckLatitudeMinutes(latMin));
+                latSec.addTextChangedListener(new CheckLatitudeSeconds(latSec));
+
+                longDeg.addTextChangedListener(new CheckLongitudeDegree(longDeg));
+                longMin.addTextChangedListener(new CheckLongitudeMinutes(longMin));
+                longSec.addTextChangedListener(new CheckLongitudeSeconds(longSec));
 
                 editDialog.show();
 

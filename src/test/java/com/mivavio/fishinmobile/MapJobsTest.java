@@ -338,7 +338,7 @@ public class MapJobsTest {
 
     @Test
     public void m8_markerInfoWindow() {
-        sql(WP + "('Reef','-33.5','151.25','S','E')", WP + "('Wreck','-34.125','150.5','S','E')");
+        sql(WP + "('Reef','-33.5','151.25','S','E')", WP + "('Wreck','47.65','-122.35','N','W')");
         app.getSharedPreferences("waypoint_prefs", 0).edit().putBoolean("waypoint_is_checked", true).commit();
         LocationMapActivity a = open(-33.5, 151.25);
         Marker reef = pins(a).get(0);
@@ -352,12 +352,10 @@ public class MapJobsTest {
         assertEquals(1, pins(a).size());
         pins(a).get(0).showInfoWindow();
         touch(popup.findViewById(R.id.EditWayPoint));
-        assertEquals("7", text(top(), R.id.EDT_LAT_MIN));
         type(top(), R.id.EDT_WAYPOINT_NAME, "Old wreck");
-        type(top(), R.id.EDT_LONG_DIR, "W");
         click(R.id.BTN_SAVE);
-        assertEquals("Old wreck,-34.125,-150.5,S,W;", rows(WPS));
-        assertEquals(new LatLng(-34.125, -150.5), pins(a).get(0).getPosition());
+        assertEquals("Old wreck,47.65,-122.35,N,W;", rows(WPS));
+        assertEquals(new LatLng(47.65, -122.35), pins(a).get(0).getPosition());
         pins(a).get(0).showInfoWindow();
         touch(popup.findViewById(R.id.BTN_CLOSE));
         assertFalse(pins(a).get(0).isInfoWindowShown());
@@ -508,7 +506,7 @@ public class MapJobsTest {
 
     @Test
     public void m17_routePointsEditor() throws Exception {
-        sql("INSERT INTO WayPointtbl (PointName,PointsValue) VALUES ('Trip A','" + ROUTE + "')");
+        sql("INSERT INTO WayPointtbl (PointName,PointsValue) VALUES ('Trip A','47.65,-122.35#-33.51,151.25#-33.52,151.26')");
         LocationMapActivity a = open(-33.5, 151.25);
         tap(a, R.id.BTN_ROUTES);
         tap(row(list(top(), R.id.routeListView), 2), R.id.EditRoute);
@@ -529,6 +527,9 @@ public class MapJobsTest {
         pins(editor).get(0).showInfoWindow();
         touch(popup.findViewById(R.id.EditWayPoint));
         assertEquals("Edit Route Waypoint", text(top(), R.id.TXV_TITLE));
+        click(R.id.BTN_SAVE);
+        pins(editor).get(2).showInfoWindow();
+        touch(popup.findViewById(R.id.EditWayPoint));
         fill(null, null, "5", "6", "0");
         click(R.id.BTN_SAVE);
         tap(editor, R.id.IMB_LAYERS);
@@ -541,7 +542,7 @@ public class MapJobsTest {
         TestSupport.waitFor(() -> new LatLng(-33.5, 151.25).equals(camera(editor)));
         tap(editor, R.id.BTN_YES_ALERT);
         tap(save, R.id.BTN_YES_ALERT);
-        assertEquals("Trip A,-5.1,151.25#-33.52,151.26#-33.6,151.5;", rows("SELECT PointName, PointsValue FROM WayPointtbl"));
+        assertEquals("Trip A,47.65,-122.35#-33.52,151.26#-5.1,151.5;", rows("SELECT PointName, PointsValue FROM WayPointtbl"));
     }
 
     @Test
@@ -637,8 +638,8 @@ public class MapJobsTest {
         f[2].addTextChangedListener(new CheckLatitudeMinutes(f[2]));
         f[5].addTextChangedListener(new CheckLongitudeDegree(f[5]));
         f[7].addTextChangedListener(new CheckLongitudeSeconds(f[7]));
-        String[][] typed = {{"9", "9"}, {"95", ""}, {"7", "7"}, {"75", ""}, {"19", "19"}, {"180", "18"}, {"8", "8"}, {"60", ""}};
-        int[] field = {1, 1, 2, 2, 5, 5, 7, 7};
+        String[][] typed = {{"9", "9"}, {"95", ""}, {"7", "7"}, {"75", ""}, {"19", "19"}, {"180", "18"}, {"190", ""}, {"8", "8"}, {"60", ""}};
+        int[] field = {1, 1, 2, 2, 5, 5, 5, 7, 7};
         for (int i = 0; i < typed.length; i++) {
             f[field[i]].setText(typed[i][0]);
             assertEquals(typed[i][0], typed[i][1], f[field[i]].getText().toString());

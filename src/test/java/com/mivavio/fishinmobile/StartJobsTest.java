@@ -539,12 +539,16 @@ public class StartJobsTest {
         Spanned site = (Spanned) ((TextView) about.findViewById(R.id.TXV_SITELINK)).getText();
         assertEquals(site.toString().indexOf("https"), site.getSpanStart(site.getSpans(0, site.length(), UnderlineSpan.class)[0]));
         ListView tweets = about.findViewById(R.id.tweetsList);
-        assertEquals(4, tweets.getAdapter().getCount());
+        assertEquals(5, tweets.getAdapter().getCount());
         View row = tweets.getAdapter().getView(0, null, tweets);
-        assertEquals("Baitbox", text(row, R.id.tweet_author));
-        assertTrue(text(row, R.id.tweet_date).startsWith("Apr 05 2024 | "));
+        assertEquals("FishingMobile", text(row, R.id.tweet_author));
+        assertTrue(text(row, R.id.tweet_date).startsWith("Apr 06 2024 | "));
         click(row, R.id.tweet_text);
-        assertEquals("https://www.baitbox.example/tips", next(home).getDataString());
+        assertEquals("https://www.baitbox.example/spring", next(home).getDataString());
+        // About refreshed the feed from its own account: opened again, it marks those as seen
+        about.dismiss();
+        click(home, R.id.IMB_RIGHT);
+        about = (AboutDialog) ShadowDialog.getLatestDialog();
         c.pause().resume();
         assertEquals(R.drawable.actionbar_about_bg, shadowOf(home.findViewById(R.id.IMB_RIGHT).getBackground()).getCreatedFromResId());
         click(about, R.id.emailTextSupport);

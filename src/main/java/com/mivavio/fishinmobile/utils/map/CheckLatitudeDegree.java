@@ -26,6 +26,19 @@ public class CheckLatitudeDegree implements TextWatcher{
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+        String strValue = editText.getText().toString();
+
+        // Empty text is skipped, which also ends the re-entry caused by setText("") below.
+        if(!strValue.equals("")) {
+
+            char charValue = s.charAt(0);
+
+            // Two or more digits starting with 9 or higher clear the field; "9" stays, "95" is removed.
+            if (s.length() > 1 && charValue >= '9') {
+                editText.setText("");
+            }
+        }
     }
 
     @Override

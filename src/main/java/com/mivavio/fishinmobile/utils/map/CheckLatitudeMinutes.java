@@ -25,6 +25,20 @@ public class CheckLatitudeMinutes implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+        String strValue = editText.getText().toString();
+
+        // Empty text is skipped, which also ends the re-entry caused by setText("") below.
+        if(!strValue.equals("")) {
+
+            char currChar = strValue.charAt(0);
+
+            // Two or more digits starting with 6 or higher clear the field, since no minute can
+            // start that way; "7" stays, "75" is removed.
+            if(strValue.length() > 1 && currChar >= '6'){
+                editText.setText("");
+            }
+        }
     }
 
     @Override

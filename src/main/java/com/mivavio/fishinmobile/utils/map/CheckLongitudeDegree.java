@@ -27,6 +27,24 @@ public class CheckLongitudeDegree implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence text, int start, int before, int count) {
+
+        String strValue = editText.getText().toString();
+
+        if (!strValue.equals("")) {
+
+            // Three digits starting with 19 clear the field. For example "190" is removed,
+            // while "19" and "29" stay.
+            if (text.length() > 2 && text.charAt(0) == '1') {
+
+                char secondChar = text.charAt(1);
+
+                if (secondChar >= '9') {
+                    editText.setText("");
+                }
+
+            }
+        }
+
     }
 
     @Override
