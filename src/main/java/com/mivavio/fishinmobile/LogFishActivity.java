@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
@@ -620,9 +621,9 @@ public class LogFishActivity extends BaseActivity {
 					logAdapter.notifyDataSetChanged();
 
 					if(measurementUnit.equals("201")) { // IMPERIAL
-						logData.setLength_In(values[0].replace("inches", ""));
+						logData.setLength_In(values[0].replace("inches", "").trim());
 					} else {
-						logData.setLength_Cm(values[0].replace("cm", ""));
+						logData.setLength_Cm(values[0].replace("cm", "").trim());
 					}
 				}
 			};
@@ -645,9 +646,9 @@ public class LogFishActivity extends BaseActivity {
 					logAdapter.notifyDataSetChanged();
 
 					if(measurementUnit.equals("201")) {
-						logData.setGirth_In(values[0].replace("inches", ""));
+						logData.setGirth_In(values[0].replace("inches", "").trim());
 					} else {
-						logData.setGirth_Cm(values[0].replace("cm", ""));
+						logData.setGirth_Cm(values[0].replace("cm", "").trim());
 					}
 				}
 			};
@@ -850,11 +851,15 @@ public class LogFishActivity extends BaseActivity {
 			saveListener = new OnSaveListener() {
 				@Override
 				public void onValueSave(String... values) {
-					if(fishLogSaveList.get(index) == values[1]) {
+					if(TextUtils.equals(fishLogSaveList.get(index), values[1])) {
+						// The rigging shown here was renamed, or deleted when the name is empty; a deleted
+						// rigging's row keeps no rigging type, so its id is no longer saved with the log.
 						fishLogDescList.remove(index);
 						fishLogDescList.add(index, values[0]);
 
+						fishLogSaveList.remove(index);
 						fishLogSaveList.add(index, values[1]);
+						fishLogRiggingList.set(index, "".equals(values[0]) ? "" : values[2]);
 					} else {
 						listState = 0;
 						if(values[0] != null && !values[0].equals("") && !values[0].equals("null") &&
@@ -926,11 +931,15 @@ public class LogFishActivity extends BaseActivity {
 				saveListener = new OnSaveListener() {
 					@Override
 					public void onValueSave(String... values) {
-						if(fishLogSaveList.get(index) == values[1]) {
+						if(TextUtils.equals(fishLogSaveList.get(index), values[1])) {
+							// The rigging shown here was renamed, or deleted when the name is empty; a deleted
+							// rigging's row keeps no rigging type, so its id is no longer saved with the log.
 							fishLogDescList.remove(index);
 							fishLogDescList.add(index, values[0]);
 
+							fishLogSaveList.remove(index);
 							fishLogSaveList.add(index, values[1]);
+							fishLogRiggingList.set(index, "".equals(values[0]) ? "" : values[2]);
 						} else {
 							listState = 0;
 							if (values[0] != null && !values[0].equals("") && !values[0].equals("null") &&
@@ -2700,26 +2709,26 @@ public class LogFishActivity extends BaseActivity {
 					logsMandatory.remove(5);
 					logsMandatory.add(5, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Method_key), true));
 				} else if(key.equals(getString(R.string.log_mandatories_Rigging_key))) {
-					logsMandatory.remove(6);
-					logsMandatory.add(6, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Rigging_key), true));
+					logsMandatory.remove(logAdapter.getCount() - 7);
+					logsMandatory.add(logAdapter.getCount() - 7, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Rigging_key), true));
 				}  else if(key.equals(getString(R.string.log_mandatories_Scenario_key))) {
-					logsMandatory.remove(7);
-					logsMandatory.add(7, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Scenario_key), true));
+					logsMandatory.remove(logAdapter.getCount() - 6);
+					logsMandatory.add(logAdapter.getCount() - 6, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Scenario_key), true));
 				} else if(key.equals(getString(R.string.log_mandatories_Structure_key))) {
-					logsMandatory.remove(8);
-					logsMandatory.add(8, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Structure_key), true));
+					logsMandatory.remove(logAdapter.getCount() - 5);
+					logsMandatory.add(logAdapter.getCount() - 5, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Structure_key), true));
 				} else if(key.equals(getString(R.string.log_mandatories_Water_Temperature_key))) {
-					logsMandatory.remove(9);
-					logsMandatory.add(9, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Water_Temperature_key), true));
+					logsMandatory.remove(logAdapter.getCount() - 4);
+					logsMandatory.add(logAdapter.getCount() - 4, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Water_Temperature_key), true));
 				} else if(key.equals(getString(R.string.log_mandatories_Depth_key))) {
-					logsMandatory.remove(10);
-					logsMandatory.add(10, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Depth_key), true));
+					logsMandatory.remove(logAdapter.getCount() - 3);
+					logsMandatory.add(logAdapter.getCount() - 3, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Depth_key), true));
 				} else if(key.equals(getString(R.string.log_mandatories_Date_Time_key))) {
-					logsMandatory.remove(11);
-					logsMandatory.add(11, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Date_Time_key), true));
+					logsMandatory.remove(logAdapter.getCount() - 2);
+					logsMandatory.add(logAdapter.getCount() - 2, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Date_Time_key), true));
 				} else if(key.equals(getString(R.string.log_mandatories_Location_key))) {
-					logsMandatory.remove(12);
-					logsMandatory.add(12, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Location_key), true));
+					logsMandatory.remove(logAdapter.getCount() - 1);
+					logsMandatory.add(logAdapter.getCount() - 1, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Location_key), true));
 				} else if(key.equals(getString(R.string.measurement_unit_key))) {
 					measurementUnit = prefs.getString(getString(R.string.measurement_unit_key), "201");
 					LogFishActivity.fishLogDescList.remove(1);

@@ -239,7 +239,7 @@ public class LogFishJobsTest {
         for (int i = 0; i < 8; i++)
             d.findViewById(R.id.diag_length_btn2_up).performClick();
         fill(d, R.id.BTN_SAVE_LENGTH, R.id.NBP_LENGTH, "12");
-        assertEquals("12.5 inches|12.5", desc(2) + "|" + a.logData.getLength_In().trim());
+        assertEquals("12.5 inches|12.5", desc(2) + "|" + a.logData.getLength_In());
 
         ListView list = tap(a, 7).findViewById(R.id.list_scenario);
         assertEquals(6, list.getAdapter().getCount());
@@ -449,10 +449,12 @@ public class LogFishJobsTest {
 
         LogFishActivity a = open();
         species(a);
-        Dialog d = tap(a, 2);
-        for (int i = 0; i < 8; i++)
-            d.findViewById(R.id.diag_length_btn2_up).performClick();
-        fill(d, R.id.BTN_SAVE_LENGTH, R.id.NBP_LENGTH, "20");
+        fill(tap(a, 2), R.id.BTN_SAVE_LENGTH, R.id.NBP_LENGTH, "11");
+        ListView scenarios = tap(a, 7).findViewById(R.id.list_scenario);
+        scenarios.performItemClick(null, 2, 2);
+        scenarios.performItemClick(null, 7, 7);
+        TestSupport.waitFor(() -> a.logData.getForecast() != null);
+        String forecast = a.logData.getForecast();
         rig(a, 6, "Carolina Rig", "4", "system");
         rig(a, 7, "Dropshot Rig", "10", "system");
         rig(a, 8, "12 lb mono", "1:12:2:x", "Line");
@@ -468,10 +470,10 @@ public class LogFishJobsTest {
         pref(R.string.temperature_unit_key, "301");
         LogFishActivity e = open(shadowOf(logs).getNextStartedActivity());
         assertEquals("Update Cancel", text(e.getWindow().getDecorView(), R.id.LOG_BTN_SUBMIT) + " " + text(e.getWindow().getDecorView(), R.id.LOG_BTN_CANCEL));
-        assertEquals("Bass|20.5 inches|20:8", desc(0) + "|" + desc(2) + "|" + LogFishActivity.fishLogSaveList.get(2));
+        assertEquals("Bass|11 inches|11:0", desc(0) + "|" + desc(2) + "|" + LogFishActivity.fishLogSaveList.get(2));
         assertEquals("Carolina Rig|Dropshot Rig|12 lb mono", descs(6, 9));
         assertEquals("4|10", LogFishActivity.fishLogSaveList.get(6) + "|" + LogFishActivity.fishLogSaveList.get(7));
-        d = tap(e, 12);
+        Dialog d = tap(e, 12);
         d.findViewById(R.id.diag_temp_btn1_up).performClick();
         fill(d, R.id.BTN_SAVE_TEMP);
         assertEquals("70 °F", desc(12));
@@ -486,6 +488,7 @@ public class LogFishJobsTest {
         assertTrue(FishLogActivity.editingSuccess);
         FishLogData sent = new FishLogFromServerDatabase(logs).getServerFishLog(0, 5).get(0);
         assertEquals("70|Carolina Rig, Dropshot Rig", sent.getWaterTempF() + "|" + sent.getRiggingNames(app));
+        assertEquals("3|" + forecast, sent.getIDFishScenarioTypeId() + "|" + sent.getForecast());
     }
 
     @Test
@@ -530,7 +533,10 @@ public class LogFishJobsTest {
         String km = b.logData.getVisibilityKm();
         fill(tap(b, 1), R.id.BTN_SAVE_WEIGHT, R.id.NBP_WEIGHT_1, "5");
         pref(R.string.measurement_unit_key, "202");
-        pref(R.string.log_mandatories_Method_key, true);
+        ListView scenarios = tap(b, 8).findViewById(R.id.list_scenario);
+        scenarios.performItemClick(null, 2, 2);
+        scenarios.performItemClick(null, 7, 7);
+        pref(R.string.log_mandatories_Structure_key, true);
         assertEquals("", desc(1) + b.logData.getWeight_P());
         b.findViewById(R.id.LOG_BTN_SUBMIT).performClick();
         assertEquals("Required field is missing!", ShadowToast.getTextOfLatestToast());

@@ -568,6 +568,22 @@ public class PickerJobsTest {
         tap(metric, R.id.BTN_SAVE_DIALOG);
         waitFor(() -> !metric.isShowing());
         assertEquals("1|500|3.000000|4.91", server("customRiggings", "Carolina Rig", "WeightSys_Kg", "WeightSys_Gm", "WeightSys_Lbs", "WeightSys_O").substring(0, 19));
+
+        // P22: the custom rigging chosen in the log is renamed, then deleted, in the editor
+        pick(items, 1);
+        waitFor(() -> "Pier Rig".equals(logRow(6)));
+        View tab3 = ((TabHost) openRow(6).findViewById(R.id.tabhost_rigging)).getCurrentView();
+        ListView items3 = tab3.findViewById(R.id.riggingview_list_standarditem);
+        pick(tab3.findViewById(R.id.rigging_view_list), 1);
+        Dialog rename = click(row(items3, 1).findViewById(R.id.IMB_EDIT));
+        save(item(rename, R.id.customRiggings, 0), R.id.EDT_NAME, "Dock Rig");
+        tap(rename, R.id.BTN_SAVE_DIALOG);
+        waitFor(() -> !rename.isShowing());
+        assertEquals("Dock Rig|14", logRow(6) + "|" + LogFishActivity.lstFishLogTitle.size());
+        Dialog gone = click(row(items3, 1).findViewById(R.id.IMB_EDIT));
+        tap(click(gone.findViewById(R.id.BTN_DELETE_DIALOG)), R.id.BTN_YES_ALERT);
+        waitFor(() -> !gone.isShowing());
+        assertEquals("||14", LogFishActivity.fishLogDescList.get(6) + "|" + LogFishActivity.fishLogRiggingList.get(6) + "|" + LogFishActivity.fishLogSaveList.size());
     }
 
     @Test

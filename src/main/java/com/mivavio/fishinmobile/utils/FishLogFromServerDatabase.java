@@ -128,9 +128,13 @@ public class FishLogFromServerDatabase {
 			String IDFishStructureId 	= jObj.getString("IDFishStructureId");
 			String IDFishMethodID 		= jObj.getString("IDFishMethodID");
 			String IDFishScenarioId = jObj.getString("IDFishScenarioId");
+			String IDFishScenarioTypeId = jObj.getString("IDFishScenarioTypeId");
+			String forecast = jObj.getString("Forecast");
 			
 			  
 			logData.setIDFishScenarioId(IDFishScenarioId);
+			logData.setIDFishScenarioTypeId(IDFishScenarioTypeId);
+			logData.setForecast(forecast);
 			logData.setIDFishMethodID(IDFishMethodID);
 			logData.setIDFishStructureId(IDFishStructureId);
 			logData.setIDFishLureID(IDFishLureID);
