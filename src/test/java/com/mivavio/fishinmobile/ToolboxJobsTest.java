@@ -174,6 +174,9 @@ public class ToolboxJobsTest {
             assertEquals("off", flashMode());
             assertEquals(R.drawable.toolbox_led_bg, background(led));
         }
+        led.performClick();
+        toolbox.findViewById(R.id.BTN_FORUM).performClick();
+        assertEquals("off", flashMode());
         home.findViewById(R.id.magazineAdImageView).performClick();
         assertEquals(ArticlesActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         toolbox.findViewById(R.id.BTN_CLOSE).performClick();
