@@ -2709,26 +2709,19 @@ public class LogFishActivity extends BaseActivity {
 					logsMandatory.remove(5);
 					logsMandatory.add(5, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Method_key), true));
 				} else if(key.equals(getString(R.string.log_mandatories_Rigging_key))) {
-					logsMandatory.remove(logAdapter.getCount() - 7);
-					logsMandatory.add(logAdapter.getCount() - 7, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Rigging_key), true));
+					logsMandatory.set(logsMandatory.size() - 7, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Rigging_key), true));
 				}  else if(key.equals(getString(R.string.log_mandatories_Scenario_key))) {
-					logsMandatory.remove(logAdapter.getCount() - 6);
-					logsMandatory.add(logAdapter.getCount() - 6, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Scenario_key), true));
+					logsMandatory.set(logsMandatory.size() - 6, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Scenario_key), true));
 				} else if(key.equals(getString(R.string.log_mandatories_Structure_key))) {
-					logsMandatory.remove(logAdapter.getCount() - 5);
-					logsMandatory.add(logAdapter.getCount() - 5, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Structure_key), true));
+					logsMandatory.set(logsMandatory.size() - 5, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Structure_key), true));
 				} else if(key.equals(getString(R.string.log_mandatories_Water_Temperature_key))) {
-					logsMandatory.remove(logAdapter.getCount() - 4);
-					logsMandatory.add(logAdapter.getCount() - 4, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Water_Temperature_key), true));
+					logsMandatory.set(logsMandatory.size() - 4, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Water_Temperature_key), true));
 				} else if(key.equals(getString(R.string.log_mandatories_Depth_key))) {
-					logsMandatory.remove(logAdapter.getCount() - 3);
-					logsMandatory.add(logAdapter.getCount() - 3, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Depth_key), true));
+					logsMandatory.set(logsMandatory.size() - 3, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Depth_key), true));
 				} else if(key.equals(getString(R.string.log_mandatories_Date_Time_key))) {
-					logsMandatory.remove(logAdapter.getCount() - 2);
-					logsMandatory.add(logAdapter.getCount() - 2, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Date_Time_key), true));
+					logsMandatory.set(logsMandatory.size() - 2, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Date_Time_key), true));
 				} else if(key.equals(getString(R.string.log_mandatories_Location_key))) {
-					logsMandatory.remove(logAdapter.getCount() - 1);
-					logsMandatory.add(logAdapter.getCount() - 1, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Location_key), true));
+					logsMandatory.set(logsMandatory.size() - 1, sharedPreferences.getBoolean(getString(R.string.log_mandatories_Location_key), true));
 				} else if(key.equals(getString(R.string.measurement_unit_key))) {
 					measurementUnit = prefs.getString(getString(R.string.measurement_unit_key), "201");
 					LogFishActivity.fishLogDescList.remove(1);

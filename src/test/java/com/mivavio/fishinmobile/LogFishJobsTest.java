@@ -509,9 +509,11 @@ public class LogFishJobsTest {
 
     @Test
     public void l24l25l26LeavingSettingsAndRecreation() throws Exception {
-        LogFishActivity a = open();
+        ActivityController<LogFishActivity> left = Robolectric.buildActivity(LogFishActivity.class, new Intent(app, LogFishActivity.class)).setup();
+        LogFishActivity a = left.get();
         a.findViewById(R.id.IMB_TITLE).performClick();
         assertTrue(a.isFinishing());
+        left.pause().stop().destroy();
         ActivityController<LogFishActivity> controller = Robolectric.buildActivity(LogFishActivity.class, new Intent(app, LogFishActivity.class)).setup();
         a = controller.get();
         species(a);
@@ -536,6 +538,7 @@ public class LogFishJobsTest {
         ListView scenarios = tap(b, 8).findViewById(R.id.list_scenario);
         scenarios.performItemClick(null, 2, 2);
         scenarios.performItemClick(null, 7, 7);
+        pref(R.string.log_mandatories_Location_key, false);
         pref(R.string.log_mandatories_Structure_key, true);
         assertEquals("", desc(1) + b.logData.getWeight_P());
         b.findViewById(R.id.LOG_BTN_SUBMIT).performClick();
