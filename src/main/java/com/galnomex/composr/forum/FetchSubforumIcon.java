@@ -81,8 +81,15 @@ public class FetchSubforumIcon extends AsyncTask<Object,Void,String> {
 			);
 			conn.connect();
 
-			inputStream = conn.getInputStream();
-			bitmap = BitmapFactory.decodeStream(inputStream);
+			try {
+				inputStream = conn.getInputStream();
+				bitmap = BitmapFactory.decodeStream(inputStream);
+			} finally {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+				conn.disconnect();
+			}
 
 			failOrWeb = "web";
 
@@ -109,8 +116,11 @@ public class FetchSubforumIcon extends AsyncTask<Object,Void,String> {
 
 			OutputStream fOutputStream = new FileOutputStream(file);
 			// Always written as JPEG at quality 80, whatever the source format.
-			bitmap.compress(Bitmap.CompressFormat.JPEG,80,fOutputStream);
-			fOutputStream.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG,80,fOutputStream);
+			} finally {
+				fOutputStream.close();
+			}
 		} catch (Exception e) { e.printStackTrace();}
 		// decodeStream returns null for undecodable data, so only a decoded image reaches the
 		// view.
