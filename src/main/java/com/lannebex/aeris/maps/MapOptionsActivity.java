@@ -218,11 +218,11 @@ public abstract class MapOptionsActivity extends Activity
 	private void addRadioButtons(AerisPermissions mapPermissions)
 	{
 		m_pointData = getPointList(mapPermissions);
-		setupList(m_pointData, R.id.optMapOptionsPointData, m_pointDataGroup);
+		setupList(m_pointData, R.id.txtMapOptionsPointLabel, m_pointDataGroup);
 		
 		
 		m_polygonData = getPolyList(mapPermissions);
-		setupList(m_polygonData, R.id.optMapOptionsPolygonData, m_polygonGroup); 
+		setupList(m_polygonData, R.id.txtMapOptionsPolygonLabel, m_polygonGroup); 
 	}
 	
 	/**
