@@ -388,8 +388,8 @@ public class ArticleCategoriesActivity extends Activity
         {
             if(jsonString == null) return;
 
+            DatabaseHelper db = new DatabaseHelper(getApplicationContext());
             try {
-                DatabaseHelper db = new DatabaseHelper(getApplicationContext());
                 db.openDatabase();
                 db.saveArticle(jsonString);
                 db.close();
@@ -407,6 +407,8 @@ public class ArticleCategoriesActivity extends Activity
             }
             catch(Exception e) {
                 e.printStackTrace();
+                db.close();
+                Toast.makeText(hostActivity, "Article could not be saved, please try downloading it again.", Toast.LENGTH_SHORT).show();
             }
         }
 
