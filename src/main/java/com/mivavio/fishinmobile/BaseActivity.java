@@ -165,8 +165,8 @@ public abstract class BaseActivity extends FragmentActivity{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Request code 0 is the only code requestPermission uses.
 		if(requestCode==0){
-			boolean success = true;
-			// Any denial makes the result false. An empty array leaves success true.
+			boolean success = grantResults.length > 0;
+			// Any denial makes the result false. An empty array also makes it false.
 			for(int i=0;i<grantResults.length;i++){
 				if(grantResults[i]!= PackageManager.PERMISSION_GRANTED){
 					success=false;
