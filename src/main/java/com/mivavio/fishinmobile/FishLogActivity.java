@@ -365,11 +365,19 @@ public class FishLogActivity extends BaseActivity {
 				{
 					kgs		= 0;
 				}
+				catch(NullPointerException no)
+				{
+					kgs		= 0;
+				}
 				float grams;
 				try{
 					grams 	= Float.parseFloat(logs.get(position).getWeight_G());
 				}
 				catch(NumberFormatException no)
+				{
+					grams 	= 0;
+				}
+				catch(NullPointerException no)
 				{
 					grams 	= 0;
 				}
@@ -524,11 +532,18 @@ public class FishLogActivity extends BaseActivity {
 					catch(NumberFormatException no){
 						kgs = 0;
 					}
+					catch(NullPointerException no){
+						kgs = 0;
+					}
 					float grams;
 					try{
 						grams = Float.parseFloat(displayedLogs.get(position).getWeight_G());
 					}
 					catch(NumberFormatException no)
+					{
+						grams = 0;
+					}
+					catch(NullPointerException no)
 					{
 						grams = 0;
 					}
@@ -586,6 +601,21 @@ public class FishLogActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			
+			if (serverLogs.size() > 0) {
+				// When editingSuccess is true, this load was asked for with limit 1 and
+				// replaces the row at selectedIndex in place. Otherwise the page is appended
+				// after the rows already held.
+				if (!editingSuccess) {	
+					// Append the loaded logs
+					displayedLogs.addAll(serverLogs);
+				} 
+				else {
+					// Replace the edited log
+					displayedLogs.remove(selectedIndex);
+					displayedLogs.add(selectedIndex, serverLogs.get(0));
+				}
+			}
 			
 			// A reload after editing replaces a single log and does not page
 			if (editingSuccess == false) {
@@ -654,20 +684,6 @@ public class FishLogActivity extends BaseActivity {
 				FishLogFromServerDatabase table = new FishLogFromServerDatabase(FishLogActivity.this);
 	
 				serverLogs = table.getServerFishLog(offset, limit);
-				if (serverLogs.size() > 0) {
-					// When editingSuccess is true, this load was asked for with limit 1 and
-					// replaces the row at selectedIndex in place. Otherwise the page is appended
-					// after the rows already held.
-					if (!editingSuccess) {	
-						// Append the loaded logs
-						displayedLogs.addAll(serverLogs);
-					} 
-					else {
-						// Replace the edited log
-						displayedLogs.remove(selectedIndex);
-						displayedLogs.add(selectedIndex, serverLogs.get(0));
-					}
-				}
 			}
 			return null;
 		}
@@ -692,6 +708,8 @@ public class FishLogActivity extends BaseActivity {
 						lureNames.remove(selectedIndex);
 						methodNames.remove(selectedIndex);
 						structureNames.remove(selectedIndex);
+					} else {
+						serverOffset = serverOffset - 1;
 					}
 					displayedLogs.remove(selectedIndex);
 					// This keeps the shown count in step with the row just removed, so getCount
@@ -1081,6 +1099,7 @@ public class FishLogActivity extends BaseActivity {
 								try {
 									compareWith = sdfDate.parse(allLogs.get(i).getCaughtDateTime());
 								} catch (ParseException e) {
+									continue;
 								}
 								
 								// Both ends are inclusive: a log caught on either boundary date
