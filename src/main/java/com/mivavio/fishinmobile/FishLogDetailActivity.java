@@ -244,6 +244,8 @@ public class FishLogDetailActivity extends BaseActivity {
                         date = client.format(server.parse(fishLogData.getCaughtDateTime()));
                     } catch (ParseException e) {
                         date = client.format(new Date());
+                    } catch (NullPointerException e) {
+                        date = client.format(new Date());
                     }
                     fbShareActivity.putExtra("species", speciesName);
                     fbShareActivity.putExtra("weight", weightText);
@@ -426,6 +428,9 @@ public class FishLogDetailActivity extends BaseActivity {
                         // Local audio is prepared synchronously on the main thread. A failure in
                         // setDataSource or prepare is only printed to the log, and nothing is
                         // shown to the user.
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
                         mediaPlayer = new MediaPlayer();
 
                         try {
@@ -440,13 +445,12 @@ public class FishLogDetailActivity extends BaseActivity {
 
                         try {
                             mediaPlayer.prepare();
+                            mediaPlayer.start();
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-
-                        mediaPlayer.start();
                     }
                 });
             } else {
@@ -523,6 +527,13 @@ public class FishLogDetailActivity extends BaseActivity {
                 // re-reads the value with the same default used in onCreate.
                 if (key.equals(getString(R.string.measurement_unit_key))) {
                     measurementUnit = sharedPreferences.getString(getString(R.string.measurement_unit_key), "201");
+                    weightLayout.setVisibility(View.VISIBLE);
+                    lengthLayout.setVisibility(View.VISIBLE);
+                    girthLayout.setVisibility(View.VISIBLE);
+                    depthLayout.setVisibility(View.VISIBLE);
+                    pressureLayout.setVisibility(View.VISIBLE);
+                    precipitationLayout.setVisibility(View.VISIBLE);
+                    visibilityLayout.setVisibility(View.VISIBLE);
                     showWeight();
                     showLength();
                     showGirth();
@@ -532,10 +543,13 @@ public class FishLogDetailActivity extends BaseActivity {
                     showVisibility();
                 } else if (key.equals(getString(R.string.temperature_unit_key))) {
                     temperatureUnit = sharedPreferences.getString(getString(R.string.temperature_unit_key), "301");
+                    waterTemperatureLayout.setVisibility(View.VISIBLE);
+                    temperatureLayout.setVisibility(View.VISIBLE);
                     showWaterTemperature();
                     showTemperature();
                 } else if (key.equals(getString(R.string.speed_unit_key))) {
                     speedUnit = sharedPreferences.getString(getString(R.string.speed_unit_key), "401");
+                    windSpeedLayout.setVisibility(View.VISIBLE);
                     showWindSpeed();
                 }
 
@@ -993,11 +1007,15 @@ public class FishLogDetailActivity extends BaseActivity {
                     weightFinal = Float.parseFloat(fishLogData.getWeight_K());
                 } catch (NumberFormatException ex) {
 
+                } catch (NullPointerException ex) {
+
                 }
                 float tempForGram = 0;
                 try {
                     tempForGram = Float.parseFloat(fishLogData.getWeight_G());
                 } catch (NumberFormatException ex) {
+
+                } catch (NullPointerException ex) {
 
                 }
                 // Grams are folded into kilograms. For example, K "2" and G "500" give 2 +
@@ -1125,6 +1143,9 @@ public class FishLogDetailActivity extends BaseActivity {
         }
         @Override
         protected Void doInBackground(Void... arg0) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -1140,15 +1161,14 @@ public class FishLogDetailActivity extends BaseActivity {
 
             try {
                 mediaPlayer.prepare();
+                // Playback starts before the background step returns, so the progress dialog closes
+                // only after prepare() has finished.
+                mediaPlayer.start();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
-            // Playback starts before the background step returns, so the progress dialog closes
-            // only after prepare() has finished.
-            mediaPlayer.start();
             return null;
         }
 
@@ -1169,6 +1189,15 @@ public class FishLogDetailActivity extends BaseActivity {
             }
 
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
