@@ -125,7 +125,7 @@ public class InviteFriendActivity extends BaseActivity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			// An empty result makes new JSONObject("") throw in onPostExecute, so an encoding
-			// failure ends without any message to the user.
+			// failure ends with the failure message shown to the user.
 			return "";}
 			
 			urlString += encodedParams;
@@ -134,8 +134,8 @@ public class InviteFriendActivity extends BaseActivity {
 			
 			String response = serviceConnection.webServiceCallURL(urlString, null, null, true);
 			
-			// A failed call is handled the same way: null becomes "", which fails to parse and is
-			// only logged.
+			// A failed call is handled the same way: null becomes "", which fails to parse and
+			// shows the failure message.
 			return response == null ? "" : response;
 		}
 		
@@ -143,8 +143,8 @@ public class InviteFriendActivity extends BaseActivity {
 	    protected void onPostExecute(String response) {
 			super.onPostExecute(response);
 			
-			// A "success" value other than "0" or "1" shows nothing. A missing key throws and is
-			// only logged.
+			// A "success" value other than "0" or "1" shows nothing. A missing key throws and
+			// shows the failure message.
 			try {
 				// Convert string to JSON object to parse parameters
 				JSONObject jsonObj = new JSONObject(response);
@@ -173,6 +173,7 @@ public class InviteFriendActivity extends BaseActivity {
 			catch (JSONException e) {
 				// JSON exception ocurred, most likely poorly formatted JSON response
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Unable to send an invite to " + contact.getName() + ". Please try again.", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
