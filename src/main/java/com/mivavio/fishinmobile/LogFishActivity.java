@@ -83,6 +83,7 @@ import com.mivavio.fishinmobile.utils.WeatherParser;
 import com.mivavio.fishinmobile.utils.WeatherResults;
 import com.google.android.gms.ads.AdRequest;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -809,21 +810,22 @@ public class LogFishActivity extends BaseActivity {
 
 			((DateTimeDialog)dialog).setOnSaveListener(saveListener);
 		} else if (index == logAdapter.getCount() - 1) {
-			// The location dialog and its listener are built only once per activity. Later taps
-			// reuse the same listener, including the row index it captured when first built.
+			// The location dialog and its listener are built only once per activity. The listener
+			// looks up the location row when it saves, because rigging rows may have moved it.
 			if (locationDialog == null) {
 				locationDialog = new LocationDialog(this, isEditing ? logData : null);
 
 				saveListener = new OnSaveListener() {
 					@Override
 					public void onValueSave(String... values) {
+						int locationRow = logAdapter.getCount() - 1;
 						listState = 0;
-						locationPos = index;
-						fishLogDescList.remove(index);
-						fishLogDescList.add(index, values[2]);
+						locationPos = locationRow;
+						fishLogDescList.remove(locationRow);
+						fishLogDescList.add(locationRow, values[2]);
 
-						fishLogSaveList.remove(index);
-						fishLogSaveList.add(index, values[2]);
+						fishLogSaveList.remove(locationRow);
+						fishLogSaveList.add(locationRow, values[2]);
 
 						logAdapter.notifyDataSetChanged();
 
@@ -1705,10 +1707,15 @@ public class LogFishActivity extends BaseActivity {
 				}
 			}
 		} else {
-			new android.app.AlertDialog.Builder(this)
-					.setTitle("There appears to be a database corruption problem. Please contact support")
-					.setPositiveButton("Okay", null)
-					.show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					new android.app.AlertDialog.Builder(LogFishActivity.this)
+							.setTitle("There appears to be a database corruption problem. Please contact support")
+							.setPositiveButton("Okay", null)
+							.show();
+				}
+			});
 			val = false;
 		}
 
@@ -1765,8 +1772,8 @@ public class LogFishActivity extends BaseActivity {
 	 * Load the last saved fields into their respective value and position
 	 * ***/
 	private boolean loadRetentiveData() {
-		FileInputStream fis;
-		ObjectInputStream is;
+		FileInputStream fis = null;
+		ObjectInputStream is = null;
 
 		try {
 			// A missing file is the normal first-run case and returns false without logging.
@@ -1780,9 +1787,21 @@ public class LogFishActivity extends BaseActivity {
 			// No saved data yet
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(is);
+			closeQuietly(fis);
 		}
 
 		return false;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/***
@@ -2997,8 +3016,9 @@ public class LogFishActivity extends BaseActivity {
 
 								File	imageFile	= new File(storageDir, "IMG_" + (new Date()).toString() + ".png");
 
+								FileOutputStream	fos	= null;
 								try {
-									FileOutputStream	fos	= new FileOutputStream(imageFile);
+									fos	= new FileOutputStream(imageFile);
 									byte []	b		= new byte[1024];
 									int		count	= 0;
 
@@ -3011,6 +3031,9 @@ public class LogFishActivity extends BaseActivity {
 									imgPath	= imageFile.getAbsolutePath();
 								} catch (Exception ioe) {
 									e.printStackTrace();
+								} finally {
+									closeQuietly(fos);
+									closeQuietly(input);
 								}
 							}
 						} else {
@@ -3100,8 +3123,9 @@ public class LogFishActivity extends BaseActivity {
 
 								File	videoFile	= new File(storageDir, "VID_" + (new Date()).toString() + ".mp4");
 
+								FileOutputStream	fos	= null;
 								try {
-									FileOutputStream	fos	= new FileOutputStream(videoFile);
+									fos	= new FileOutputStream(videoFile);
 
 									byte []	b		= new byte[1024];
 									int		count	= 0;
@@ -3115,6 +3139,9 @@ public class LogFishActivity extends BaseActivity {
 									videoPath	= videoFile.getAbsolutePath();
 								} catch (Exception ioe) {
 									e.printStackTrace();
+								} finally {
+									closeQuietly(fos);
+									closeQuietly(input);
 								}
 							}	
 						} else {
