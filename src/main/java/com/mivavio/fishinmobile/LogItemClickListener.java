@@ -154,6 +154,7 @@ class LogItemClickListener implements View.OnClickListener {
 					adapter.activity.logData.setCaughtGPSLat(String.valueOf(CurrentLocation.getCurrentLat()));
 					adapter.activity.logData.setCaughtGPSLong(String.valueOf(CurrentLocation.getCurrentLon()));
 					adapter.activity.logData.setCaughtLocDesc(adapter.activity.getLocationDescription());
+					adapter.activity.locationDialog = null;
 				}
 				else if (position == adapter.getCount() - 3) {
 					LogFishActivity.fishLogDescList.add(position, "");
