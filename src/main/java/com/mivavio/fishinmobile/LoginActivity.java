@@ -171,6 +171,8 @@ public class LoginActivity extends BaseActivity {
 			Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 			startActivity(intent);
 			finish();
+		} else if (requestCode == 12321) {
+			loadingLayout.setVisibility(View.GONE);
 		}
 
 		if (callbackManager != null) {
@@ -318,7 +320,8 @@ public class LoginActivity extends BaseActivity {
 			intent.putExtra("shouldSyncUserSettings", true);
 			startActivityForResult(intent, 12321);
 
-		} else {
+		}
+		{
 			rememberCheckBox = (CheckBox) findViewById(R.id.CHB_REMEMBER);
 			legalAgreementsTextView.setOnClickListener(new OnClickListener() {
 
@@ -473,7 +476,7 @@ public class LoginActivity extends BaseActivity {
 
 					// Login Call to the server
 					String realLoginUrl = ConstantURL.LOGIN_URL;
-					new LoginThreadPreLoader().execute(new String[]{realLoginUrl});
+					new LoginThreadPreLoader().execute(new String[]{realLoginUrl, email, inputPassword});
 				}
 			});
 
@@ -550,7 +553,8 @@ public class LoginActivity extends BaseActivity {
 					username.setText(tempEmail);
 
 					nickNameEditText = (EditText) registratTestView.findViewById(R.id.nickName);
-					username.setText(emailEditText.getText().toString());
+					if (emailEditText.getText().length() > 0)
+						username.setText(emailEditText.getText().toString());
 					password.setText(passwordEditText.getText().toString());
 
 					lastName.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -740,8 +744,8 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... urls) {
-			String email = emailEditText.getText().toString();
-			String inputPassword = passwordEditText.getText().toString();
+			String email = urls[1];
+			String inputPassword = urls[2];
 			String[] URLParameterValue = {email, inputPassword};
 			String[] URLParameter = {"username", "pwd"};
 
@@ -817,8 +821,8 @@ public class LoginActivity extends BaseActivity {
 			registrationValues[10] = GPSDegreeLong;
 			registrationValues[11] = GPSFeetLat;
 			registrationValues[12] = GPSFeetLong;
-			registrationValues[13] = String.format("%.2s", GPSInchesLat);
-			registrationValues[14] = String.format("%.2s", GPSInchesLong);
+			registrationValues[13] = GPSInchesLat.split("[.,]")[0];
+			registrationValues[14] = GPSInchesLong.split("[.,]")[0];
 
 			NetworkConnection networkConnection = new NetworkConnection(LoginActivity.this);
 			return networkConnection.webServiceCallURL(ConstantURL.REGISTER_URL, URLParameters, registrationValues, true);
