@@ -589,6 +589,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
     {
     	double lat;
     	double lon;
+    	boolean ownsLoading = false;
     	@Override
 		protected Double doInBackground(Double... params) 
 		{	
@@ -605,6 +606,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
     	@Override
     	protected void onCancelled() {
     		super.onCancelled();
+    		if (!ownsLoading) return;
     		try{
     			if (loadingDialog.isShowing()) {
     				loadingDialog.dismiss();
@@ -650,6 +652,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			// cancels itself here instead of opening a second loading dialog.
 			if (!loadingInProgress) {
 				loadingInProgress = true;
+				ownsLoading = true;
 				MainActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
 				        weatherDataLayout.setVisibility(View.GONE);
