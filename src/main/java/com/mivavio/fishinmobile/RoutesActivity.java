@@ -511,7 +511,7 @@ public class RoutesActivity extends BaseActivity implements
                 // Seconds without a decimal point are used as they are.
                 int lastIndex = perfectSecs.lastIndexOf(".");
                 if (lastIndex != -1) {
-                    perfectSecs = perfectSecs.substring(0, lastIndex + 3);
+                    perfectSecs = perfectSecs.substring(0, Math.min(lastIndex + 3, perfectSecs.length()));
                     latCoords = latCoords + perfectSecs + "\u201d ";
                 } else {
                     latCoords = latCoords + latList.get(i) + "\u201d ";
@@ -529,7 +529,7 @@ public class RoutesActivity extends BaseActivity implements
 
                 int lastIndex = perfectSecs.lastIndexOf(".");
                 if (lastIndex != -1) {
-                    perfectSecs = perfectSecs.substring(0, lastIndex + 3);
+                    perfectSecs = perfectSecs.substring(0, Math.min(lastIndex + 3, perfectSecs.length()));
                     longCoords = longCoords + perfectSecs + "\u201d ";
                 } else {
                     longCoords = longCoords + lonList.get(i) + "\u201d ";
@@ -585,7 +585,7 @@ public class RoutesActivity extends BaseActivity implements
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.BLACK);
-        paint.setTextSize(12);
+        paint.setTextSize(labelTextSize);
         paint.setTypeface(Typeface.create("", Typeface.BOLD));
         paint.setTextAlign(Align.CENTER);
 
