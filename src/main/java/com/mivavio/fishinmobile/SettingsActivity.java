@@ -640,8 +640,8 @@ public class SettingsActivity extends PreferenceActivity implements
 
 			notification = new Notification();
 			notification.contentIntent = pContentIntent;
-			// Ongoing notifications cannot be swiped away. onPostExecute keeps this flag, so the
-			// completed notification stays too.
+			// Ongoing notifications cannot be swiped away. onPostExecute clears this flag, so the
+			// completed notification can be dismissed.
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
 			notification.contentView = bigView;
@@ -671,9 +671,10 @@ public class SettingsActivity extends PreferenceActivity implements
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			notification.contentView.setTextViewText(R.id.progress,"Uploading Complete");
-			// Max 0 and indeterminate true replace the percentage bar once every log has been
+			// A full, determinate bar replaces the percentage bar once every log has been
 			// sent.
-			notification.contentView.setProgressBar(R.id.progressBar, 0, 0, true);
+			notification.contentView.setProgressBar(R.id.progressBar, 100, 100, false);
+			notification.flags &= ~Notification.FLAG_ONGOING_EVENT;
 			mNotificationManager.notify(notifyId, notification);
 		}
 
