@@ -58,6 +58,7 @@ public class SolunarActivity extends BaseActivity {
 	ArrayList<SolunarData> solunarDataList = new ArrayList<SolunarData>();
 	Date today = new Date();
 	boolean loading = false;
+	boolean reloadPending = false;
 
 	DayAdapter dayAdapter;
 
@@ -404,7 +405,8 @@ public class SolunarActivity extends BaseActivity {
 	}
 
 	/**
-	 * Every call starts a new task; it does nothing if a fetch is already running.
+	 * Every call starts a new task; if a fetch is already running, it is repeated once that fetch
+	 * finishes.
 	 */
 	private void loadSolunarData() {
 		new SolunarFetchTask().execute();
@@ -499,6 +501,10 @@ public class SolunarActivity extends BaseActivity {
 				main.setVisibility(View.VISIBLE);
 				notify.setVisibility(View.GONE);
 			}
+			if (reloadPending) {
+				reloadPending = false;
+				loadSolunarData();
+			}
 		}
 
 		@Override
@@ -510,6 +516,7 @@ public class SolunarActivity extends BaseActivity {
 			if (loading) {
 				// cancel this task while an update is in progress
 				cancel(true);
+				reloadPending = true;
 			} else {
 				loading = true;
 				solunarDataList.clear();
