@@ -99,6 +99,7 @@ public class SolunarTimesActivity extends BaseActivity {
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(loading) return;
 				calendar.add(Calendar.DAY_OF_YEAR, -1);
 				new SolunarFetchTask().execute();
 			}
@@ -107,6 +108,7 @@ public class SolunarTimesActivity extends BaseActivity {
 		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(loading) return;
 				calendar.add(Calendar.DAY_OF_YEAR, 1);
 				new SolunarFetchTask().execute();
 			}
@@ -246,19 +248,23 @@ public class SolunarTimesActivity extends BaseActivity {
 								timeZoneString = sunObject.getString("riseISO");
 								gm = fmt.parse(timeZoneString);
 							}catch(NullPointerException e) {
-							}catch(ParseException e){}
+							}catch(ParseException e){
+							}catch(JSONException e){}
 							try{
 								sunSet = fmt.parse(sunObject.getString("setISO"));
 							}catch(NullPointerException e) {
-							}catch(ParseException e){}
+							}catch(ParseException e){
+							}catch(JSONException e){}
 							try{
 								moonRise = fmt.parse(moonObject.getString("riseISO"));
 							}catch(NullPointerException e) {
-							}catch(ParseException e){}
+							}catch(ParseException e){
+							}catch(JSONException e){}
 							try{
 								moonSet = fmt.parse(moonObject.getString("setISO"));
 							}catch(NullPointerException e) {
-							}catch(ParseException e){}
+							}catch(ParseException e){
+							}catch(JSONException e){}
 
 
 							// Absolute gap in seconds. A zero stands for a missing date, so the
@@ -339,7 +345,9 @@ public class SolunarTimesActivity extends BaseActivity {
 								
 								// The second transit tries the later side first and the earlier
 								// side as fallback. This is the reverse of the first transit, so
-								// when both sides fit, one falls before moonrise and one after.
+								// when both sides fit, one falls before moonrise and one after. An
+								// instant already used by the first transit is not added again.
+								Date firstMajor = _midnight;
 								_midnight = new Date();
 								_midnight.setTime(moonRise.getTime() + minor_half_difference*1000);
 								cal.setTime(_midnight);
@@ -347,7 +355,7 @@ public class SolunarTimesActivity extends BaseActivity {
 									_midnight.setTime(moonRise.getTime() - minor_half_difference*1000);
 									cal.setTime(_midnight);
 								}
-								if(cal.get(Calendar.DAY_OF_MONTH) == moonRiseDay){
+								if(cal.get(Calendar.DAY_OF_MONTH) == moonRiseDay && !_midnight.equals(firstMajor)){
 									// Major transit 2
 									sunriseMoonset = gm == null? 0 :  Math.abs((int)(_midnight.getTime() - gm.getTime())/1000);
 									sunsetMoonset = sunSet == null? 0 :  Math.abs((int)(_midnight.getTime() - sunSet.getTime())/1000);
