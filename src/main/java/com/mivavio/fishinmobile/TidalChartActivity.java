@@ -241,7 +241,7 @@ public class TidalChartActivity extends BaseActivity {
 					dialog.show();
 				} else {
 					Toast.makeText(
-							tidalChartActivity,
+							TidalChartActivity.this,
 							"Sorry, cannot change location, you are offline now.",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -302,16 +302,21 @@ public class TidalChartActivity extends BaseActivity {
 					for (int j = 0; j < locationNameParts.length; j++) {
 						String city = locationNameParts[j].trim();
 
-						// Each comma-separated part of the name must be non-empty after trimming,
-						// because substring(0, 1) needs at least one character.
+						// Parts that are empty after trimming are skipped, because substring(0, 1)
+						// needs at least one character.
+						if (city.length() == 0) {
+							continue;
+						}
 						city = city.substring(0, 1).toUpperCase()
 								+ city.substring(1).toLowerCase();
 						locationName += city + ", ";
 					}
 					// Drops the trailing ", " left by the loop. For example "boston harbor,ma"
 					// becomes "Boston harbor, Ma, " and then "Boston harbor, Ma".
-					locationName = locationName.substring(0,
-							locationName.length() - 2);
+					if (locationName.length() >= 2) {
+						locationName = locationName.substring(0,
+								locationName.length() - 2);
+					}
 					String region = placeObject.getString("state").toUpperCase();
 					if (!region.equals("")) {
 						locationName += ", " + region;
@@ -905,7 +910,7 @@ public class TidalChartActivity extends BaseActivity {
 
 	/**
 	 * Runs on the AsyncTask worker thread. The query appends "latitude,longitude" to the base URL.
-	 * It returns false only when no body came back.
+	 * It returns false when no body came back or the body could not be parsed.
 	 */
 	public boolean getTideStationlist() {
 		String _url = ConstantURL.TIDES_URL;
@@ -932,13 +937,13 @@ public class TidalChartActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// This static reference is used as the Toast context in the location listener.
+		// This static reference is cleared again in onDestroy.
 		tidalChartActivity = this;
 		
 		tidalPrefs = getSharedPreferences("tidal_prefs", MODE_PRIVATE);
@@ -973,5 +978,13 @@ public class TidalChartActivity extends BaseActivity {
 		loadTides();
 		AppUsagePingingSystem appUsagePingingSystem = new AppUsagePingingSystem(this);
 		appUsagePingingSystem.execute("");
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (tidalChartActivity == this) {
+			tidalChartActivity = null;
+		}
+		super.onDestroy();
 	}
 }
