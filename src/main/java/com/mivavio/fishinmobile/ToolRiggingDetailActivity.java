@@ -50,10 +50,11 @@ public class ToolRiggingDetailActivity extends BaseActivity {
 			finish();
 		}
 		
+		InputStream ims = null;
 		try {
 		    // The image is decoded here only to choose the orientation: an image wider than it is
 		    // tall forces landscape. The WebView loads the file separately below.
-		    InputStream ims = getAssets().open("riggings/" + riggingFilename + ".png");
+		    ims = getAssets().open("riggings/" + riggingFilename + ".png");
 		    if (ims != null) {
 			    // load image as Drawable
 			    Drawable d = Drawable.createFromStream(ims, null);
@@ -72,6 +73,14 @@ public class ToolRiggingDetailActivity extends BaseActivity {
 		} catch (OutOfMemoryError e) {
 			Toast.makeText(ToolRiggingDetailActivity.this, "Ran out of memory loading image", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
+		} finally {
+			if (ims != null) {
+				try {
+					ims.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		webView = (WebView) findViewById(R.id.IMV_DRAWING);
