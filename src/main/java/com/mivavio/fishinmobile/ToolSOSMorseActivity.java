@@ -77,12 +77,13 @@ public class ToolSOSMorseActivity extends BaseActivity implements ColorPickerDia
 	 */
 	private String encodeToMorse(String text) {
 		// The output uses '.' and '-' inside a symbol, '#' between symbols and '|' for a space.
-		// Every upper-cased character needs an entry in codeTable, and a space must map to " ".
+		// Upper-cased characters with no entry in codeTable are skipped, and a space must map to " ".
 		// With A mapped to ".-" and B to "-", "A B" builds ".-#|-#".
 		String morseCode = "";
 		for (int i = 0; i < text.length(); i++) {
 			String character = "" + text.charAt(i);
 			String code = codeTable.get(character.toUpperCase());
+			if (code == null) continue;
 			if (code.equals(" ")) {
 				morseCode += "|";
 			} else {
