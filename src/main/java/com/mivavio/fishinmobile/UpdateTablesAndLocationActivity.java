@@ -52,6 +52,8 @@ public class UpdateTablesAndLocationActivity extends BaseActivity {
 
 	private List<FishLogData> pendingFishLogs;
 	private DatabaseHelper databaseHelper;
+	private boolean updateStarted = false;
+	private boolean retryLocation = false;
 
 	private void startLocationUpdate()
 	{
@@ -81,8 +83,9 @@ public class UpdateTablesAndLocationActivity extends BaseActivity {
 							.setCancelable(false)
 							.setPositiveButton(getString(R.string.MENU_SETTINGS), new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
-									// Settings does not finish the activity. The dialog is not
-									// cancelable, so only Continue leaves this screen from here.
+									// Settings does not finish the activity. The button closes the
+									// dialog, and onStart asks for the location again on return.
+									retryLocation = true;
 									startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 								}
 							})
@@ -132,6 +135,7 @@ public class UpdateTablesAndLocationActivity extends BaseActivity {
 
 		progressBar.setVisibility(View.VISIBLE);
 		loadingMessageView.setText("Updating tables...");
+		progressPercent = 0;
 
 		// 20971520 bytes is 20 * 1024 * 1024, i.e. 20 MiB. Ads are only set up when the heap limit
 		// is larger than that.
@@ -209,6 +213,14 @@ public class UpdateTablesAndLocationActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (updateStarted) {
+			if (retryLocation) {
+				retryLocation = false;
+				startLocationUpdate();
+			}
+			return;
+		}
+		updateStarted = true;
 
 		//Check for network/internet connection
 		if (NetworkConnection.checkInternetConnection(getApplicationContext()) == true) {
