@@ -374,20 +374,29 @@ public class VideoCategoriesActivity extends Activity {
                 URL urlObject = new URL(url);
                 HttpURLConnection c = (HttpURLConnection) urlObject.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
                 c.connect();
-
-                File file = new File(video_dir, filename);
-                FileOutputStream f = new FileOutputStream(file);
-                InputStream in = c.getInputStream();
-                byte[] buffer = new byte[1024];
-                int len1 = 0;
-                // read returns -1 at end of stream, which ends the loop.
-                while ((len1 = in.read(buffer)) > 0) {
-                    f.write(buffer, 0, len1);
+                try {
+                    File file = new File(video_dir, filename);
+                    FileOutputStream f = new FileOutputStream(file);
+                    try {
+                        InputStream in = c.getInputStream();
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int len1 = 0;
+                            // read returns -1 at end of stream, which ends the loop.
+                            while ((len1 = in.read(buffer)) > 0) {
+                                f.write(buffer, 0, len1);
+                            }
+                        } finally {
+                            in.close();
+                        }
+                    } finally {
+                        f.close();
+                    }
+                    return file.getAbsolutePath();
+                } finally {
+                    c.disconnect();
                 }
-                f.close();
-                return file.getAbsolutePath();
             } catch (Exception e) {
                 Log.d("Error....", e.toString());
                 return null;
@@ -667,8 +676,12 @@ public class VideoCategoriesActivity extends Activity {
 
                 if (videoUrl != null) {
                     // The extension is everything from the last '.', e.g. "clip.mp4" gives ".mp4",
-                    // so the file is saved as "<random uuid>.mp4".
-                    String extension = videoUrl.substring(videoUrl.lastIndexOf("."));
+                    // so the file is saved as "<random uuid>.mp4". With no '.' after the last '/'
+                    // there is no extension.
+                    String extension = "";
+                    int dotIndex = videoUrl.lastIndexOf(".");
+                    if (dotIndex > videoUrl.lastIndexOf("/"))
+                        extension = videoUrl.substring(dotIndex);
                     // A random UUID name keeps repeated downloads from overwriting each other's
                     // files.
                     String downloadedFilePath = downloadFile(videoUrl, UUID.randomUUID().toString() + "" + extension);
