@@ -386,22 +386,38 @@ public class VideoFavActivity extends Activity {
 
 				HttpURLConnection c = (HttpURLConnection) videoUrl.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
+				c.setDoOutput(false);
 				c.connect();
 
 				File videoFile = new File(file, fileName );
 
 				FileOutputStream fos = new FileOutputStream( videoFile );
 
-				InputStream is = c.getInputStream();
+				InputStream is = null;
+				boolean done = false;
 
-				byte[] buffer = new byte[1024];
-				int len1 = 0;
-				// read returns -1 at end of stream, which ends the copy.
-				while ((len1 = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, len1);
+				try {
+					is = c.getInputStream();
+
+					byte[] buffer = new byte[1024];
+					int len1 = 0;
+					// read returns -1 at end of stream, which ends the copy.
+					while ((len1 = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, len1);
+					}
+					fos.close();
+					done = true;
+				} finally {
+					try {
+						if ( is != null )
+							is.close();
+					} catch (Exception ignored) {
+					}
+					fos.close();
+					c.disconnect();
+					if ( !done )
+						videoFile.delete();
 				}
-				fos.close();
 
 				path = videoFile.getAbsolutePath();
 
@@ -639,10 +655,11 @@ public class VideoFavActivity extends Activity {
 				String downloadedPath = null;
 
 				if ( playUrl != null ) {
-					// The extension is taken from the last "." in the URL, so ".../clip.mp4" is
-					// saved as "<random uuid>.mp4". The random name keeps repeated downloads from
-					// overwriting each other.
-					String playFormat = playUrl.substring( playUrl.lastIndexOf(".") );
+					// The extension is taken from the last "." in the URL path's last segment, so
+					// ".../clip.mp4" is saved as "<random uuid>.mp4". The random name keeps repeated
+					// downloads from overwriting each other.
+					String lastSegment = Uri.parse( playUrl ).getLastPathSegment();
+					String playFormat = ( lastSegment != null && lastSegment.lastIndexOf(".") >= 0 ) ? lastSegment.substring( lastSegment.lastIndexOf(".") ) : "";
 
 					String fn = UUID.randomUUID().toString();
 
