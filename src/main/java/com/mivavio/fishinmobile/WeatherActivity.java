@@ -151,9 +151,11 @@ public class WeatherActivity extends BaseActivity implements OnClickListener {
 	private int viewMode = 0; // 0 for outlook, 1 for hourly view, 2 for map view
 
 	/**
-	 * Set when the location changes. It is cleared once a fetch is started from a tab switch.
+	 * Set when the location changes. Each flag is cleared once its own tab starts a fetch from a
+	 * tab switch: refreshRequired for the outlook, hourlyRefreshRequired for the hourly list.
 	 */
 	private boolean refreshRequired = false;
+	private boolean hourlyRefreshRequired = false;
 	private InteractiveMapsFragment mapFragment;
 	private void initViews() {
 		View item1 = findViewById(R.id.LNL_WEATHER_ITEM_1);
@@ -320,6 +322,7 @@ public class WeatherActivity extends BaseActivity implements OnClickListener {
 										// coordinates, so the next tab switch fetches again
 										// instead of redrawing old data.
 										refreshRequired = true;
+										hourlyRefreshRequired = true;
 										
 										// The map has no cached data. It is rebuilt around the new
 										// coordinates, while the other modes fetch for the current
@@ -435,12 +438,12 @@ public class WeatherActivity extends BaseActivity implements OnClickListener {
 					|| hourlyResults.getHourlyList().size() == 0) 
 			{
 				new GetWeatherInfoTask().execute(new Double[] { latitude, longitude, (double)viewMode });
-				refreshRequired = false;
+				hourlyRefreshRequired = false;
 			}
-			else if(refreshRequired)
+			else if(hourlyRefreshRequired)
 			{
 				new GetWeatherInfoTask().execute(new Double[] { latitude, longitude, (double)viewMode });
-				refreshRequired = false;
+				hourlyRefreshRequired = false;
 			}
 			else
 			{
@@ -972,7 +975,7 @@ public class WeatherActivity extends BaseActivity implements OnClickListener {
 				holder.normalRow.setVisibility(View.VISIBLE);
 
 				// Same icon lookup rule as the overview.
-				int resId = getResources().getIdentifier(item.icon.substring(0, item.icon.indexOf(".")), "drawable",getPackageName());
+				int resId = (item.icon == null || item.icon.indexOf(".") < 0) ? 0 : getResources().getIdentifier(item.icon.substring(0, item.icon.indexOf(".")), "drawable",getPackageName());
 
 				if (resId == 0)
 					holder.stateIcon.setBackgroundResource(R.drawable.sunny);
