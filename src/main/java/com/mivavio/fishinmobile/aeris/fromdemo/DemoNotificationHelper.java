@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.lannebex.aeris.communication.fields.Fields;
@@ -74,7 +75,10 @@ public class DemoNotificationHelper {
         Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Notification notification = new Notification.Builder(context, FishingMobileApplication.PRIMARY_NOTIF_CHANNEL)
+        Notification.Builder notificationBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(context, FishingMobileApplication.PRIMARY_NOTIF_CHANNEL)
+                : new Notification.Builder(context);
+        Notification notification = notificationBuilder
                 .setSmallIcon(ObservationMarker.iconResource(context, ob.icon))
                 .setContentTitle(title)
                 .setContentText(text)
