@@ -306,11 +306,11 @@ public class InteractiveMapsFragment extends Fragment implements OnAerisMapLongC
 
         try { // Get the AerisAMP available layers
 
-            // get() waits for the layer task's result inside onCreateView. LayersLoadedListener
+            // The layer task runs in the background. LayersLoadedListener
             // sets layersReady when the task completes.
             AerisAmpGetLayersTask ampLayers = new AerisAmpGetLayersTask(new LayersLoadedListener(), amp);
             Void[] var = {};
-            ampLayers.execute(var).get();
+            ampLayers.execute(var);
 
         } catch (Exception e) {
             e.getMessage();
