@@ -81,9 +81,8 @@ public class AboutDialog extends Dialog {
 		});
 
 		SpannableString emailtoSupport = new SpannableString("support@baitbox.example");
-		// The offset 8 is a fixed position within the address literal and has to move with any
-		// change to that text.
-		emailtoSupport.setSpan(new UnderlineSpan(), 8, emailtoSupport.length(), 0);
+		// The underline covers the whole address.
+		emailtoSupport.setSpan(new UnderlineSpan(), 0, emailtoSupport.length(), 0);
 		TextView emailtext=(TextView) findViewById(R.id.emailTextSupport);
 		emailtext.setClickable(true);
 		emailtext.setFocusable(true);
