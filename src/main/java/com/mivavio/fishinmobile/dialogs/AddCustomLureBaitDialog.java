@@ -241,10 +241,12 @@ public class AddCustomLureBaitDialog extends Dialog {
 			}else if(v.getId() == R.id.BTN_SAVE_COPY){
 				if(NetworkConnection.checkInternetConnection(activity)) {
 					//saving in database as new custom lure.
+					int editedLureId = lureId;
 					lureId = 0;
 					// Clearing the id sends the copy down the add path with mode 1, so it becomes
 					// a new row with a numbered name.
 					saveLure(1);
+					lureId = editedLureId;
 				}else{
 					Toast toast = Toast.makeText(activity, activity.getString(R.string.INTERNET_CONNECTION), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 5, 5);
@@ -426,6 +428,7 @@ public class AddCustomLureBaitDialog extends Dialog {
 		private String modDate;
 		private FishLogUtils fishLogUtils;
 		private int copyNum;
+		private int editLureId;
 		
 		public SaveLureTask(int copyNo) {
 			copyNum = copyNo;
@@ -488,7 +491,7 @@ public class AddCustomLureBaitDialog extends Dialog {
 						// name. "Spinner[2]" is stored with CopyNum 3, and a first save with
 						// copyNum 0 is stored with 1. The CusLureId returned by the server becomes
 						// the local row id, so both sides share the key.
-						if(lureId > 0) {
+						if(editLureId > 0) {
 							//edit custom lure
 							updateValues.put("CLureModdate", modDate);
 							dbHelper.updateCustomLure(lureId, updateValues, userId);
@@ -547,6 +550,7 @@ public class AddCustomLureBaitDialog extends Dialog {
 			super.onPreExecute();
 			fishLogUtils = new FishLogUtils(activity);
 			modDate = getStringFromDate(new Date());
+			editLureId = lureId;
 			if (lureId > 0) {
 				// Editing sends the lure id first, while adding sends the user id. The rest of
 				// columnValues must stay index-aligned with these names and with the local column
