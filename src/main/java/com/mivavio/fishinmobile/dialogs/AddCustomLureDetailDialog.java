@@ -56,7 +56,7 @@ public class AddCustomLureDetailDialog extends Dialog
 		if (selectedItem!=null && !selectedItem.equals("") && !selectedItem.equals("null")) {
 			// A non-empty selectedItem must contain ':' with text after it. Saving always writes
 			// one, for example "3,7:null".
-			String [] split = selectedItem.split("[:]");
+			String [] split = selectedItem.split("[:]", 2);
 
 			if (split[0]!=null && !split[0].equals("") && !split[0].equals("null")) {
 				String[] arr = split[0].split("[,]");
@@ -110,6 +110,9 @@ public class AddCustomLureDetailDialog extends Dialog
 				}
 				if (ids.length() > 1) {
 					ids.deleteCharAt(ids.length()-1);
+				}
+				if (!customColorCheckBox.isChecked()) {
+					customValue="null";
 				}
 				if(saveListener!=null){
 					String value=null;
