@@ -255,9 +255,12 @@ public class AddCustomRiggingDialog extends Dialog {
 
 				if (NetworkConnection.checkInternetConnection(activity)) {
 					// New saves the current fields as another rigging. Clearing the id turns the
-					// update into an add.
+					// update into an add for this save, and the id is put back afterwards so the
+					// dialog still edits the same rigging.
+					int editingId = AddCustomRiggingDialog.this.riggingId;
 					AddCustomRiggingDialog.this.riggingId = 0;
 					saveRigging(1);
+					AddCustomRiggingDialog.this.riggingId = editingId;
 				} else {
 					Toast toast = Toast.makeText(activity,
 							activity.getString(R.string.INTERNET_CONNECTION),
@@ -685,8 +688,7 @@ public class AddCustomRiggingDialog extends Dialog {
 				} else {
 					Toast toast = Toast.makeText(
 							activity,
-							jsonObject
-									.getString("Connection or Server error, Custom rigging did not delete."),
+							"Connection or Server error, Custom rigging did not delete.",
 							Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 5, 5);
 					toast.show();
@@ -1199,6 +1201,8 @@ public class AddCustomRiggingDialog extends Dialog {
 		private String values[];
 		private String timestamp;
 		private int copyNumber;
+		// The dialog's rigging id as it was when the task started.
+		private int riggingId;
 		private FishLogUtils fishlogUtils;
 
 		public SaveRiggingTask(int num){
@@ -1338,6 +1342,7 @@ public class AddCustomRiggingDialog extends Dialog {
 
 			fishlogUtils = new FishLogUtils(activity);
 			timestamp = formatDate(new Date());
+			riggingId = AddCustomRiggingDialog.this.riggingId;
 
 			// The update key list is the add list plus a trailing CusRigId. Indexes 0 to 33 mean
 			// the same in both, which lets the code below fill them once. values[34] exists only
@@ -1427,7 +1432,7 @@ public class AddCustomRiggingDialog extends Dialog {
 			} else {
 				// For the raw line string, the first part is "id:customType" and the second is the
 				// rating.
-				String[] array = rawValues.get(2).split(",");
+				String[] array = rawValues.get(2).split(",", 4);
 				lineType = array[0];
 				lineWeight = array[1];
 
@@ -1482,7 +1487,7 @@ public class AddCustomRiggingDialog extends Dialog {
 				values[13] = "";
 				values[25] = "";
 			} else {
-				String[] array = connType.split(",");
+				String[] array = connType.split(",", 3);
 				connType = array[0];
 
 				if (connType != null && !connType.equals("")
@@ -1525,7 +1530,7 @@ public class AddCustomRiggingDialog extends Dialog {
 				values[26] = "";
 			} else {
 
-				String[] array = rawValues.get(4).split(",");
+				String[] array = rawValues.get(4).split(",", 3);
 				weightType = array[0];
 
 				if (weightType != null && !weightType.equals("")
