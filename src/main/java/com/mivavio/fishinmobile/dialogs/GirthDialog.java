@@ -190,9 +190,9 @@ public class GirthDialog extends Dialog {
                         }
                     }
                 });
-                // Returning false leaves the event unconsumed, so other handlers on the button
-                // still see it.
-                return false;
+                // Returning true consumes the long press, so the click handler does not also
+                // fire on release.
+                return true;
             }
         });
 
@@ -243,7 +243,7 @@ public class GirthDialog extends Dialog {
                         }
                     }
                 });
-                return false;
+                return true;
             }
         });
 
@@ -314,7 +314,7 @@ public class GirthDialog extends Dialog {
                     }
                 });
 
-                return false;
+                return true;
             }
         });
 
@@ -380,7 +380,7 @@ public class GirthDialog extends Dialog {
                         }
                     }
                 });
-                return false;
+                return true;
             }
         });
 
