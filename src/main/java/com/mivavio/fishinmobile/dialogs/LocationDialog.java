@@ -69,6 +69,8 @@ public class LocationDialog extends Dialog implements LocationListener {
     private Button cancelButton;
     private TextView gpsLatView;
     private TextView gpsLongView;
+    private GnssStatus.Callback gnssStatusCallback;
+    private GpsStatus.Listener legacyGpsStatusListener;
 
     class LatDegreeWatcher implements TextWatcher {
         @Override
@@ -364,7 +366,7 @@ public class LocationDialog extends Dialog implements LocationListener {
                         // GpsStatus listeners are refused from Android 12 on; GnssStatus reports
                         // the same first-fix and stopped events.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            locationManager.registerGnssStatusCallback(new GnssStatus.Callback() {
+                            locationManager.registerGnssStatusCallback(gnssStatusCallback = new GnssStatus.Callback() {
                                 @Override
                                 public void onFirstFix(int ttffMillis) {
                                     gpsStatusListener.onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
@@ -377,6 +379,7 @@ public class LocationDialog extends Dialog implements LocationListener {
                             });
                         } else {
                             locationManager.addGpsStatusListener(gpsStatusListener);
+                            legacyGpsStatusListener = gpsStatusListener;
                         }
 
                         try {
@@ -473,12 +476,14 @@ public class LocationDialog extends Dialog implements LocationListener {
                             lat = -lat;
                         } else if (!latDirection.getText().toString().equals("N") && !latDirection.getText().toString().equals("n")) {
                             Toast.makeText(context, "Enter N or S", Toast.LENGTH_LONG).show();
+                            return;
                         }
 //                      longitude
                         if (longDirection.getText().toString().equals("W") || longDirection.getText().toString().equals("w")) {
                             lon = -lon;
                         } else if (!longDirection.getText().toString().equals("E") && !longDirection.getText().toString().equals("e")) {
                             Toast.makeText(context, "Enter E or W", Toast.LENGTH_LONG).show();
+                            return;
                         }
                         // A blank description is filled by reverse-geocoding the typed position
                         // before saving.
@@ -494,7 +499,7 @@ public class LocationDialog extends Dialog implements LocationListener {
                                     String locality = "";
                                     String administrativeArea = "";
                                     String country = "";
-                                    if (addressList.size() > 0) {
+                                    if (addressList != null && addressList.size() > 0) {
                                         locality = addressList.get(0).getLocality();
                                         administrativeArea = addressList.get(0).getAdminArea();
                                         country = addressList.get(0).getCountryName();
@@ -509,7 +514,6 @@ public class LocationDialog extends Dialog implements LocationListener {
                                     tryCount++;
                                     illegalArgumentException.printStackTrace();
                                 }
-                                tryCount++;
                             }
                         }
                         if (locDescView.getText().toString() != null && !locDescView.getText().toString().equals("")) {
@@ -517,7 +521,7 @@ public class LocationDialog extends Dialog implements LocationListener {
                                 // Manual values go to the listener with three decimals and a
                                 // trailing space, for example "40.510 ". The GPS branch passes
                                 // String.valueOf of the raw doubles instead.
-                                saveListener.onValueSave(String.format("%.3f ", lat), String.format("%.3f ", lon), locDescView.getText().toString());
+                                saveListener.onValueSave(String.format(Locale.US, "%.3f ", lat), String.format(Locale.US, "%.3f ", lon), locDescView.getText().toString());
                             }
                             LocationDialog.this.dismiss();
                         } else {
@@ -628,7 +632,7 @@ public class LocationDialog extends Dialog implements LocationListener {
                     // Joins the locality, admin area and country that are present, separated by ",
                     // ". Missing parts are skipped.
                     List<Address> addressList = geoCoder.getFromLocation(mostRecentLocation.getLatitude(), mostRecentLocation.getLongitude(), 1);
-                    if (addressList.size() > 0) {
+                    if (addressList != null && addressList.size() > 0) {
                         if (addressList.get(0).getLocality() != null) {
                             locality = addressList.get(0).getLocality();
                         }
@@ -645,7 +649,7 @@ public class LocationDialog extends Dialog implements LocationListener {
                             } else {
                                 locality = addressList.get(0).getCountryName();
                             }
-                        } else {
+                        } else if (locality == null || locality.equals("")) {
                             locality = addressList.get(0).getAdminArea();
                         }
                     }
@@ -659,7 +663,6 @@ public class LocationDialog extends Dialog implements LocationListener {
                     tryCount++;
                     illegalArgumentException.printStackTrace();
                 }
-                tryCount++;
             }
 
         }
@@ -731,6 +734,35 @@ public class LocationDialog extends Dialog implements LocationListener {
 
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (gnssStatusCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            locationManager.registerGnssStatusCallback(gnssStatusCallback);
+        }
+        if (legacyGpsStatusListener != null) {
+            locationManager.addGpsStatusListener(legacyGpsStatusListener);
+        }
+        try {
+            if (!manualMode && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 50, LocationDialog.this);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        locationManager.removeUpdates(this);
+        if (gnssStatusCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
+        }
+        if (legacyGpsStatusListener != null) {
+            locationManager.removeGpsStatusListener(legacyGpsStatusListener);
+        }
     }
 
     public void setOnSaveListener(OnSaveListener listener) {
