@@ -244,6 +244,7 @@ public class LureBaitCategoriesActivity extends Activity {
                                 // After a save, the top level is popped and the custom lure list
                                 // is loaded in its place.
                                 adapterStack.remove(adapterStack.size() - 1);
+                                selectedSubCatId = -1;
                                 loadCustomLures();
                             }
                         });
@@ -432,7 +433,8 @@ public class LureBaitCategoriesActivity extends Activity {
 
                 // position is the row index captured at click time. The handler reads whatever
                 // item sits at that index when the response arrives.
-                handleFavouriteResponse(networkResponse, position);
+                if (getItem(position).isFavourite != toggleAction)
+                    handleFavouriteResponse(networkResponse, position);
             }
 
             @Override
@@ -471,9 +473,11 @@ public class LureBaitCategoriesActivity extends Activity {
             private String paramValues[] = new String[1];
 
             private int position;
+            private ListData item;
 
             public DeleteCustomLureTask(int position) {
                 this.position = position;
+                this.item = getItem(position);
             }
 
             @Override
@@ -489,7 +493,9 @@ public class LureBaitCategoriesActivity extends Activity {
             protected void onPostExecute(String networkResponse) {
                 super.onPostExecute(networkResponse);
 
-                handleDeleteResponse(networkResponse, position);
+                int index = items.indexOf(item);
+                if (index != -1)
+                    handleDeleteResponse(networkResponse, index);
             }
 
             @Override
