@@ -29,6 +29,8 @@ public class LureBaitDialog extends Dialog {
     public static OnSaveListener onSaveListener;
     public static LureBaitDialog lureBait;
 
+    private final LocalActivityManager localManager;
+
     public LureBaitDialog(final Activity context) {
         super(context, R.style.CustomDialog);
         setContentView(R.layout.log_tab_lure_bait);
@@ -47,7 +49,7 @@ public class LureBaitDialog extends Dialog {
         TabHost tabs = (TabHost) findViewById(R.id.tabhost_lure_baits);
         // dispatchCreate must run before tabs.setup, because the TabHost uses this manager to
         // start the Intent-based tab activities.
-        final LocalActivityManager localManager = new LocalActivityManager(context, true);
+        localManager = new LocalActivityManager(context, true);
 
         localManager.dispatchCreate(new Bundle());
         tabs.setup(localManager);
@@ -83,6 +85,14 @@ public class LureBaitDialog extends Dialog {
 
     public void setOnSaveListener(OnSaveListener t) {
         onSaveListener = t;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        localManager.dispatchDestroy(true);
+        if (lureBait == this)
+            lureBait = null;
     }
 
 
