@@ -232,6 +232,8 @@ public class LureBaitFavouritesActivity extends Activity {
 		private String[] paramValues = new String[3];
 		private int fav;
 		private int position;
+		private ListData item;
+		private int section;
 
 		/**
 		 * fav is the wanted new state: 1 sends "add" and 0 sends "delete". position is the flat
@@ -240,6 +242,8 @@ public class LureBaitFavouritesActivity extends Activity {
 		public LureFavouriteTask(int fav, int position) {
 			this.fav = fav;
 			this.position = position;
+			this.item = adapter.getItem(position);
+			this.section = adapter.getSectionForPosition(position);
 		}
 
 		@Override
@@ -256,7 +260,15 @@ public class LureBaitFavouritesActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			updateFavourite(result, position);
+			// Rows may have moved since the tap, so the item's current position is looked up again.
+			List<ListData> list = section == 0 ? standardLures : customLures;
+			int id = item.id;
+			for (int i = 0; i < list.size(); i++) {
+				if (list.get(i).id == id) {
+					updateFavourite(result, (section == 0 ? 0 : standardLures.size()) + i);
+					return;
+				}
+			}
 		}
 
 		@Override
