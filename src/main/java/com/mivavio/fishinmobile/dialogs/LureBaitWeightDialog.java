@@ -98,7 +98,7 @@ public class LureBaitWeightDialog extends Dialog {
                     wholeWeightInput.setText(broken[0]);
                     fractionInput.setText(broken[1]);
                     fractionSixteenths = Integer.parseInt(broken[1].replace("/16", ""));
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                     wholeWeightInput.setText("0");
                     fractionInput.setText("0/" + sixteenths);
                 }
