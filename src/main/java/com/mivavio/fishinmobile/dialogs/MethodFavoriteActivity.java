@@ -208,7 +208,7 @@ public class MethodFavoriteActivity extends Activity {
 
     /**
      * A null result does nothing, not even a toast. On success "1" the new status is written to
-     * the database. The row at position is then removed, since this list holds favourites only.
+     * the database. The row with methodID is then removed, since this list holds favourites only.
      * Any unparsable reply, or one lacking "success", raises JSONException and shows the error
      * toast.
      */
@@ -233,8 +233,16 @@ public class MethodFavoriteActivity extends Activity {
                     dbhelper.updateMethods(methodID, values);
                     dbhelper.close();
 
-                    // Removal is by the index captured when the star was tapped.
-                    favorites.remove(position);
+                    // Removal is by method id, since earlier removals may have shifted the tapped
+                    // index.
+                    for (int i = 0; i < favorites.size(); i++) {
+
+                        if (favorites.get(i).id == methodID) {
+
+                            favorites.remove(i);
+                            break;
+                        }
+                    }
 
                     // Need to redisplay the list so changes are reflected!
                     if (favorites.size() == 0) {
