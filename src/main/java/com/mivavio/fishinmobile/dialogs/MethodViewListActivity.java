@@ -139,7 +139,10 @@ public class MethodViewListActivity extends Activity {
         protected void onPostExecute(String result) {
 
             super.onPostExecute(result);
-            handleFavoriteResponse(result, position);
+            // Skipped when the row already holds the state this request set.
+            if (sla.getItem(position).isFavourite != favoriteAction) {
+                handleFavoriteResponse(result, position);
+            }
         }
 
         @Override
