@@ -35,6 +35,8 @@ public class RiggingDialog extends Dialog {
 	
 	public TextView titleView;
 	
+	private final LocalActivityManager localActivityManager;
+	
 	public RiggingDialog(final Activity activity) {
         super(activity, R.style.CustomDialog);
         setContentView(R.layout.log_tab_rigging);
@@ -51,7 +53,7 @@ public class RiggingDialog extends Dialog {
 		// Tabs load activities from Intents, which TabHost accepts only with an activity manager,
 		// and dispatchCreate must run before setup. Single mode keeps one embedded activity
 		// resumed at a time.
-		final LocalActivityManager localActivityManager = new LocalActivityManager(activity, true);
+		localActivityManager = new LocalActivityManager(activity, true);
 		localActivityManager.dispatchCreate(new Bundle());
 		tabs.setup(localActivityManager);
 		tabs.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
@@ -79,6 +81,12 @@ public class RiggingDialog extends Dialog {
 		tabs.getTabWidget().getChildAt(1).getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 	}
+	
+		@Override
+		protected void onStop() {
+			super.onStop();
+			localActivityManager.dispatchDestroy(true);
+		}
 	
 		public void setOnSaveListener(OnSaveListener onSaveListener) {
 		RiggingDialog.onSaveListener = onSaveListener;
