@@ -186,8 +186,8 @@ public class RiggingFavouriteActivity extends Activity {
 							// a removal.
 							int action = item.isFavourite == 1 ? 0 : 1;
 							int id = item.id;
-							// The position is captured now and used again when the response
-							// arrives, to find and remove the item.
+							// The section and id are captured now and used to find the item's
+							// current position when the response arrives, to remove it.
 							new FavouriteToggleTask(action, position).execute(String.valueOf(id));
 						}
 					}
@@ -427,10 +427,24 @@ public class RiggingFavouriteActivity extends Activity {
 		private String[] requestValues;
 		private int action;
 		private int position;
+		private int section;
+		private int itemId;
 		
 		public FavouriteToggleTask(int action, int position) {
 			this.action = action;
 			this.position = position;
+			this.section = adapter.getSectionForPosition(position);
+			this.itemId = adapter.getItem(position).id;
+		}
+		
+		private int currentPosition() {
+			List<ListData> list = adapter.sections.get(section).second;
+			for (int i = 0; i < list.size(); i++) {
+				if (list.get(i).id == itemId) {
+					return adapter.getPositionForSection(section) + i;
+				}
+			}
+			return -1;
 		}
 		
 		@Override
@@ -444,7 +458,10 @@ public class RiggingFavouriteActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			handleFavouriteResponse(result, position);
+			int current = currentPosition();
+			if (current >= 0) {
+				handleFavouriteResponse(result, current);
+			}
 		};
 		
 		@Override
