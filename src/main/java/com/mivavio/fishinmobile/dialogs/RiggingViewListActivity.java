@@ -709,6 +709,8 @@ public class RiggingViewListActivity extends Activity {
                         SQLiteDatabase db = dbh.getWritableDatabase();
                         String deleteRiggingListArray = "DELETE FROM tblriggingcustom WHERE CusRigId=" + ld.id + ";";
                         db.execSQL(deleteRiggingListArray);
+                        db.close();
+                        dbh.close();
 
                         if (LogFishActivity.fishLogSaveList.get(LogFishActivity.selectedRigPos) != null) {
                             if (LogFishActivity.fishLogSaveList.get(LogFishActivity.selectedRigPos) != null) {
@@ -726,6 +728,9 @@ public class RiggingViewListActivity extends Activity {
                         customRiggings.remove(position);
                         if (customRiggings.size() != 0) {
                             notifyDataSetChanged();
+                        } else {
+                            notifyDataSetChanged();
+                            standardListView.setVisibility(View.GONE);
                         }
                     } else {
                         Toast toast = Toast.makeText(RiggingViewListActivity.this, jObject.getString("Connection or Server error, Custom rigging did not delete."), Toast.LENGTH_LONG);
@@ -770,8 +775,15 @@ public class RiggingViewListActivity extends Activity {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 // onPostExecute runs on the main thread, so the list and its views can be changed
-                // from here.
+                // from here. The row starts from the state this request was built on, so a success
+                // applies the value that was sent, and any other result restores the earlier flag.
+                ListData ld = getItem(position);
+                int previous = ld.isFavourite;
+                ld.isFavourite = favouriteAction == 1 ? 0 : 1;
                 onFavouriteResult(result, position);
+                if (ld.isFavourite != favouriteAction) {
+                    ld.isFavourite = previous;
+                }
             }
 
             /**
