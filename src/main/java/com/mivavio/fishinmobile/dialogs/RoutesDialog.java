@@ -129,6 +129,9 @@ public class RoutesDialog extends Dialog {
     public class GetWayPointListFromDB extends AsyncTask<Object, Integer, Object> {
 
         ProgressDialog progressDialog;
+        private ArrayList<String> loadedNames = new ArrayList<>();
+        private ArrayList<String> loadedValues = new ArrayList<>();
+        private ArrayList<Integer> loadedIds = new ArrayList<>();
 
         @Override
         protected Object doInBackground(Object... objects) {
@@ -138,10 +141,10 @@ public class RoutesDialog extends Dialog {
             cursor = database.rawQuery("SELECT PointName,PointsValue,PointsId FROM WayPointtbl;", null);
 
             while (cursor.moveToNext()) {
-                names.add(cursor.getString(0));
-                pointValues.add(cursor.getString(1));
+                loadedNames.add(cursor.getString(0));
+                loadedValues.add(cursor.getString(1));
 
-                pointIds.add(cursor.getInt(2));
+                loadedIds.add(cursor.getInt(2));
             }
 
             cursor.close();
@@ -159,6 +162,10 @@ public class RoutesDialog extends Dialog {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+
+            names.addAll(loadedNames);
+            pointValues.addAll(loadedValues);
+            pointIds.addAll(loadedIds);
 
             SavedRoutesAdapter adapter = new SavedRoutesAdapter(names);
             routeListView.setAdapter(adapter);
@@ -180,6 +187,9 @@ public class RoutesDialog extends Dialog {
             progressDialog = ProgressDialog.show(context, "", "Loading...");
             names.add("Create new Route");
             names.add("Clear active Route");
+            if (routeListView.getAdapter() != null) {
+                ((BaseAdapter) routeListView.getAdapter()).notifyDataSetChanged();
+            }
         }
     }
 
@@ -233,10 +243,12 @@ public class RoutesDialog extends Dialog {
             // Rows from position 2 restore VISIBLE after a fixed row may have hidden them.
             if (position == 0) {
                 holder.favoriteIcon.setImageResource(R.drawable.maps_routes_new);
+                holder.favoriteIcon.setVisibility(View.VISIBLE);
                 holder.deleteIcon.setVisibility(View.GONE);
                 holder.editIcon.setVisibility(View.GONE);
             } else if (position == 1) {
                 holder.favoriteIcon.setImageResource(R.drawable.log_reset_bg);
+                holder.favoriteIcon.setVisibility(View.VISIBLE);
                 holder.deleteIcon.setVisibility(View.GONE);
                 holder.editIcon.setVisibility(View.INVISIBLE);
             } else {
