@@ -271,6 +271,7 @@ public class ScenarioDialog extends Dialog {
 				
 			} else {
 				holder.nameView.setText(scenarios.get(position-1).name);
+				holder.nameView.setTypeface(null, Typeface.NORMAL);
 				holder.iconView.setVisibility(View.GONE);
 			}
 			
