@@ -49,6 +49,7 @@ public class SpeciesCategoriesActivity extends Activity {
     private String userId;
     private ListView vw;
     private SpeciesLoadTask loadTask;
+    private boolean reloadPending = false;
     /**
      * Stack of list adapters. The last entry is the one shown and index 0 is the main menu. Each
      * back row pops one entry and shows the new top, and the reload paths use the stack depth to
@@ -85,11 +86,14 @@ public class SpeciesCategoriesActivity extends Activity {
                     getAllSpeciesBySubcat(subcatId);
                 } else if (nearbyMode != 0) {
                     // While a nearby load is still running, a keystroke starts no new one, so only
-                    // one SpeciesLoadTask runs at a time.
+                    // one SpeciesLoadTask runs at a time. The load is rerun once the running one
+                    // finishes.
                     if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
                         nearbyMode = 1;
                         loadTask = new SpeciesLoadTask();
                         loadTask.execute();
+                    } else {
+                        reloadPending = true;
                     }
                 }
             }
@@ -324,6 +328,13 @@ public class SpeciesCategoriesActivity extends Activity {
                 vw.setAdapter(adapter);
             } else {
                 hideSearch();
+            }
+            if (reloadPending) {
+                reloadPending = false;
+                if (nearbyMode != 0) {
+                    loadTask = new SpeciesLoadTask();
+                    loadTask.execute();
+                }
             }
         }
 
@@ -675,6 +686,9 @@ public class SpeciesCategoriesActivity extends Activity {
                         }
                     }
                 });
+            } else {
+                holder.iconView.setOnClickListener(null);
+                holder.iconView.setClickable(false);
             }
             convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -834,10 +848,10 @@ public class SpeciesCategoriesActivity extends Activity {
                 navStack.remove(navStack.size() - 1);
             getAllSpeciesByStateList(stateId);
         }
-        if (catId != 0) {
+        if (catId != 0 && subcatId == 0) {
             if (navStack.size() > 1)
                 navStack.remove(navStack.size() - 1);
-            getAllSpeciesByCat();
+            getAllSpeciesBySubcat(subcatId);
         }
         if (subcatId != 0) {
             if (navStack.size() > 1)
