@@ -36,6 +36,7 @@ public class SpeciesDialog extends Dialog {
 
 	private Button cancelButton;
 	public TextView tvTitle;
+	private final LocalActivityManager activityManager;
 	
 	public SpeciesDialog(Context context) {
 		super(context, R.style.CustomDialog);
@@ -60,7 +61,7 @@ public class SpeciesDialog extends Dialog {
 
 		// The context must be an Activity or this cast throws; a TabHost with intent content needs
 		// setup with an activity manager that has already had dispatchCreate.
-		final LocalActivityManager activityManager = new LocalActivityManager((Activity) context, true);
+		activityManager = new LocalActivityManager((Activity) context, true);
 		activityManager.dispatchCreate(new Bundle());
 		tabhost.setup(activityManager);
 		
@@ -91,6 +92,16 @@ public class SpeciesDialog extends Dialog {
 		tabhost.getTabWidget().getChildAt(1).getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 	}
 	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		activityManager.dispatchPause(false);
+		activityManager.dispatchDestroy(true);
+		if (species == this) {
+			species = null;
+		}
+	}
+
 	/**
 	 * Writes the static field, so the listener is shared by every instance.
 	 */
