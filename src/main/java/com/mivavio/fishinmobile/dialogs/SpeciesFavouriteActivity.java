@@ -58,8 +58,8 @@ public class SpeciesFavouriteActivity extends Activity {
 	private SharedPreferences prefs;
 
 	/**
-	 * Flat list position of the row whose star was last tapped; each new FavouriteAdapter resets
-	 * it to 0.
+	 * Flat list position of the row being changed, or -1 when it is no longer listed; each new
+	 * FavouriteAdapter resets it to 0.
 	 */
 	private int selectedPosition;
 
@@ -89,14 +89,21 @@ public class SpeciesFavouriteActivity extends Activity {
 					dbloader.close();
 
 					// update current adapter
-					if (adapter.getSections()[adapter
+					selectedPosition = -1;
+					for (int i = 0; i < adapter.getCount(); i++) {
+						if (adapter.getItem(i).id == favSpeciesId) {
+							selectedPosition = i;
+							break;
+						}
+					}
+					if (selectedPosition >= 0 && adapter.getSections()[adapter
 							.getSectionForPosition(selectedPosition)]
 							.equals("Freshwater")) {
 						// The section pairs hold the same list objects as freshwaterSpecies and
 						// saltwaterSpecies, so this removal also empties the fields checked below.
 						adapter.sections.get(0).second
 								.remove(selectedPosition);
-					} else if (adapter.getSections()[adapter
+					} else if (selectedPosition >= 0 && adapter.getSections()[adapter
 							.getSectionForPosition(selectedPosition)]
 							.equals("Saltwater")) {
 						adapter.sections
@@ -404,8 +411,8 @@ public class SpeciesFavouriteActivity extends Activity {
 						int action = getItem(position).isFavourite == 1 ? 0
 								: 1;
 						int favSpeciesId = getItem(position).id;
-						// Remembered so updateFavourite can remove this row once the server
-						// replies.
+						// Remembered here; updateFavourite finds the row again by species id
+						// once the server replies.
 						selectedPosition = position;
 
 						new FavouriteTask(action).execute(String
