@@ -29,6 +29,7 @@ public class StructureDialog extends Dialog {
    public static StructureDialog structure;
    public TextView tvTitle;
    private Button cancelButton;
+   private LocalActivityManager localManager;
 
    public StructureDialog(Activity activity) {
       super(activity, R.style.CustomDialog);
@@ -55,6 +56,7 @@ public class StructureDialog extends Dialog {
       LocalActivityManager manager = new LocalActivityManager(activity, true);
       manager.dispatchCreate(new Bundle());
       tabHost.setup(manager);
+      localManager = manager;
 
       final LocalActivityManager activityManager = manager;
       tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
@@ -93,8 +95,18 @@ public class StructureDialog extends Dialog {
 
    public void setOnSaveListener(OnSaveListener onSaveListener) {
       // Held in a static field, so it is shared by every instance and kept until the next call
-      // replaces it.
+      // replaces it or this dialog is dismissed.
       StructureDialog.onSaveListener = onSaveListener;
+   }
+
+   @Override
+   protected void onStop() {
+      super.onStop();
+      localManager.dispatchDestroy(true);
+      if (structure == this) {
+         structure = null;
+         onSaveListener = null;
+      }
    }
 
    private class ToggleIconView extends LinearLayout {
