@@ -54,8 +54,8 @@ public class StructureFavoriteActivity extends Activity {
     private String userId;
 
     /**
-     * Runs on the UI thread from onPostExecute. position is the row index taken when the task
-     * started. The database and list change only when "success" is "1". A null result does
+     * Runs on the UI thread from onPostExecute. position is the row's current index, found again
+     * by structure id. The database and list change only when "success" is "1". A null result does
      * nothing.
      */
     private synchronized void onFavouriteResult(String result, int position) {
@@ -109,6 +109,7 @@ public class StructureFavoriteActivity extends Activity {
         private String[] keys, values = new String[3];
         private int state;
         private int position;
+        private int structureId;
 
         /**
          * isFavourite is the wanted new state: 1 sends "add" and 0 sends "delete". Any other value
@@ -117,6 +118,7 @@ public class StructureFavoriteActivity extends Activity {
         public FavouriteToggleTask(int isFavourite, int pos) {
             state = isFavourite;
             position = pos;
+            structureId = favourites.get(pos).id;
         }
 
         @Override
@@ -131,7 +133,15 @@ public class StructureFavoriteActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            onFavouriteResult(result, position);
+            // The list may have changed since the task started, so find the row again by id.
+            int current = -1;
+            for (int i = 0; i < favourites.size(); i++) {
+                if (favourites.get(i).id == structureId) {
+                    current = i;
+                    break;
+                }
+            }
+            if (current >= 0) onFavouriteResult(result, current);
         }
 
         @Override
