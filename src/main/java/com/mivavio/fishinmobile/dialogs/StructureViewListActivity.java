@@ -52,6 +52,9 @@ public class StructureViewListActivity extends Activity {
 
 	private LinearLayout searchView;
 	private EditText searchBox;
+	// Structure id and target state of the request whose reply is being handled.
+	private int pendingId;
+	private int pendingState;
 	/**
 	 * Every keystroke reloads the list from the database with the current box text.
 	 */
@@ -81,19 +84,19 @@ public class StructureViewListActivity extends Activity {
 			try {
 				JSONObject response = new JSONObject(result);
 				if (response.getString("success").equals("1")) {
-					ListData data = adapter.getItem(position);
-					
 					ContentValues values = new ContentValues();
-					values.put("is_favorite", ((data.isFavourite == 1) ? 0 : 1));
+					values.put("is_favorite", pendingState);
 
 					DatabaseHelper helper = new DatabaseHelper(getApplicationContext());
 			        helper.openDatabase();
-					helper.updateStructure(data.id, values);
+					helper.updateStructure(pendingId, values);
 			        helper.close();
 			        
-					// The database write does not touch the in-memory list, so the item is flipped
-					// too. Without this the icon would stay stale until the next reload.
-					data.isFavourite = (data.isFavourite == 1) ? 0 : 1;
+					// The database write does not touch the in-memory list, so the matching item is
+					// set too. Without this the icon would stay stale until the next reload.
+					for (ListData data : structures) {
+						if (data.id == pendingId) data.isFavourite = pendingState;
+					}
 					adapter.notifyDataSetChanged();
 				} else {
 					String msg = response.getString("Connection or Server error, State of structure favorite not changed.");
@@ -119,6 +122,7 @@ public class StructureViewListActivity extends Activity {
 		private String[] keys, values = new String[3];
 		private int state;
 		private int position;
+		private int structureId;
 
 		/**
 		 * isFavourite is the wanted new state: 1 sends "add" and 0 sends "delete".
@@ -126,6 +130,7 @@ public class StructureViewListActivity extends Activity {
 		public ViewListToggleTask(int isFavourite, int pos) {
 			state = isFavourite;
 			position = pos;
+			structureId = adapter.getItem(pos).id;
 		}
 
 		@Override
@@ -140,6 +145,8 @@ public class StructureViewListActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			pendingId = structureId;
+			pendingState = state;
 			onFavouriteResult(result, position);
 		}
 
