@@ -542,6 +542,8 @@ public class WayPointsListDialog extends Dialog {
                                     }
 
                                 } else {
+                                    database.close();
+                                    dbHelper.close();
                                     Toast.makeText(context, "Please enter a valid value", Toast.LENGTH_LONG).show();
                                 }
 
