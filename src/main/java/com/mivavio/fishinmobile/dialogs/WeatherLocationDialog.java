@@ -366,6 +366,13 @@ public class WeatherLocationDialog extends Dialog implements LocationListener {
 			}
 		}
 
+		int selectedPosition = prefs.getInt("tidal_selectedPosition", 0);
+		if (selectedPosition > (position + 1)) {
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putInt("tidal_selectedPosition", selectedPosition - 1);
+			editor.commit();
+		}
+
 		database = databaseHelper.getWritableDatabase();
 
 		database.delete("tbl_location", "rowId=" + searchResults.get(position).getRowId(), null);
