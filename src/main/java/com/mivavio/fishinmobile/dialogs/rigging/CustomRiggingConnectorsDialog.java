@@ -20,6 +20,7 @@ import com.mivavio.fishinmobile.utils.OnSaveListener;
 import com.mivavio.fishinmobile.utils.RiggingUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Dialog for editing a connector entry as three rows: connector type, rating and note. titles,
@@ -78,7 +79,8 @@ public class CustomRiggingConnectorsDialog extends Dialog
 		if (input != null && !input.equals("") && !input.equals("null"))
 		{
 			// Components are comma separated in row order: type, rating, note.
-			String[] extractedComponents = input.split(",", -1);
+			// At most three parts, so a note may hold commas; missing parts are padded with null.
+			String[] extractedComponents = Arrays.copyOf(input.split(",", 3), 3);
 			
 			if (extractedComponents.length >= 1)
 			{
@@ -121,7 +123,7 @@ public class CustomRiggingConnectorsDialog extends Dialog
 			
 			// The raw rating is kept unformatted, without the unit suffix, so saving writes back
 			// the plain number.
-			rawValues.add(extractedComponents[1]);
+			rawValues.add(String.valueOf(extractedComponents[1]));
 			
 			if (extractedComponents.length == 3 && extractedComponents[2] != null && !extractedComponents[2].equals("") && !extractedComponents[2].equals("null"))
 			{
