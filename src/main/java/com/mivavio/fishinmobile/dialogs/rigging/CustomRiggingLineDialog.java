@@ -86,7 +86,7 @@ public class CustomRiggingLineDialog extends Dialog
 		{
 			// Components are comma separated in row order: type, rating, color, note. The type and
 			// color fields can themselves hold ":"-separated parts.
-			String[] extractedComponents = input.split(",");
+			String[] extractedComponents = input.split(",", 4);
 			String[] extractedType 		 = null;
 			String[] extractedColor 	 = null;
 			
