@@ -334,7 +334,7 @@ public class CustomRiggingTypeDialog extends Dialog
 																			 @Override
 																			 public void onValueSave(String... value) {
 																				 if (saveListener != null) {
-																					 colorName = value[0];
+																					 lineTypeName = value[0];
 																					 saveListener
 																							 .onValueSave(
 																									 value[0],
