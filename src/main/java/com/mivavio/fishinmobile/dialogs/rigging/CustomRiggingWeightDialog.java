@@ -85,7 +85,7 @@ public class CustomRiggingWeightDialog extends Dialog {
             // A non-empty values must split into at least three fields, because temp[1] and
             // temp[2] are read without a length check; trailing empty fields are kept, so "a,b,"
             // yields three.
-            String[] temp = values.split(",", -1);
+            String[] temp = values.split(",", 3);
 
             String keyAndValueStringArray[];
 
@@ -152,8 +152,7 @@ public class CustomRiggingWeightDialog extends Dialog {
 
             //note
             String note = "";
-            // The note is the third comma field, so only its text up to its first comma reaches
-            // temp[2].
+            // The note is everything after the second comma, so its own commas stay in temp[2].
             if (temp[2] != null && !temp[2].equals(""))
                 note = temp[2];
             displayValues.add(note);
