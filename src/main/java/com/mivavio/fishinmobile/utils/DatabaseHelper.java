@@ -356,23 +356,30 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private void copyDatabaseFromAssets() throws IOException{
 		//Open your local db as the input stream
 		InputStream assetsDB = context.getAssets().open(DB_NAME);
-		//Open the empty db as the output stream
-		OutputStream dbOut = new FileOutputStream(DB_PATH + DB_NAME);
+		OutputStream dbOut = null;
+		try {
+			//Open the empty db as the output stream
+			dbOut = new FileOutputStream(DB_PATH + DB_NAME);
 
-		// Copies in 1024-byte chunks until read returns -1 at the end of the stream.
-		byte[] buffer = new byte[1024];
-		int length;
-		if(assetsDB != null)
-			while ((length = assetsDB.read(buffer))>0){
-				dbOut.write(buffer, 0,length);
+			// Copies in 1024-byte chunks until read returns -1 at the end of the stream.
+			byte[] buffer = new byte[1024];
+			int length;
+			if(assetsDB != null)
+				while ((length = assetsDB.read(buffer))>0){
+					dbOut.write(buffer, 0,length);
+				}
+			else
+				Log.e("FishingMobile", "Could not find database in assets");
+
+			dbOut.flush();
+		} finally {
+			//Close the streams
+			try {
+				if (dbOut != null) dbOut.close();
+			} finally {
+				assetsDB.close();
 			}
-		else
-			Log.e("FishingMobile", "Could not find database in assets");
-
-		//Close the streams
-		dbOut.flush();
-		dbOut.close();
-		assetsDB.close();
+		}
 	}
 
 	/**
@@ -860,9 +867,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				// counted, but "Spinner 2" is not. Single quotes are doubled to keep the name
 				// inside the SQL literal.
 				Cursor cursor = database.query(TB_CustomLure, null,
-						CustomLure_Name_KEY+ " = '" + lureName.replace("'", "''") +
+						"(" + CustomLure_Name_KEY+ " = '" + lureName.replace("'", "''") +
 						"' OR "+ CustomLure_Name_KEY + " GLOB '" + lureName.replace("'", "''") +
-						"[[]*[]]' AND " + CustomLure_UserId_KEY + "=" + userId, null, null, null,
+						"[[]*[]]') AND " + CustomLure_UserId_KEY + "=" + userId, null, null, null,
 						null);
 				if(cursor!=null){
 					Number =cursor.getCount();
@@ -913,9 +920,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public int getCustomRiggingCopyNum(String rigName, String rigUserId){
 		int Number = 0;
 		Cursor cursor = database.query(TB_RigMastCustom, null,
-				RigMastCustomRig_name_KEY+ "='" + rigName.replace("'", "''") +
+				"(" + RigMastCustomRig_name_KEY+ "='" + rigName.replace("'", "''") +
 				"' OR "+ RigMastCustomRig_name_KEY + " GLOB '" + rigName.replace("'", "''") +
-				"[[]*[]]' AND " + RigMastCustomRig_userid_KEY + "=" + rigUserId, null, null, null,
+				"[[]*[]]') AND " + RigMastCustomRig_userid_KEY + "=" + rigUserId, null, null, null,
 				null);
 		if(cursor!=null){
 			Number =cursor.getCount();
@@ -1140,6 +1147,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				values.put(Video_Downloaded_Path_Key, path);
 				values.put(Video_Is_Downloaded_Key, "1");
 			}
+			if (videoObject != null) videoObject.close();
 
 			if (values != null && database.update(TB_Video_Saved, values, Video_ID_KEY + "=" + id, null) == 0){
 				values.put(Video_ID_KEY,id);
@@ -1200,6 +1208,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				values.put(Video_Downloaded_Path_Key, "");
 				values.put(Video_Is_Downloaded_Key, "0");
 			}
+			if (videoObject != null) videoObject.close();
 
 			if (values != null && database.update(TB_Video_Saved, values, Video_ID_KEY + "=" + id, null) == 0){
 				values.put(Video_ID_KEY,id);
@@ -1324,6 +1333,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				// Otherwise finishedSendingWaypoints stays true.
 				if((wayPointCursor!=null && wayPointCursor.getCount()>0) || (routesCursor!=null && routesCursor.getCount()>0))
 					finishedSendingWaypoints = WaypointSyncUtility.syncWaypointsAndRoutesToServer(activity);
+				if(wayPointCursor!=null) wayPointCursor.close();
+				if(routesCursor!=null) routesCursor.close();
 			}
 
 			if(!userId.equals("") && shouldSendLogs) {
@@ -2755,12 +2766,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public void copy(File sourceLocation , File targetLocation) throws IOException {
 		FileInputStream src = new FileInputStream(sourceLocation);
-		FileOutputStream dst = new FileOutputStream(targetLocation);
-		FileChannel src2 = src.getChannel();
-		FileChannel dst2 = dst.getChannel();
-		src2.transferTo(0, src2.size(), dst2);
-		src.close();
-		dst.close();
+		try {
+			FileOutputStream dst = new FileOutputStream(targetLocation);
+			try {
+				FileChannel src2 = src.getChannel();
+				FileChannel dst2 = dst.getChannel();
+				src2.transferTo(0, src2.size(), dst2);
+			} finally {
+				dst.close();
+			}
+		} finally {
+			src.close();
+		}
 	}
 
 	/**
