@@ -22,8 +22,8 @@ public class FishLogFromServerDatabase {
 
 	
 	/**
-	 * This list is kept across calls. Every call appends its page to this same list and returns
-	 * it, so a second call also returns the earlier pages and changes lists already handed out.
+	 * Every call replaces this list with a new one holding only its page and returns it, so lists
+	 * already handed out do not change.
 	 */
 	private ArrayList<FishLogData> fishLogs = new ArrayList<FishLogData>();
 	
@@ -34,10 +34,10 @@ public class FishLogFromServerDatabase {
 	
 	/**
 	 * On a JSONException the stack trace is printed and the records parsed before the failing one
-	 * are returned; the failing record is dropped. A null response instead returns a new empty
-	 * list, not the accumulated one.
+	 * are returned; the failing record is dropped. A null response returns a new empty list.
 	 */
 	public ArrayList<FishLogData> getServerFishLog(int startPos,int noOfRecords)   {
+		fishLogs = new ArrayList<FishLogData>();
 		
 	try {
 		FishLogData logData;
