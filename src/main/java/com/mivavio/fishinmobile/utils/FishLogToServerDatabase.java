@@ -339,6 +339,7 @@ public class FishLogToServerDatabase {
 		
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setSoTimeout(httpParameters, 25000);
+		post.setParams(httpParameters);
 	      HttpResponse response;
 	      String responseBodyTxt="";
 	     
@@ -524,6 +525,8 @@ public class FishLogToServerDatabase {
 	    		
 	    		e.printStackTrace();
 	    		return false;
+	    	} finally {
+	    		client.getConnectionManager().shutdown();
 	    	}
  
 	// The local row is deleted only for a new upload with status true and a server answer of
@@ -576,11 +579,11 @@ public class FishLogToServerDatabase {
    }
  }
 
-	 // Runs after any completed request, whatever the server answered. deleteLogFile removes only
+	 // Runs only when the server answered with success "1". deleteLogFile removes only
 	 // files inside the external files directory, and remote URLs are skipped.
-	 if (upElement.getImgpath()!=null && !upElement.getImgpath().contains("http"))deleteLogFile(upElement.getImgpath());
-	 if (upElement.getVideopath()!=null && !upElement.getVideopath().contains("http"))deleteLogFile(upElement.getVideopath());
-	 if (upElement.getAudiopath()!=null && !upElement.getAudiopath().contains("http"))deleteLogFile(upElement.getAudiopath());
+	 if (updateStatus && upElement.getImgpath()!=null && !upElement.getImgpath().contains("http"))deleteLogFile(upElement.getImgpath());
+	 if (updateStatus && upElement.getVideopath()!=null && !upElement.getVideopath().contains("http"))deleteLogFile(upElement.getVideopath());
+	 if (updateStatus && upElement.getAudiopath()!=null && !upElement.getAudiopath().contains("http"))deleteLogFile(upElement.getAudiopath());
 	    return updateStatus;
 		
 	}
