@@ -595,7 +595,7 @@ public class MapJobsTest {
             }
         });
         handler.requestForLocation();
-        assertEquals("found -34.0 Harbour", result[0]);
+        TestSupport.waitFor(() -> "found -34.0 Harbour".equals(result[0]));
         gps.simulateLocation(fix(-35, 150, 0));
         TestSupport.waitFor(() -> "found -35.0 Harbour".equals(result[0]));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);

@@ -196,10 +196,14 @@ public class LocationUpdateHandler {
                                 locationUpdate.onLocationFindError(ERROR_PROVIDER_NOT_FOUND);
                         } else {
                             try {
-                                // The last known location is reported at once, synchronously on
-                                // this callback's thread and geocoding included, before live
-                                // updates start.
-                                getLocationInfo(null);
+                                // The last known location is reported at once on a new
+                                // background thread, geocoding included, while live updates
+                                // start.
+                                new Thread(new Runnable() {
+                                    public void run() {
+                                        getLocationInfo(null);
+                                    }
+                                }).start();
                                 // At most one update per 10000 ms and per 50 m of movement.
                                 locationManager.requestLocationUpdates(provider, 10000, 50, locationListener);
 
@@ -233,7 +237,7 @@ public class LocationUpdateHandler {
 
     /**
      * The error is ERROR_PROVIDER_NOT_FOUND, ERROR_PERMISSION_DENIED or the localized
-     * GLOBAL_NO_LOCATION text. Callbacks from live updates arrive on a background thread.
+     * GLOBAL_NO_LOCATION text. Success and that last error arrive on a background thread.
      */
     public interface LocationUpdate{
         void onLocationFindError(String error);
