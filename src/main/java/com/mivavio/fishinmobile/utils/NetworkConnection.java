@@ -26,6 +26,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.config.Registry;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
@@ -134,9 +135,11 @@ public class NetworkConnection {
         String URLNEW =URL;
         URLNEW += "&device=android-"+Constants.APPLICATION_VERSION_CODE;
 
+        HttpClient client = null;
+        Timer timer = null;
         try {
 
-            HttpClient client = createHttpClient();
+            client = createHttpClient();
 
             final HttpPost request;
             request = new HttpPost(URLNEW);
@@ -145,6 +148,7 @@ public class NetworkConnection {
             HttpParams timeoutParams = new BasicHttpParams();
             HttpConnectionParams.setSoTimeout(timeoutParams, 8000);
             HttpConnectionParams.setConnectionTimeout(timeoutParams, 8000);
+            request.setParams(timeoutParams);
 
             // Aborts the request after 60 s. execute then throws an IOException and null is
             // returned.
@@ -155,7 +159,7 @@ public class NetworkConnection {
                         request.abort();
                 }
             };
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(task, 60 * 1000);
 
             // The auth pair must stay first: the debug log skips index 0 to keep the token out. An
@@ -203,6 +207,10 @@ public class NetworkConnection {
                 });
             }
                 e.printStackTrace();
+        } finally {
+            if (timer != null)
+                timer.cancel();
+            HttpClientUtils.closeQuietly(client);
         }
         return str;
     }
