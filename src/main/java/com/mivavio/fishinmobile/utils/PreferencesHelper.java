@@ -136,6 +136,7 @@ public class PreferencesHelper {
                 defaultEditor.putBoolean(getResourceString(R.string.log_mandatories_Lure_Bait_key), obj.getString("is_mandatory_fish_log_field_lure").equals("1"));
                 defaultEditor.putBoolean(getResourceString(R.string.log_mandatories_Method_key), obj.getString("is_mandatory_fish_log_field_method").equals("1"));
                 defaultEditor.putBoolean(getResourceString(R.string.log_mandatories_Rigging_key), obj.getString("is_mandatory_fish_log_field_rigging").equals("1"));
+                defaultEditor.putBoolean(getResourceString(R.string.log_mandatories_Scenario_key), obj.getString("is_mandatory_fish_log_field_scenario").equals("1"));
                 defaultEditor.putBoolean(getResourceString(R.string.log_mandatories_Structure_key), obj.getString("is_mandatory_fish_log_field_structure").equals("1"));
                 defaultEditor.putBoolean(getResourceString(R.string.log_mandatories_Water_Temperature_key), obj.getString("is_mandatory_fish_log_field_temperature").equals("1"));
                 defaultEditor.putBoolean(getResourceString(R.string.log_mandatories_Depth_key), obj.getString("is_mandatory_fish_log_field_depth").equals("1"));
