@@ -86,7 +86,7 @@ public class RiggingUtils
 					}
 					
 					if(connType.length() >0){
-					conn_ameterss.add(connType.substring(0,connType.length()-1));
+					conn_ameterss.add(connType);
 					}
 					else{
 					conn_ameterss.add("");	
@@ -457,7 +457,7 @@ public class RiggingUtils
 						connlbsVal = cusConnRating_Kg;
 					}
 					
-					String combinedConn = "" + cusConnTypeId  + connlbsVal + "," + cusConnRatingNote;
+					String combinedConn = "" + cusConnTypeId + "," + connlbsVal + "," + cusConnRatingNote;
 					String combinedConnVal = "" + cusConnTypeIdValue + "," + connlbsVal + "," + cusConnRatingNote;
 					
 					rigameters.add(combinedConn);
@@ -493,7 +493,7 @@ public class RiggingUtils
 						WeightSys_Kg = weightKg + ":"+weight_Gm+"";
 					}
 					
-					String combinedWeight = weightName + WeightSys_Lbs  + "," + cusWeightSysNote;
+					String combinedWeight = weightName + "," + WeightSys_Lbs  + "," + cusWeightSysNote;
 					String combinedWeightVal = weightNameId + "," + WeightSys_Kg  + "," + cusWeightSysNote;
 					
 					rigameters.add(combinedWeight);
