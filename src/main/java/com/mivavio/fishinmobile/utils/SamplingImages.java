@@ -97,13 +97,17 @@ public class SamplingImages {
 		options.inJustDecodeBounds = true;
 
 		// The bounds pass consumes the stream, so the image is fetched from the URL twice.
-		BitmapFactory.decodeStream((InputStream) new URL(src).getContent(), null, options);
+		try (InputStream boundsStream = (InputStream) new URL(src).getContent()) {
+			BitmapFactory.decodeStream(boundsStream, null, options);
+		}
 
 		// Calculate inSampleSize
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeStream((InputStream) new URL(src).getContent(), null, options);
+		try (InputStream imageStream = (InputStream) new URL(src).getContent()) {
+			return BitmapFactory.decodeStream(imageStream, null, options);
+		}
 	}
 }
