@@ -49,6 +49,7 @@ public class WaypointSyncUtility {
 		// Socket timeout in milliseconds
 		int timeoutConnection = 25000;  
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);  
+		httpPost.setParams(httpParameters);
         try {  
             // Entries are indexed from 0 as routes[i][...] and waypoints[i][...], framed by the
             // start and end parts.
@@ -87,6 +88,7 @@ public class WaypointSyncUtility {
             httpPost.setEntity(mpEntity);
         }catch(UnsupportedEncodingException unp){
         	unp.printStackTrace();
+        	httpClient.getConnectionManager().shutdown();
         	return false;
         }
         
@@ -117,6 +119,8 @@ public class WaypointSyncUtility {
             e.printStackTrace();
         } catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
         
 		return false;
@@ -343,6 +347,8 @@ public class WaypointSyncUtility {
 		
 		DatabaseHelper vobjDBHandler = new DatabaseHelper(activity);
 		SQLiteDatabase vjobjsqldb = vobjDBHandler.openDatabaseInWritableMode();
+		boolean success;
+		try {
 		
 		Cursor cur = vjobjsqldb.query("SingleWayPointtbl", null, null, null, null, null, null);
 		
@@ -384,10 +390,12 @@ public class WaypointSyncUtility {
 			routes.add(WaypointSyncUtility.convertAndroidRouteToIOS(r));
 		}
 		
-		boolean success = WaypointSyncUtility.uploadWaypointsAndRoutes(activity,waypoints,routes);
+		success = WaypointSyncUtility.uploadWaypointsAndRoutes(activity,waypoints,routes);
+		} finally {
 		// The database stays open for the whole upload and is closed only after it returns.
 		vjobjsqldb.close();
 		vobjDBHandler.close();
+		}
 		
 		return success;
 	}
