@@ -101,6 +101,8 @@ public class HttpUtil {
         }
 		
 		// Read response from api and store it
+        if(httpConn == null)
+        	return null;
         try {
 			BufferedInputStream in = new BufferedInputStream(httpConn.getInputStream());
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
