@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.util.Base64;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.mivavio.fishinmobile.utils.ConstantURL;
 
@@ -48,13 +49,14 @@ public class TwitterAPI {
 	 * @return
 	 */
 	private TwitterAuthToken parseAuthToken(String jsonAuthToken) {
-		// Null for null or empty input, or when parsing throws IllegalStateException.
+		// Null for null or empty input, or when parsing throws IllegalStateException or JsonSyntaxException.
 		TwitterAuthToken twitterAuthToken = null;
 		
 		if(jsonAuthToken != null && jsonAuthToken.length() > 0) {
 			try {
 				twitterAuthToken = new Gson().fromJson(jsonAuthToken, TwitterAuthToken.class);
-			} catch (IllegalStateException ex) { }
+			} catch (IllegalStateException ex) {
+			} catch (JsonSyntaxException ex) { }
 		}
 		return twitterAuthToken;
 	}
@@ -108,7 +110,8 @@ public class TwitterAPI {
 		if(jsonTwitterTweet != null && jsonTwitterTweet.length() > 0) {
 			try {
 				als = new Gson().fromJson(jsonTwitterTweet, new TypeToken<ArrayList<TwitterTweet>>() {}.getType());
-			} catch (IllegalStateException ex) { }
+			} catch (IllegalStateException ex) {
+			} catch (JsonSyntaxException ex) { }
 		}
 		
 		return als;
