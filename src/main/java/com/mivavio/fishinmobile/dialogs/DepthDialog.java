@@ -186,9 +186,8 @@ public class DepthDialog extends Dialog {
 		});
 
 		// A long press starts a runnable that steps the value every 50 ms and re-reads the field
-		// on each tick. It stops once the touch listener clears the flag. Returning false leaves
-		// the long press unconsumed, so releasing the button still fires onClick for one more
-		// step.
+		// on each tick. It stops once the touch listener clears the flag. Returning true consumes
+		// the long press, so releasing the button does not also fire onClick.
 		upButton1.setOnLongClickListener(new View.OnLongClickListener() {
 
 			public boolean onLongClick(View v) {
@@ -220,7 +219,7 @@ public class DepthDialog extends Dialog {
 						}
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 
@@ -252,7 +251,7 @@ public class DepthDialog extends Dialog {
 						}
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 
@@ -335,7 +334,7 @@ public class DepthDialog extends Dialog {
 						}
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 
@@ -402,7 +401,7 @@ public class DepthDialog extends Dialog {
 						}
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 

@@ -161,9 +161,9 @@ public class LengthDialog extends Dialog {
 		 	 		             }
 		 	 		         }
 		 	 		    });
-		 		        // Returning false leaves the long press unconsumed, so the button also
-		 		        // gets the normal click on release, which adds one more step.
-		 		        return false;
+		 		        // Returning true consumes the long press, so the button does not also
+		 		        // get the normal click on release.
+		 		        return true;
 		 		    }
 		 		});
 				upButton.setOnTouchListener(new View.OnTouchListener() {
@@ -212,7 +212,7 @@ public class LengthDialog extends Dialog {
 		 	 		             }
 		 	 		         }
 		 	 		    });
-		 		        return false;
+		 		        return true;
 		 		    }
 		 		});
 				downButton.setOnTouchListener(new View.OnTouchListener() {
@@ -283,7 +283,7 @@ public class LengthDialog extends Dialog {
 		 	 		             }
 		 	 		         }
 		 	 		    });
-		 		        return false;
+		 		        return true;
 		 		    }
 		 		});
 				upButten2.setOnTouchListener(new View.OnTouchListener() {
@@ -363,7 +363,7 @@ public class LengthDialog extends Dialog {
 		 	 		             }
 		 	 		         }
 		 	 		    });
-		 		        return false;
+		 		        return true;
 		 		    }
 		 		});
 				downButton2.setOnTouchListener(new View.OnTouchListener() {

@@ -217,9 +217,9 @@ public class LureBaitWeightDialog extends Dialog {
                         }
                     }
                 });
-                // Returning false leaves the long press unconsumed, so the click listener also
-                // runs on release and adds one more step.
-                return false;
+                // Returning true consumes the long press, so the click listener does not also
+                // run on release.
+                return true;
             }
         });
 
@@ -290,7 +290,7 @@ public class LureBaitWeightDialog extends Dialog {
                         }
                     }
                 });
-                return false;
+                return true;
             }
         });
 
@@ -360,7 +360,7 @@ public class LureBaitWeightDialog extends Dialog {
                         }
                     }
                 });
-                return false;
+                return true;
             }
         });
 
@@ -437,7 +437,7 @@ public class LureBaitWeightDialog extends Dialog {
                         }
                     }
                 });
-                return false;
+                return true;
             }
         });
 

@@ -189,9 +189,9 @@ public class TemperatureDialog extends Dialog
 					}
 				});
 
-				// Returning false leaves the long press unconsumed, so the release also delivers a
-				// normal click.
-				return false;
+				// Returning true consumes the long press, so the release delivers no normal
+				// click.
+				return true;
 			}
 		});
 
@@ -259,7 +259,7 @@ public class TemperatureDialog extends Dialog
 					}
 				});
 
-				return false;
+				return true;
 			}
 		});
 

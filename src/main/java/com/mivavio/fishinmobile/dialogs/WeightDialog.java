@@ -205,9 +205,9 @@ public class WeightDialog extends Dialog {
                         }
                     }
                 });
-                // Returning false leaves the long press unconsumed, so the click handler also adds
-                // one step when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the click handler adds no step
+                // when the finger lifts.
+                return true;
             }
         });       
         plusBtn1.setOnTouchListener(new View.OnTouchListener() {
@@ -272,7 +272,7 @@ public class WeightDialog extends Dialog {
                         }
                     }      	                 
                 });
-                return false;
+                return true;
             }
         });    
         minBtn1.setOnTouchListener(new View.OnTouchListener() {
@@ -335,7 +335,7 @@ public class WeightDialog extends Dialog {
                         }
                     }
                 });
-                return false;
+                return true;
             }
         });       
         plusBtn2.setOnTouchListener(new View.OnTouchListener() {
@@ -399,7 +399,7 @@ public class WeightDialog extends Dialog {
                         }
                     }      	                 
                 });
-                return false;
+                return true;
             }
         });    
         minBtn2.setOnTouchListener(new View.OnTouchListener() {

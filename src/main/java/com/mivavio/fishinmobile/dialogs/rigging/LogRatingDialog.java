@@ -177,9 +177,9 @@ public class LogRatingDialog extends Dialog {
                         }
                     }
                 });
-                // Returning false leaves the long press unconsumed, so the release also fires
-                // onClick and adds one more step.
-                return false;
+                // Returning true consumes the long press, so the release does not also fire
+                // onClick.
+                return true;
             }
         });
 
@@ -267,7 +267,7 @@ public class LogRatingDialog extends Dialog {
                 });
                 // As with the up button, the release also fires onClick, giving one more step
                 // down.
-                return false;
+                return true;
             }
         });
 

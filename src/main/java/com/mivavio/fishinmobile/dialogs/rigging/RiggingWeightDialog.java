@@ -297,9 +297,9 @@ public class RiggingWeightDialog extends Dialog
 					}
 				});
 				
-				// Returning false leaves the long press unconsumed, so the click listener also
-				// runs on release and adds one more step.
-				return false;
+				// Returning true consumes the long press, so the click listener does not also
+				// run on release.
+				return true;
 			}
 		});
 		
@@ -391,7 +391,7 @@ public class RiggingWeightDialog extends Dialog
 					}
 				});
 				
-				return false;
+				return true;
 			}
 		});
 		
@@ -480,7 +480,7 @@ public class RiggingWeightDialog extends Dialog
 					}
 				});
 				
-				return false;
+				return true;
 			}
 		});
 		
@@ -571,7 +571,7 @@ public class RiggingWeightDialog extends Dialog
 					}
 				});
 				
-				return false;
+				return true;
 			}
 		});
 		
@@ -654,7 +654,7 @@ public class RiggingWeightDialog extends Dialog
 					}
 				});
 				
-				return false;
+				return true;
 			}
 		});
 		
@@ -756,7 +756,7 @@ public class RiggingWeightDialog extends Dialog
 					}
 				});
 				
-				return false;
+				return true;
 			}
 		});
 		
