@@ -672,7 +672,7 @@ public class AddCustomLureBaitDialog extends Dialog {
 			String bladeIds="";
 			String bladeType="";
 			if(rawValues[8] != null && !rawValues[8].equals("") && !rawValues[8].equals("null")) {
-				String bladeArray[] = rawValues[8].split("[:]");
+				String bladeArray[] = rawValues[8].split("[:]", 2);
 				
 					if(bladeArray[0] != null && !bladeArray[0].equals("null") && !bladeArray[0].equals(""))
 						bladeIds =bladeArray[0];
@@ -687,7 +687,7 @@ public class AddCustomLureBaitDialog extends Dialog {
 			String colorsIds = null;
 			String color_spe = null;
 			if(rawValues[4] != null && !rawValues[4].equals("") && !rawValues[4].equals("null")) {
-				String colorArr[] = rawValues[4].split("[:]");
+				String colorArr[] = rawValues[4].split("[:]", 2);
 				colorsIds ="";
 				color_spe = "";
 					
@@ -706,7 +706,7 @@ public class AddCustomLureBaitDialog extends Dialog {
 			String colors_pat=""; 
 			String spe_pat="";
 			if(rawValues[5] != null && !rawValues[5].equals("") && !rawValues[5].equals("null")) {
-				String colorPtArr[] = rawValues[5].split("[:]");
+				String colorPtArr[] = rawValues[5].split("[:]", 2);
 				
 					if(colorPtArr[0] != null && !colorPtArr[0].equals("null") && !colorPtArr[0].equals(""))
 						colors_pat = colorPtArr[0];
@@ -721,7 +721,7 @@ public class AddCustomLureBaitDialog extends Dialog {
 			String hooks="";
 			String hook_spe="";
 			if(rawValues[9] != null && !rawValues[9].equals("") && !rawValues[9].equals("null")) {
-				String hooksArr[] = rawValues[9].split("[:]");
+				String hooksArr[] = rawValues[9].split("[:]", 2);
 				
 					if(hooksArr[0] != null && !hooksArr[0].equals("null") && !hooksArr[0].equals(""))
 						hooks = hooksArr[0];
@@ -786,7 +786,7 @@ public class AddCustomLureBaitDialog extends Dialog {
 					}
 					dismiss();
 				}else{
-					Toast toast = Toast.makeText(activity, responseObject.getString("Connection or Server error, Custom lure/bait did not delete."), Toast.LENGTH_LONG);
+					Toast toast = Toast.makeText(activity, "Connection or Server error, Custom lure/bait did not delete.", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 5, 5);
 					toast.show();
 				}

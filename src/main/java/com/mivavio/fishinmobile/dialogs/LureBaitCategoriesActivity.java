@@ -586,7 +586,7 @@ public class LureBaitCategoriesActivity extends Activity {
                         notifyDataSetChanged();
                     } else {
                         Toast toast = Toast.makeText(getActivity(),
-                                mainJson.getString("Connection or Server error, Custom lure/bait did not delete."),
+                                "Connection or Server error, Custom lure/bait did not delete.",
                                 Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 5, 5);
                         toast.show();

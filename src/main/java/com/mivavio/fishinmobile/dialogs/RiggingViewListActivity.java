@@ -733,7 +733,7 @@ public class RiggingViewListActivity extends Activity {
                             standardListView.setVisibility(View.GONE);
                         }
                     } else {
-                        Toast toast = Toast.makeText(RiggingViewListActivity.this, jObject.getString("Connection or Server error, Custom rigging did not delete."), Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(RiggingViewListActivity.this, "Connection or Server error, Custom rigging did not delete.", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 5, 5);
                         toast.show();
                     }
