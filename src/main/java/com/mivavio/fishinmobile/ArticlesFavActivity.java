@@ -260,12 +260,12 @@ public class ArticlesFavActivity extends Activity {
         
         /**
          * Stores the downloaded article, reloads all three lists and tells the user to tap again.
-         * Any exception is logged and the list stays as it is.
+         * Any exception is logged, the database closed and the user told.
          */
         private synchronized void saveDownloadedArticle(String jsonObject){
+        	DatabaseHelper mDb = new DatabaseHelper(getApplicationContext());
         	try{
         	if(jsonObject!=null){
-				DatabaseHelper mDb = new DatabaseHelper(getApplicationContext());
 				mDb.openDatabase();
 				mDb.saveArticle(jsonObject);
 				mDb.close();
@@ -282,6 +282,8 @@ public class ArticlesFavActivity extends Activity {
         	}
         	}catch(Exception e){
         		e.printStackTrace();
+        		mDb.close();
+        		Toast.makeText(activity, "Article could not be saved, please try downloading it again.", Toast.LENGTH_SHORT).show();
         	}
         }
 
