@@ -824,10 +824,12 @@ public class RiggingViewListActivity extends Activity {
             private String[] paramNames;
             private String[] paramValues;
             private int position;
+            private ListData item;
 
             public DeleteRiggingTask(int itemPosition) {
                 paramValues = new String[1];
                 this.position = itemPosition;
+                this.item = getItem(itemPosition);
             }
 
             @Override
@@ -840,8 +842,11 @@ public class RiggingViewListActivity extends Activity {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                // Runs on the main thread with the raw response, which can be null.
-                onDeleteResult(result, position);
+                // Runs on the main thread with the raw response, which can be null. Earlier
+                // deletes may have moved the row, so it is found again.
+                int index = customRiggings.indexOf(item);
+                if (index != -1)
+                    onDeleteResult(result, index);
             }
 
             @Override

@@ -131,7 +131,9 @@ public class SpeciesCategoriesActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            handleFavouriteResponse(result, data);
+            // Skipped when the row already holds the state this request set.
+            if (data.isFavourite != action)
+                handleFavouriteResponse(result, data);
         }
 
         @Override
