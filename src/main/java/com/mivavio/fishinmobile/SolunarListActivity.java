@@ -56,6 +56,7 @@ public class SolunarListActivity extends BaseActivity {
 	private Location location;
 	private GregorianCalendar calendar = new GregorianCalendar();
 	private boolean isLoading;
+	private boolean reloadPending;
 	private boolean isNorthern = true;
 	private String locationName;
 	private Double latitude;
@@ -243,11 +244,12 @@ public class SolunarListActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Only one fetch runs at a time. A task started while another is loading is cancelled,
-			// and onPostExecute clears the flag.
-			if (isLoading)
+			// Only one fetch runs at a time. A task started while another is loading is cancelled
+			// and repeated once that one finishes, and onPostExecute clears the flag.
+			if (isLoading) {
 				cancel(true);
-			else
+				reloadPending = true;
+			} else
 				isLoading = true;
 		}
 		
@@ -286,6 +288,15 @@ public class SolunarListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String response) {
 			super.onPostExecute(response);
+			// The place changed while this fetch ran, so its rows are dropped and the new place
+			// is fetched from today.
+			if (reloadPending) {
+				reloadPending = false;
+				isLoading = false;
+				calendar.setTime(new Date());
+				new SolunarFetchTask().execute();
+				return;
+			}
 			SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
 			
 			SolunarParser solunarParser = new SolunarParser(SolunarListActivity.this);
