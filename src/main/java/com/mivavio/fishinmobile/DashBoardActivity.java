@@ -709,6 +709,8 @@ public class DashBoardActivity extends BaseActivity implements LocationListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
