@@ -207,7 +207,7 @@ public class FishLogJobsTest {
     @Test
     public void f1LocalLogsFromHomeNewestFirstWithNamesAndUnits() throws Exception {
         log("Largemouth Bass", "04/05/2024 3:20 PM", "LureIsCustom", "0", "IDFishLureID", "1", "IDFishMethodID", "2", "IDFishStructureId", "3");
-        log("Red Drum", "04/07/2024 9:00 AM", "LureIsCustom", "", "IDFishLureID", "", "IDFishMethodID", "", "IDFishStructureId", "99");
+        log("Red Drum", "04/07/2024 9:00 AM", "LureIsCustom", "", "IDFishLureID", "", "IDFishMethodID", "", "IDFishStructureId", "99", "Weight_K", null, "Weight_G", null);
         log("Someone else's", "04/08/2024 9:00 AM", "IDFishUserId", "7");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> MainActivity.totalLogs != null);
@@ -220,7 +220,7 @@ public class FishLogJobsTest {
         assertEquals("Shallow Diving Crankbait|Trolling|Rock Pile", bass.getLureName() + "|" + bass.getMethodname() + "|" + bass.getStructureName());
         assertEquals("||", drum.getLureName() + "|" + drum.getMethodname() + "|" + drum.getStructureName());
         prefs().putString("measurement_unit_key", "202").commit();
-        assertEquals("1.4741 kg", cell(a, 1, R.id.TXV_TITLE));
+        assertEquals("1.4741 kg|0 kg", cell(a, 1, R.id.TXV_TITLE) + "|" + cell(a, 0, R.id.TXV_TITLE));
     }
 
     @Test
@@ -501,9 +501,11 @@ public class FishLogJobsTest {
         assertEquals("Media 2|" + sent.getImgpath(), updated.getFishName() + "|" + updated.getImgpath());
 
         AccessToken.getInstance(app).setAccessToken("expired");
-        log("Kept", "04/06/2024 3:20 PM");
+        File keptPhoto = png();
+        log("Kept", "04/06/2024 3:20 PM", "Imgpath", keptPhoto.getPath());
         assertFalse(up.sendLogToServer(up.readInternalTable(true).get(0), null, true, false));
         assertEquals(1, count("LogFishtbl"));
+        assertTrue(keptPhoto.exists());
     }
 
     @Test

@@ -505,6 +505,10 @@ public class LogFishJobsTest {
         assertEquals("Harbour|Harbour", desc(12) + "|" + a.logData.getCaughtLocDesc());
         assertEquals("N 40° 30’ 36\" W 73° 0’ 0\"", a.logData.getLocationCoordinatesDisplay());
         TestSupport.waitFor(() -> a.logData.getTempF() != null);
+        // a rigging row moves the location row down; the reused dialog saves into its new row
+        rig(a, 6, "Carolina Rig", "4", "system");
+        fill(tap(a, 13), R.id.BTN_SAVE, R.id.EDT_LOC_DESC, "Pier");
+        assertEquals("Pier|Pier", desc(13) + "|" + a.logData.getCaughtLocDesc());
     }
 
     @Test

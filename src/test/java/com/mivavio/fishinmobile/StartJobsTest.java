@@ -326,6 +326,15 @@ public class StartJobsTest {
         assertTrue(shadowOf(screen).peekNextStartedActivityForResult().intent.getBooleanExtra("shouldSyncUserSettings", false));
         assertEquals("Sam Angler", text(toHome(screen), R.id.TXV_USERNAME));
         assertEquals("5", ((Map<?, ?>) server("settings")).get("morse_speed"));
+
+        // backing out of the loading screen leaves a login screen that still logs in
+        screen = open(LoginActivity.class, null);
+        Intent loading = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(loading, Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, screen.findViewById(R.id.LNL_LOADING).getVisibility());
+        type(screen, R.id.EDT_PASSWORD, "fish1234");
+        click(screen, R.id.BTN_SUBMIT);
+        waitForLoading(screen);
     }
 
     @Test
@@ -476,16 +485,17 @@ public class StartJobsTest {
     public void userSettingsSyncNameAndPassword() throws Exception {
         newUser("set@example.com");
         String morse = app.getString(R.string.morse_speed_key), stamp = app.getString(R.string.settings_last_changed_by_user_key);
-        prefs.edit().putString(morse, "5").putString(stamp, "2099-01-01 00:00:00").commit();
+        String scenario = app.getString(R.string.log_mandatories_Scenario_key);
+        prefs.edit().putString(morse, "5").putBoolean(scenario, true).putString(stamp, "2099-01-01 00:00:00").commit();
         MainActivity home = open(MainActivity.class, null);
         ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class).setup();
         c.pause();
         drainTasks();
         assertEquals("5", ((Map<?, ?>) server("settings")).get("morse_speed"));
-        prefs.edit().putString(morse, "3").putString(stamp, "2000-01-01 00:00:00").commit();
+        prefs.edit().putString(morse, "3").putBoolean(scenario, false).putString(stamp, "2000-01-01 00:00:00").commit();
         c.resume().pause();
         drainTasks();
-        assertEquals("5", prefs.getString(morse, ""));
+        assertEquals("5 true", prefs.getString(morse, "") + " " + prefs.getBoolean(scenario, false));
         c.resume();
         prefs.edit().putString(app.getString(R.string.first_name_key), "Bob").commit();
         idle();

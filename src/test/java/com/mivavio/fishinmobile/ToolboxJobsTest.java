@@ -214,7 +214,7 @@ public class ToolboxJobsTest {
         settings.findViewById(R.id.CHB_SOS).performClick();
         settings.findViewById(R.id.BTN_SAVE_DIALOG).performClick();
         assertEquals("Please enter a message", ShadowToast.getTextOfLatestToast());
-        ((EditText) settings.findViewById(R.id.EDT_CUSTOM_MSG)).setText("e t");
+        ((EditText) settings.findViewById(R.id.EDT_CUSTOM_MSG)).setText("e t!");
         settings.findViewById(R.id.BTN_SAVE_DIALOG).performClick();
         assertFalse(settings.isShowing());
         TextView auto = morse.findViewById(R.id.BTN_AUTO_TOGGLE);
