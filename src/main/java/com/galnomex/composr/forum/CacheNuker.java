@@ -3,7 +3,7 @@ package com.galnomex.composr.forum;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class CacheNuker {
 
@@ -20,9 +20,9 @@ public class CacheNuker {
         // commit writes synchronously, so the clear is on disk before the calls below run.
         editor.commit();
 
-        d_2 cs = d_2.g();
-        cs.b();
-        cs.c();
+        ImageLoader cs = ImageLoader.getInstance();
+        cs.clearMemoryCache();
+        cs.clearDiskCache();
     }
 
 }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import c.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ConversationParticipant extends ImageView {
 
@@ -31,14 +31,14 @@ public class ConversationParticipant extends ImageView {
     private String userStatus;
 
     private String username;
-    private d_2 imageLoader = d_2.g();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     public void setImage(String avatarUrl) {
 
         // A value containing "://" is fetched by the loader; anything else, even an empty string,
         // shows the bundled placeholder. A null value throws.
         if (avatarUrl.contains("://")) {
-            imageLoader.e(avatarUrl, this);
+            imageLoader.displayImage(avatarUrl, this);
         } else {
             this.setImageResource(R.drawable.L0);
         }

@@ -7,9 +7,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
-import c.b.a.b.c_2;
-import c.b.a.b.e_2;
-import c.b.a.b.j.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 public class DiscussionForumManager {
     static DiscussionForumManager instance;
@@ -87,18 +88,18 @@ public class DiscussionForumManager {
 
         SharedPreferences sharedPreferences = application.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
-        c_2.b_2 configBuilder = new c_2.b_2();
-        configBuilder.v(true);
-        configBuilder.w(true);
+        DisplayImageOptions.Builder configBuilder = new DisplayImageOptions.Builder();
+        configBuilder.cacheInMemory(true);
+        configBuilder.cacheOnDisk(true);
         // RGB_565 uses 2 bytes per pixel instead of 4 and drops transparency.
-        configBuilder.t(Bitmap.Config.RGB_565);
-        configBuilder.y(d_2.IN_SAMPLE_INT);
-        c_2 config = configBuilder.u();
+        configBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        configBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        DisplayImageOptions config = configBuilder.build();
 
-        e_2.b_2 loaderBuilder = new e_2.b_2(application.getApplicationContext());
-        loaderBuilder.u(config);
-        e_2 loaderConfig = loaderBuilder.t();
-        c.b.a.b.d_2.g().h(loaderConfig);
+        ImageLoaderConfiguration.Builder loaderBuilder = new ImageLoaderConfiguration.Builder(application.getApplicationContext());
+        loaderBuilder.defaultDisplayImageOptions(config);
+        ImageLoaderConfiguration loaderConfig = loaderBuilder.build();
+        ImageLoader.getInstance().init(loaderConfig);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
         if (useShading != null) {

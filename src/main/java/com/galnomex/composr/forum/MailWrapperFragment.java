@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class MailWrapperFragment extends FragmentActivity {
 
@@ -41,8 +41,8 @@ public class MailWrapperFragment extends FragmentActivity {
 		topBarSet.setBackgroundColor(Color.parseColor(statusBgColor));
 
 		if(iconUrl!=null && iconUrl.contains(("://"))){
-			d_2 loader = d_2.g();
-			loader.e(iconUrl,icon);
+			ImageLoader loader = ImageLoader.getInstance();
+			loader.displayImage(iconUrl,icon);
 		} else {
 			icon.setVisibility(View.GONE);
 		}
