@@ -66,7 +66,7 @@ import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Jobs F1-F16: the fish log list and detail, log upload and download, the table sync, the database. */
+/** The fish log list and detail, log upload and download, the table sync, the database. */
 @RunWith(RobolectricTestRunner.class)
 public class FishLogJobsTest {
 
@@ -78,6 +78,7 @@ public class FishLogJobsTest {
         TestSupport.startServer();
         TestSupport.grantAll();
         app = RuntimeEnvironment.getApplication();
+        TestSupport.drainTasks();
         MainActivity.totalLogs = null;
         guest();
     }
@@ -205,7 +206,7 @@ public class FishLogJobsTest {
     }
 
     @Test
-    public void f1LocalLogsFromHomeNewestFirstWithNamesAndUnits() throws Exception {
+    public void localLogsFromHomeNewestFirstWithNamesAndUnits() throws Exception {
         log("Largemouth Bass", "04/05/2024 3:20 PM", "LureIsCustom", "0", "IDFishLureID", "1", "IDFishMethodID", "2", "IDFishStructureId", "3");
         log("Red Drum", "04/07/2024 9:00 AM", "LureIsCustom", "", "IDFishLureID", "", "IDFishMethodID", "", "IDFishStructureId", "99", "Weight_K", null, "Weight_G", null);
         log("Someone else's", "04/08/2024 9:00 AM", "IDFishUserId", "7");
@@ -224,7 +225,7 @@ public class FishLogJobsTest {
     }
 
     @Test
-    public void f2ServerPagesAfterLocalLogsWithLoadMore() throws Exception {
+    public void serverPagesAfterLocalLogsWithLoadMore() throws Exception {
         login();
         for (int i = 1; i <= 3; i++)
             log("Server " + i, "04/0" + i + "/2024 3:20 PM");
@@ -244,7 +245,7 @@ public class FishLogJobsTest {
     }
 
     @Test
-    public void f3FilterByDateRangeOrSpecies() throws Exception {
+    public void filterByDateRangeOrSpecies() throws Exception {
         log("Red Drum", "04/01/2024 8:00 AM");
         log("Largemouth Bass", "04/10/2024 8:00 AM");
         log("Red Drum", "04/20/2024 11:59 PM");
@@ -293,7 +294,7 @@ public class FishLogJobsTest {
     }
 
     @Test
-    public void f4DeleteLocalLogOfflineAndServerLogOnline() throws Exception {
+    public void deleteLocalLogOfflineAndServerLogOnline() throws Exception {
         login();
         log("Server", "04/01/2024 3:20 PM");
         assertTrue(upload());
@@ -317,7 +318,7 @@ public class FishLogJobsTest {
     }
 
     @Test
-    public void f5EditedServerLogIsReloadedIntoItsRow() throws Exception {
+    public void editedServerLogIsReloadedIntoItsRow() throws Exception {
         login();
         log("Before", "04/01/2024 3:20 PM");
         log("Other", "03/01/2024 3:20 PM");
@@ -351,7 +352,7 @@ public class FishLogJobsTest {
     }
 
     @Test
-    public void f6DetailShowsTheLogAndFollowsUnitsLive() throws Exception {
+    public void detailShowsTheLogAndFollowsUnitsLive() throws Exception {
         long id = log("Largemouth Bass", "04/05/2024 3:20 PM", "Length_In", "20.5", "Length_Cm", "52", "TempF", "70", "TempC", "21",
                 "Pressure", "1013.25", "WindSpeedMPH", "12", "WindSpeedKMPH", "19", "WindDirection", "NW", "PrecipitationIN", "1",
                 "PrecipitationMM", "25", "CaughtLocDesc", "Lake X", "IDFishMethodID", "2", "FishRigging", "2:system");
@@ -371,7 +372,7 @@ public class FishLogJobsTest {
     }
 
     @Test
-    public void f7DetailOpensNotePhotoVideoAndAudio() throws Exception {
+    public void detailOpensNotePhotoVideoAndAudio() throws Exception {
         String audio = file("memo.3gp", 100).getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(1000, 0)); // the device's player
         log("Bass", "04/05/2024 3:20 PM", "note", "Caught at dawn", "Imgpath", png().getPath(),
@@ -392,7 +393,7 @@ public class FishLogJobsTest {
     }
 
     @Test
-    public void f8f9f11ServerLogDetailWebLinkPhotoAndShare() throws Exception {
+    public void serverLogDetailWebLinkPhotoAndShare() throws Exception {
         login();
         long id = log("Red Drum", "04/05/2024 3:20 PM", "Imgpath", png().getPath());
         sql("INSERT INTO tblLogFishRigging (IDFish, riggingName, riggingType) VALUES (" + id + ", 'Mono', 'Line'), (" + id + ", 'Egg 1 oz', 'Weight')");
@@ -438,7 +439,7 @@ public class FishLogJobsTest {
     }
 
     @Test
-    public void f10HeaderButtons() throws Exception {
+    public void headerButtons() throws Exception {
         log("Bass", "04/05/2024 3:20 PM");
         FishLogActivity a = list(null, "1 Logs Found:");
         FishLogDetailActivity d = detail(a, 0);
@@ -458,7 +459,7 @@ public class FishLogJobsTest {
     }
 
     @Test
-    public void f12LoadingScreenUploadsPendingLogsAskingAboutLargeMedia() throws Exception {
+    public void loadingScreenUploadsPendingLogsAskingAboutLargeMedia() throws Exception {
         Intent loading = login();
         File big = file("big.png", 600000);
         log("Big", "04/01/2024 3:20 PM", "Imgpath", big.getPath());
@@ -477,7 +478,7 @@ public class FishLogJobsTest {
     }
 
     @Test
-    public void f13SendOneLogWithMediaThenUpdateIt() throws Exception {
+    public void sendOneLogWithMediaThenUpdateIt() throws Exception {
         login();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4"); // the device's types
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("3gp", "video/3gpp");
@@ -509,7 +510,7 @@ public class FishLogJobsTest {
     }
 
     @Test
-    public void f14HomeUpdateTablesSendsWaypointsAndReplacesTables() throws Exception {
+    public void homeUpdateTablesSendsWaypointsAndReplacesTables() throws Exception {
         login();
         sql("UPDATE methods SET is_favorite=1");
         sql("UPDATE Species SET SpeciesName='Old' WHERE IDFishSpecies=1");
@@ -529,7 +530,7 @@ public class FishLogJobsTest {
     }
 
     @Test
-    public void f15DatabaseInstalledWhenMissingOrWithoutCategories() {
+    public void databaseInstalledWhenMissingOrWithoutCategories() {
         File file = app.getDatabasePath(DatabaseHelper.DB_NAME);
         file.delete();
         new DatabaseHelper(app);
@@ -545,7 +546,7 @@ public class FishLogJobsTest {
     }
 
     @Test
-    public void f16DataAccessAndGuestLogsGivenToUser() {
+    public void dataAccessAndGuestLogsGivenToUser() {
         long id = log("Guest catch", "04/05/2024 3:20 PM");
         DatabaseHelper h = new DatabaseHelper(app);
         h.reassignGuestOwnerships("42");

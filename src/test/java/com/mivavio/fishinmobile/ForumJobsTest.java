@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Forum library (jobs D1-D8), opened from Home's toolbox, against the replacement server's forum. */
+/** Forum library, opened from Home's toolbox, against the replacement server's forum. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumJobsTest {
 
@@ -97,7 +97,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void d1_forumOpensSignedInForAUserDirectlyForAGuestAndToastsABadToken() throws Exception {
+    public void forumOpensSignedInForAUserDirectlyForAGuestAndToastsABadToken() throws Exception {
         MainActivity home = home("fish1234");
         MainFragment main = Robolectric.buildActivity(MainFragment.class, forum(home)).setup().get();
         assertTrue(DiscussionForumManager.getInstance().getSession().getCookies().containsKey("forum_session"));
@@ -113,7 +113,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void d2_managerKeepsSessionModeAppAndBackStacks() throws Exception {
+    public void managerKeepsSessionModeAppAndBackStacks() throws Exception {
         DiscussionForumManager forum = signedIn();
         assertSame(forum.getSession(), forum.getSession());
         assertEquals(ConstantURL.WEBSITE_URL, forum.getSession().getServer().url);
@@ -138,7 +138,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void d3_activeUsersScreenListsTheSignedInUser() throws Exception {
+    public void activeUsersScreenListsTheSignedInUser() throws Exception {
         signedIn();
         ActiveUsersFragment screen = Robolectric.buildActivity(ActiveUsersFragment.class).setup().get();
         assertEquals("Active Users", screen.getTitle().toString());
@@ -149,7 +149,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void d4_inboxScreenTitledAndColouredWithTheMailList() throws Exception {
+    public void inboxScreenTitledAndColouredWithTheMailList() throws Exception {
         signedIn();
         MailWrapperFragment inbox = Robolectric.buildActivity(MailWrapperFragment.class).setup().get();
         assertEquals("Inbox", inbox.getTitle().toString());
@@ -161,7 +161,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void d5_mailServiceNotifiesEachUnreadMessageAndRecordsIt() throws Exception {
+    public void mailServiceNotifiesEachUnreadMessageAndRecordsIt() throws Exception {
         signedIn();
         Robolectric.buildService(MailService.class).create();
         NotificationManager nm = app.getSystemService(NotificationManager.class);
@@ -181,7 +181,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void d6_subforumIconFetchedSavedAndShown() throws Exception {
+    public void subforumIconFetchedSavedAndShown() throws Exception {
         signedIn();
         ListView categories = rows(Robolectric.buildActivity(MainFragment.class).setup().get(), 6);
         ImageView icon = categories.getAdapter().getView(1, null, categories).findViewById(R.id.forum_icon);
@@ -190,7 +190,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void d7_categoryRowsByTypeWithShadingAndImagePrefs() throws Exception {
+    public void categoryRowsByTypeWithShadingAndImagePrefs() throws Exception {
         DiscussionForumManager forum = signedIn();
         MainFragment main = Robolectric.buildActivity(MainFragment.class).setup().get();
         ListView categories = rows(main, 6);
@@ -208,7 +208,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void d8_participantAvatarAndStatusAndCacheNuker() throws Exception {
+    public void participantAvatarAndStatusAndCacheNuker() throws Exception {
         DiscussionForumManager forum = signedIn();
         ConversationParticipant user = new ConversationParticipant(app, null);
         user.setImage("");

@@ -40,7 +40,7 @@ import java.util.*;
 import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 
-/** Jobs L1-L27: the log-a-fish screen, its rows, dialogs, attachments, weather, save and update. */
+/** The log-a-fish screen, its rows, dialogs, attachments, weather, save and update. */
 @RunWith(RobolectricTestRunner.class)
 public class LogFishJobsTest {
 
@@ -176,7 +176,7 @@ public class LogFishJobsTest {
 
     @Test
     @Config(shadows = SeattleGeocoder.class)
-    public void l1l20BlankLogFromHomeUsesTheFixItsPlaceAndItsWeather() throws Exception {
+    public void blankLogFromHomeUsesTheFixItsPlaceAndItsWeather() throws Exception {
         CurrentLocation.setCurrentLat(0);
         CurrentLocation.setCurrentLon(0);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -201,7 +201,7 @@ public class LogFishJobsTest {
         assertTrue(desc(11).startsWith(new SimpleDateFormat("EEEE, MMMM dd, yyyy").format(new Date())));
         assertEquals("Seattle, Washington, United States", text(row(a, 12), R.id.TXV_CONTENT));
         assertEquals("N 47° 30’ 0\" W 122° 15’ 0\"", a.logData.getLocationCoordinatesDisplay());
-        // L20: the weather at the fix is kept in the log
+        // the weather at the fix is kept in the log
         TestSupport.waitFor(() -> a.logData.getTempF() != null);
         for (String value : new String[] { a.logData.getTempC(), a.logData.getWindSpeedMPH(), a.logData.getPressure(), a.logData.getForecast() })
             assertFalse(value.isEmpty());
@@ -209,7 +209,7 @@ public class LogFishJobsTest {
     }
 
     @Test
-    public void l4PickedSpeciesLureMethodAndStructureAreStored() {
+    public void pickedSpeciesLureMethodAndStructureAreStored() {
         LogFishActivity a = open();
         assertTrue(tap(a, 0) instanceof SpeciesDialog);
         SpeciesDialog.onSaveListener.onValueSave("Largemouth Bass", "12", "1");
@@ -227,7 +227,7 @@ public class LogFishJobsTest {
     }
 
     @Test
-    public void l5l9l10l11l12FieldDialogsShowAndStoreInTheSetUnit() {
+    public void fieldDialogsShowAndStoreInTheSetUnit() {
         LogFishActivity a = open();
         Dialog d = tap(a, 1);
         fill(d, R.id.BTN_SAVE_WEIGHT);
@@ -280,7 +280,7 @@ public class LogFishJobsTest {
     }
 
     @Test
-    public void l6l7l8RiggingRowsAreAddedChangedAndRemoved() {
+    public void riggingRowsAreAddedChangedAndRemoved() {
         LogFishActivity a = open();
         assertTrue(tap(a, 6) instanceof RiggingDialog);
         RiggingDialog.onSaveListener.onValueSave("Carolina Rig", "4", "system");
@@ -304,7 +304,7 @@ public class LogFishJobsTest {
     }
 
     @Test
-    public void l14ResetIconBlanksItsRowAfterAskingUnlessTheWarningIsOff() {
+    public void resetIconBlanksItsRowAfterAskingUnlessTheWarningIsOff() {
         LogFishActivity a = open();
         species(a);
         row(a, 0).findViewById(R.id.IMV_RESET).performClick();
@@ -326,7 +326,7 @@ public class LogFishJobsTest {
     }
 
     @Test
-    public void l15l16l17l18l19AttachmentsAreAddedAndDeleted() throws Exception {
+    public void attachmentsAreAddedAndDeleted() throws Exception {
         LogFishActivity a = open();
         View photoButton = a.findViewById(R.id.IMB_ADD_PHOTO);
         photoButton.performClick();
@@ -375,7 +375,7 @@ public class LogFishJobsTest {
         assertEquals("", field.getText().toString());
         fill(note, R.id.BTN_NOTE_CLEAR);
         assertEquals("Big one", field.getText().toString());
-        // L19: the speech button's recogniser result is appended
+        // the speech button's recogniser result is appended
         fill(note, R.id.BTN_NOTE_SPEECH);
         Intent speech = shadowOf(a).getNextStartedActivityForResult().intent;
         Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("near the rocks")));
@@ -384,7 +384,7 @@ public class LogFishJobsTest {
     }
 
     @Test
-    public void l2l21l23GuestLogsAreStoredLocallyCarriedOverAndLimitedToThree() throws Exception {
+    public void guestLogsAreStoredLocallyCarriedOverAndLimitedToThree() throws Exception {
         LogFishActivity a = open();
         a.findViewById(R.id.LOG_BTN_SUBMIT).performClick();
         assertEquals("Required field is missing!", ShadowToast.getTextOfLatestToast());
@@ -408,7 +408,7 @@ public class LogFishJobsTest {
         }
         button(BUTTON_POSITIVE);
 
-        // L2: the next log starts from this one, without its note, with date and place reset and depth in the new unit
+        // the next log starts from this one, without its note, with date and place reset and depth in the new unit
         CurrentLocation.setCurrentCityName("Manly");
         pref(R.string.log_mandatories_Species_key, false);
         pref(R.string.measurement_unit_key, "202");
@@ -439,7 +439,7 @@ public class LogFishJobsTest {
     }
 
     @Test
-    public void l3l21l22ServerLogIsSentEditedAndUpdated() throws Exception {
+    public void serverLogIsSentEditedAndUpdated() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.EDT_EMAIL)).setText("angler@example.com");
         ((TextView) login.findViewById(R.id.EDT_PASSWORD)).setText("fish1234");
@@ -492,7 +492,7 @@ public class LogFishJobsTest {
     }
 
     @Test
-    public void l13PickedLocationIsStoredAndRefetchesTheWeather() throws Exception {
+    public void pickedLocationIsStoredAndRefetchesTheWeather() throws Exception {
         CurrentLocation.setCurrentLat(0);
         CurrentLocation.setCurrentLon(0);
         LogFishActivity a = open();
@@ -512,7 +512,7 @@ public class LogFishJobsTest {
     }
 
     @Test
-    public void l24l25l26LeavingSettingsAndRecreation() throws Exception {
+    public void leavingSettingsAndRecreation() throws Exception {
         ActivityController<LogFishActivity> left = Robolectric.buildActivity(LogFishActivity.class, new Intent(app, LogFishActivity.class)).setup();
         LogFishActivity a = left.get();
         a.findViewById(R.id.IMB_TITLE).performClick();
@@ -526,7 +526,6 @@ public class LogFishJobsTest {
         a.findViewById(R.id.LOG_BTN_CANCEL).performClick();
         assertFalse(a.isFinishing());
 
-        // L26
         controller.recreate();
         LogFishActivity b = controller.get();
         assertEquals(14, rows());
@@ -534,7 +533,7 @@ public class LogFishJobsTest {
         assertEquals("Carolina Rig", text(row(b, 6), R.id.TXV_CONTENT));
         assertEquals("Big one", b.logData.getNote());
 
-        // L25: settings changed while the screen is open
+        // settings changed while the screen is open
         TestSupport.waitFor(() -> b.logData.getVisibilityKm() != null);
         String km = b.logData.getVisibilityKm();
         fill(tap(b, 1), R.id.BTN_SAVE_WEIGHT, R.id.NBP_WEIGHT_1, "5");
@@ -554,7 +553,6 @@ public class LogFishJobsTest {
         assertEquals(13, rows());
         assertEquals("", desc(0));
 
-        // L24
         b.findViewById(R.id.IMB_LEFT).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
         species(b);
@@ -566,7 +564,7 @@ public class LogFishJobsTest {
     }
 
     @Test
-    public void l27LogRecordConversionsAndSampledImages() throws Exception {
+    public void logRecordConversionsAndSampledImages() throws Exception {
         FishLogData log = new FishLogData();
         log.setCaughtGPSLat("-33.5");
         log.setCaughtGPSLong("151.25");

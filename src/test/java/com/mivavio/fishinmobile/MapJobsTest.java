@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.*;
 
-/** Jobs M1-M21: the location map, waypoints, routes, the catch-location dialog and the location helpers. */
+/** The location map, waypoints, routes, the catch-location dialog and the location helpers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapJobsTest.Geo.class)
 public class MapJobsTest {
@@ -216,7 +216,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void m1_livePosition() {
+    public void livePosition() {
         LocationMapActivity a = open(-33.5, 151.25);
         SharedPreferences tidal = app.getSharedPreferences("tidal_prefs", 0);
         assertEquals(-33.5, Double.longBitsToDouble(tidal.getLong("tidal_latitude", 0)), 0);
@@ -230,7 +230,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void m2_compass() {
+    public void compass() {
         SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), mag = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
         shadowOf(sm).addSensor(acc);
@@ -244,7 +244,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void m3_coordinatesPanel() {
+    public void coordinatesPanel() {
         LocationMapActivity a = open(-33.5, -151.25);
         tap(a, R.id.IMB_MEASURE);
         a.onMapClick(new LatLng(-33.51, -151.25));
@@ -259,7 +259,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void m4_strikeMarker() {
+    public void strikeMarker() {
         LocationMapActivity a = open(-33.5, 151.25);
         tap(a, R.id.IMB_COORD_TOUCH_OVERLAY);
         tap(a, R.id.IMB_COORD_TOUCH_OVERLAY);
@@ -270,7 +270,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void m5_addWaypoint() {
+    public void addWaypoint() {
         LocationMapActivity a = open(-33.5, 151.25);
         tap(a, R.id.IMB_ADD_WAYPOINT);
         assertEquals("S 33\u00B0 30\u2019 0\u201d  E 151\u00B0 15\u2019 0\u201d ", text(top(), R.id.currentLocation));
@@ -293,7 +293,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void m6_markerLayers() {
+    public void markerLayers() {
         sql(WP + "('Reef','-33.5','151.25','S','E')", "INSERT INTO StrickMarkertbl (Markerlat,Markerlon,MarkerDate) VALUES ('-33.6','151.3','01/02/2024 6:30 AM')");
         LocationMapActivity a = open(-33.5, 151.25);
         tap(a, R.id.IMB_WAYPOINTS);
@@ -310,7 +310,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void m7_waypointAndStrikeLists() throws Exception {
+    public void waypointAndStrikeLists() throws Exception {
         sql(WP + "('Reef','-33.5','151.25','S','E')", WP + "('Wreck','-34.25','-150.5','S','W')",
                 "INSERT INTO StrickMarkertbl (Markerlat,Markerlon,MarkerDate) VALUES ('-33.6','151.3','01/02/2024 6:30 AM')");
         LocationMapActivity a = open(-33.5, 151.25);
@@ -337,7 +337,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void m8_markerInfoWindow() {
+    public void markerInfoWindow() {
         sql(WP + "('Reef','-33.5','151.25','S','E')", WP + "('Wreck','47.65','-122.35','N','W')");
         app.getSharedPreferences("waypoint_prefs", 0).edit().putBoolean("waypoint_is_checked", true).commit();
         LocationMapActivity a = open(-33.5, 151.25);
@@ -362,7 +362,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void m9_mapTypeAndZoom() {
+    public void mapTypeAndZoom() {
         LocationMapActivity a = open(-33.5, 151.25);
         tap(a, R.id.IMB_LAYERS);
         check(R.id.CHB_SATELLITE, true);
@@ -377,7 +377,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void m10_track() {
+    public void track() {
         LocationMapActivity a = open(-33.5, 151.25);
         tap(a, R.id.IMB_COORD_TOUCH_OVERLAY);
         tap(a, R.id.BTN_TRACK);
@@ -392,7 +392,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void m11_measure() {
+    public void measure() {
         LocationMapActivity a = open(-33.5, 151.25);
         tap(a, R.id.IMB_MEASURE);
         a.onMapClick(new LatLng(-33.6, 151.25));
@@ -408,7 +408,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void m12_m15_routesListAndFollow() throws Exception {
+    public void routesListAndFollow() throws Exception {
         sql("INSERT INTO WayPointtbl (PointName,PointsValue) VALUES ('Trip A','" + ROUTE + "'), ('Trip B','1,2#3,4')");
         LocationMapActivity a = open(-33.49, 151.25);
         tap(a, R.id.BTN_ROUTES);
@@ -441,7 +441,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void m13_placeSearch() throws Exception {
+    public void placeSearch() throws Exception {
         LocationMapActivity a = open(-30, 150);
         enter(a, R.id.EDT_SEARCH, "Nowhere");
         TestSupport.waitFor(() -> "Error, Location not found".equals(ShadowToast.getTextOfLatestToast()));
@@ -450,7 +450,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void m14_headerAndLocationOff() {
+    public void headerAndLocationOff() {
         gps.setLocationEnabled(false);
         LocationMapActivity a = open();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -467,14 +467,14 @@ public class MapJobsTest {
 
     @Test
     @Config(shadows = NoPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
-    public void m14_noPlayServices() {
+    public void noPlayServices() {
         LocationMapActivity a = open();
         assertEquals("Google Play Services are required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(map(a));
     }
 
     @Test
-    public void m16_saveRoute() throws Exception {
+    public void saveRoute() throws Exception {
         LocationMapActivity a = open(-33.5, 151.25);
         tap(a, R.id.BTN_ROUTES);
         Dialog routes = top();
@@ -505,7 +505,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void m17_routePointsEditor() throws Exception {
+    public void routePointsEditor() throws Exception {
         sql("INSERT INTO WayPointtbl (PointName,PointsValue) VALUES ('Trip A','47.65,-122.35#-33.51,151.25#-33.52,151.26')");
         LocationMapActivity a = open(-33.5, 151.25);
         tap(a, R.id.BTN_ROUTES);
@@ -546,7 +546,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void m18_catchLocationDialog() throws Exception {
+    public void catchLocationDialog() throws Exception {
         TestSupport.startServer();
         gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(-33.5, 151.25, 0));
         CurrentLocation.setCurrentLat(-33.5);
@@ -576,7 +576,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void m19_locationHelpers() throws Exception {
+    public void locationHelpers() throws Exception {
         gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(-33.5, 151.25, 0));
         assertEquals(-33.5, new LocationOnDemand(app).getLocation().getLatitude(), 0);
         SharedPreferences main = app.getSharedPreferences("main", 0);
@@ -606,7 +606,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void m20_waypointSync() throws Exception {
+    public void waypointSync() throws Exception {
         TestSupport.startServer();
         LocationMapActivity host = open();
         JSONObject login = new JSONObject(new NetworkConnection(host).webServiceCallURL(ConstantURL.LOGIN_URL,
@@ -624,7 +624,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void m21_coordinateHelpers() {
+    public void coordinateHelpers() {
         EditText[] f = new EditText[8];
         String[] v = {"s", "25", "30", "36", "W", "73", "15", "0"};
         for (int i = 0; i < 8; i++) {

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
 
-/** Jobs P1-P25: the pickers the log screen opens, the custom lure and rigging editors, the shared entry dialogs. */
+/** The pickers the log screen opens, the custom lure and rigging editors, the shared entry dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerJobsTest {
     private static final String NO_LOGIN = "This feature isn't available when not logged in.";
@@ -186,7 +186,7 @@ public class PickerJobsTest {
     }
 
     @Test
-    public void speciesPickerBrowsesSearchesAndReturnsTheSpecies() throws Exception { // P1-P4
+    public void speciesPickerBrowsesSearchesAndReturnsTheSpecies() throws Exception {
         openLog();
         Dialog d = openRow(0);
         TabHost th = d.findViewById(R.id.tabhost_species);
@@ -229,7 +229,7 @@ public class PickerJobsTest {
     }
 
     @Test
-    public void speciesFavouritesFollowTheServer() throws Exception { // P5, P6
+    public void speciesFavouritesFollowTheServer() throws Exception {
         login();
         openLog();
         Dialog d = openRow(0);
@@ -255,7 +255,7 @@ public class PickerJobsTest {
     }
 
     @Test
-    public void lurePickerReturnsStandardLuresAndTogglesFavourites() throws Exception { // P7-P9
+    public void lurePickerReturnsStandardLuresAndTogglesFavourites() throws Exception {
         openLog();
         ListView cat = cur(openRow(4), R.id.tabhost_lure_baits, R.id.log_list);
         assertEquals("My Custom Lures/Baits|Hard Baits|Soft Plastics|Spinners & Spoons|Jigs|Flies|Natural Bait|", names(cat));
@@ -293,7 +293,7 @@ public class PickerJobsTest {
     }
 
     @Test
-    public void customLureEditorSavesCopiesAndDeletes() throws Exception { // P10-P13
+    public void customLureEditorSavesCopiesAndDeletes() throws Exception {
         login();
         openLog();
         Dialog d = openRow(4);
@@ -365,7 +365,7 @@ public class PickerJobsTest {
     }
 
     @Test
-    public void methodAndStructurePickersSearchAndToggleFavourites() throws Exception { // P14, P15
+    public void methodAndStructurePickersSearchAndToggleFavourites() throws Exception {
         login();
         openLog();
         Dialog md = openRow(5);
@@ -401,7 +401,7 @@ public class PickerJobsTest {
     }
 
     @Test
-    public void riggingPickerMenusListsAndFavourites() throws Exception { // P16-P19
+    public void riggingPickerMenusListsAndFavourites() throws Exception {
         login();
         openLog();
         Dialog d = openRow(6);
@@ -449,7 +449,7 @@ public class PickerJobsTest {
     }
 
     @Test
-    public void individualItemGoesToTheLogRow() throws Exception { // P20
+    public void individualItemGoesToTheLogRow() throws Exception {
         openLog();
         Dialog d = openRow(6);
         Dialog it = click(row(cur(d, R.id.tabhost_rigging, R.id.rigging_view_list), 0));
@@ -468,7 +468,7 @@ public class PickerJobsTest {
     }
 
     @Test
-    public void customRiggingEditorSavesEditsCopiesAndDeletes() throws Exception { // P21-P23
+    public void customRiggingEditorSavesEditsCopiesAndDeletes() throws Exception {
         login();
         openLog();
         View tab = ((TabHost) openRow(6).findViewById(R.id.tabhost_rigging)).getCurrentView();
@@ -569,7 +569,7 @@ public class PickerJobsTest {
         waitFor(() -> !metric.isShowing());
         assertEquals("1|500|3.000000|4.91", server("customRiggings", "Carolina Rig", "WeightSys_Kg", "WeightSys_Gm", "WeightSys_Lbs", "WeightSys_O").substring(0, 19));
 
-        // P22: the custom rigging chosen in the log is renamed, then deleted, in the editor
+        // the custom rigging chosen in the log is renamed, then deleted, in the editor
         pick(items, 1);
         waitFor(() -> "Pier Rig".equals(logRow(6)));
         View tab3 = ((TabHost) openRow(6).findViewById(R.id.tabhost_rigging)).getCurrentView();
@@ -587,7 +587,7 @@ public class PickerJobsTest {
     }
 
     @Test
-    public void sharedEntryDialogsReturnTheirValues() throws Exception { // P24
+    public void sharedEntryDialogsReturnTheirValues() throws Exception {
         openLog();
         int[] picked = {0};
         ColorPickerDialog cp = new ColorPickerDialog(log, c -> picked[0] = c, 0xFF000000);
@@ -627,7 +627,7 @@ public class PickerJobsTest {
     }
 
     @Test
-    public void riggingNamesAndPictures() throws Exception { // P25
+    public void riggingNamesAndPictures() throws Exception {
         RiggingUtils u = new RiggingUtils(app);
         assertEquals("Snap Swivel,Three-Way Swivel|Split Shot|Slip Float|Fluorocarbon|Hi-Vis Yellow|Carolina Rig|", u.getConnectorType("2:3") + "|"
                 + u.getWeightType("1") + "|" + u.getFloats("2") + "|" + u.getLineName("2") + "|" + u.getLineColor("3") + "|" + u.getRiggingTypeName("4") + "|" + u.getConnectorType(""));

@@ -2,6 +2,7 @@ package com.mivavio.fishinmobile;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.mivavio.fishinmobile.TestSupport.drainTasks;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Jobs S1-S34 from the launcher: login, loading screen, Home, settings, About, header, helpers. */
+/** From the launcher: login, loading screen, Home, settings, About, header, helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -55,6 +56,7 @@ public class StartJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        drainTasks();
         TestSupport.grantAll();
         TestSupport.startServer();
         AccessToken.getInstance(app).setAccessToken("");
@@ -62,16 +64,6 @@ public class StartJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits until every AsyncTask started so far has delivered its result (they run one at a time). */
-    private static void drainTasks() throws Exception {
-        AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
-            protected Void doInBackground(Void... v) {
-                return null;
-            }
-        }.execute();
-        TestSupport.waitFor(() -> last.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     private static View view(Object in, int id) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +32,16 @@ public final class TestSupport {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    /** Waits until every AsyncTask started so far has delivered its result (they run one at a time). */
+    public static void drainTasks() throws Exception {
+        AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... v) {
+                return null;
+            }
+        }.execute();
+        waitFor(() -> last.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it); fails after 30 s. */

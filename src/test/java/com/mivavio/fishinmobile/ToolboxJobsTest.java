@@ -48,7 +48,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** Jobs T1-T14: the toolbox dialog and its tools, the videos and articles screens and the reader. */
+/** The toolbox dialog and its tools, the videos and articles screens and the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolboxJobsTest {
 

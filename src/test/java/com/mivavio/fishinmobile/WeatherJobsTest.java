@@ -38,7 +38,7 @@ import org.robolectric.shadows.*;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
-/** Weather, solunar, tides and dashboard (jobs W1-W18) against the replacement server; the place is Boston. */
+/** Weather, solunar, tides and dashboard against the replacement server; the place is Boston. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherJobsTest {
 
@@ -121,7 +121,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void w1_outlookNowAndSevenDaysInSetUnitsCachedForOffline() throws Exception {
+    public void outlookNowAndSevenDaysInSetUnitsCachedForOffline() throws Exception {
         WeatherActivity a = openWeather();
         assertEquals("Boston, MA, US", text(a, R.id.TXV_WEATHER_LOC));
         assertTrue(text(a, R.id.TXV_WEATHER_TEMP).matches("-?\\d+°F"));
@@ -141,7 +141,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void w2_hourlyRowsUnderDayHeadersRedrawnOnUnitChange() throws Exception {
+    public void hourlyRowsUnderDayHeadersRedrawnOnUnitChange() throws Exception {
         WeatherActivity a = openWeather();
         a.findViewById(R.id.BTN_HOURLY).performClick();
         ListView list = a.findViewById(R.id.LSV_WEATHER);
@@ -160,7 +160,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void w3_mapTabAndItsOptions() throws Exception {
+    public void mapTabAndItsOptions() throws Exception {
         WeatherActivity a = openWeather();
         a.findViewById(R.id.BTN_MAP).performClick();
         TestSupport.waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.map_frame_container) instanceof InteractiveMapsFragment);
@@ -170,7 +170,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void w4_chosenPlaceSavedAndScreenRefetched() throws Exception {
+    public void chosenPlaceSavedAndScreenRefetched() throws Exception {
         WeatherActivity a = openWeather();
         savePlace(a, "Portland, Maine, US", 43.6591, -70.2568);
         shadowOf(placeList(a)).performItemClick(1);
@@ -182,7 +182,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void w5_monthGridMoonsTodayMarkedCachedForOffline() throws Exception {
+    public void monthGridMoonsTodayMarkedCachedForOffline() throws Exception {
         SolunarActivity a = openCalendar();
         GregorianCalendar first = new GregorianCalendar();
         first.set(Calendar.DAY_OF_MONTH, 1);
@@ -210,7 +210,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void w6_tappedDayFillsTheInspector() throws Exception {
+    public void tappedDayFillsTheInspector() throws Exception {
         SolunarActivity a = openCalendar();
         shadowOf(a.calendarGrid).performItemClick(10);
         SolunarData day = a.solunarDataList.get(10);
@@ -222,7 +222,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void w7_arrowsChangeMonthOnlineAndTodayReturns() throws Exception {
+    public void arrowsChangeMonthOnlineAndTodayReturns() throws Exception {
         SolunarActivity a = openCalendar();
         GregorianCalendar next = new GregorianCalendar();
         next.add(Calendar.MONTH, 1);
@@ -240,7 +240,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void w8_listTenDaysPerFetchTodayAndCalendar() throws Exception {
+    public void listTenDaysPerFetchTodayAndCalendar() throws Exception {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger opened the list
         SolunarListActivity a = open(SolunarListActivity.class);
         ListView list = a.findViewById(R.id.LSV_SOLUNAR);
@@ -258,7 +258,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void w9_periodsOfTheChosenDayDayArrowsClose() throws Exception {
+    public void periodsOfTheChosenDayDayArrowsClose() throws Exception {
         SolunarActivity cal = openCalendar();
         int i = 8;
         while (cal.solunarDataList.get(i).getMoonRise().isEmpty()) i++;
@@ -314,7 +314,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void w10_stationChosenThenHighsAndLowsAroundNow() throws Exception {
+    public void stationChosenThenHighsAndLowsAroundNow() throws Exception {
         TidalChartActivity a = openTidesPickFirstStation();
         assertEquals("Boston harbor, MA, US", text(a, R.id.BTN_LOCATION));
         assertTrue(upcomingRow(a.findViewById(R.id.LSV_HEIGHTS)) >= 0);
@@ -325,7 +325,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void w11_chartTapScrollsTheListToThatTide() throws Exception {
+    public void chartTapScrollsTheListToThatTide() throws Exception {
         TidalChartActivity a = openTidesPickFirstStation();
         ListView list = a.findViewById(R.id.LSV_HEIGHTS);
         int upcoming = upcomingRow(list);
@@ -347,7 +347,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void w11_offlineOldCacheStillCharts() throws Exception {
+    public void offlineOldCacheStillCharts() throws Exception {
         String periods = "";
         for (int h : new int[] {-30, -24, -18, 6}) {
             periods += (periods.isEmpty() ? "" : ",") + "{\"dateTimeISO\":\"" + date("yyyy-MM-dd'T'HH:mm:ssZ", System.currentTimeMillis() + h * 3600000L)
@@ -374,7 +374,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void w12_gpsSpeedInSetUnitsAndSettingsWhenGpsOff() throws Exception {
+    public void gpsSpeedInSetUnitsAndSettingsWhenGpsOff() throws Exception {
         offline();
         setPref(RuntimeEnvironment.getApplication(), R.string.speed_unit_key, "402");
         DashBoardActivity a = open(DashBoardActivity.class);
@@ -388,7 +388,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void w13_compassTurnsByTrueHeading() throws Exception {
+    public void compassTurnsByTrueHeading() throws Exception {
         at(47.6, -122.3);
         ActivityController<DashBoardActivity> c = Robolectric.buildActivity(DashBoardActivity.class);
         ShadowSensorManager sensors = shadowOf((SensorManager) c.get().getSystemService(Context.SENSOR_SERVICE));
@@ -407,7 +407,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void w14_weatherAndSunTimesWithoutCompass() throws Exception {
+    public void weatherAndSunTimesWithoutCompass() throws Exception {
         DashBoardActivity a = open(DashBoardActivity.class);
         TestSupport.waitFor(() -> text(a, R.id.TXV_SUNSET).endsWith("PM"));
         assertTrue(text(a, R.id.TXV_WEATHER_TEMP).matches("-?\\d+°F"));
@@ -417,7 +417,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void w15_strikeMarkerSavesTheLastFix() throws Exception {
+    public void strikeMarkerSavesTheLastFix() throws Exception {
         offline();
         DashBoardActivity a = open(DashBoardActivity.class);
         fix(a, 42.31, -70.95, 0);
@@ -431,7 +431,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void w16_placeChooserRowsDeleteCancel() throws Exception {
+    public void placeChooserRowsDeleteCancel() throws Exception {
         WeatherActivity a = openWeather();
         savePlace(a, "Portland, Maine, US", 43.6591, -70.2568);
         savePlace(a, "Nahant, Massachusetts, US", 42.4233, -70.9083);
@@ -474,7 +474,7 @@ public class WeatherJobsTest {
 
     @Test
     @Config(shadows = TwoPlaceGeocoder.class)
-    public void w17_addPlaceSavesTheTappedResult() throws Exception {
+    public void addPlaceSavesTheTappedResult() throws Exception {
         WeatherActivity a = openWeather();
         ListView places = placeList(a);
         shadowOf(places).performItemClick(places.getCount() - 1);
@@ -501,7 +501,7 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void w18_parsersForOtherScreens() throws Exception {
+    public void parsersForOtherScreens() throws Exception {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         WeatherResults w = WeatherParser.getWeather7DayInfo(a, 42.36, -71.06, false);
         assertEquals("Boston, MA, US America/New_York", w.getCurrentObservationInfo().cityname + " " + w.getCurrentObservationInfo().timezone);

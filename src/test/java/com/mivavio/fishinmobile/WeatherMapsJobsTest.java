@@ -66,7 +66,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Weather-maps library (jobs A1-A11): the Weather screen's map and options, engine, layer handlers, notifications, nearby list. */
+/** Weather-maps library: the Weather screen's map and options, engine, layer handlers, notifications, nearby list. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherMapsJobsTest {
 
@@ -108,7 +108,7 @@ public class WeatherMapsJobsTest {
     }
 
     @Test
-    public void a1_mapAsksForLocationThenShowsDefaultLayersAtTheGivenPlace() throws Exception {
+    public void mapAsksForLocationThenShowsDefaultLayersAtTheGivenPlace() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
         WeatherActivity a = Robolectric.buildActivity(WeatherActivity.class).setup().get();
         AerisMapView view = openMap(a);
@@ -129,7 +129,7 @@ public class WeatherMapsJobsTest {
     }
 
     @Test
-    public void a2_longPressShowsClosestObservationElseFailureToast() throws Exception {
+    public void longPressShowsClosestObservationElseFailureToast() throws Exception {
         WeatherActivity a = Robolectric.buildActivity(WeatherActivity.class).setup().get();
         AerisMapView view = openMap(a);
         GoogleMap map = readyMap(view);
@@ -152,7 +152,7 @@ public class WeatherMapsJobsTest {
     }
 
     @Test
-    public void a3_optionsScreenSavesOnBackAndTheMapTakesThem() throws Exception {
+    public void optionsScreenSavesOnBackAndTheMapTakesThem() throws Exception {
         ActivityController<WeatherActivity> c = Robolectric.buildActivity(WeatherActivity.class).setup();
         WeatherActivity a = c.get();
         GoogleMap map = readyMap(openMap(a));
@@ -190,7 +190,7 @@ public class WeatherMapsJobsTest {
     }
 
     @Test
-    public void a4_engineStylesLoadedAtAppStart() {
+    public void engineStylesLoadedAtAppStart() {
         AerisMapsEngine engine = AerisMapsEngine.getInstance(app);
         assertEquals(app.getColor(R.color.aerismaps_hail_cone_fill_color), engine.getHailInfo().coneFillColor);
         assertEquals(app.getColor(R.color.aerismaps_drought_exceptional_line_color), engine.getDroughtMonitorExceptional().lineColor);
@@ -222,7 +222,7 @@ public class WeatherMapsJobsTest {
     }
 
     @Test
-    public void a5_stormCellsGetTypedMarkersConesAndTracks() throws Exception {
+    public void stormCellsGetTypedMarkersConesAndTracks() throws Exception {
         AerisMapView view = mapView();
         String rest = "'movement':{'dirTo':'NE','speedMPH':25}},'forecast':{'cone':{'wide':[{'lat':42,'lon':-71},{'lat':42.2,'lon':-70.8}]},"
                 + "'locs':[{'lat':42.1,'lon':-70.9}]}}";
@@ -240,7 +240,7 @@ public class WeatherMapsJobsTest {
     }
 
     @Test
-    public void a6_dailyRecordsTitledByTypeWithValueAndPlace() throws Exception {
+    public void dailyRecordsTitledByTypeWithValueAndPlace() throws Exception {
         AerisMapView view = mapView();
         String at = "{'loc':{'lat':42.36,'lon':-71.06},'place':{'name':'boston','city':'Boston','state':'ma'},'report':{'dateTimeISO':'2024-07-05T00:00:00-04:00',";
         reply(new RecordsPointHandler(view), at + "'type':'hightemp','tied':true,'details':{'tempF':99}}}," + at
@@ -255,7 +255,7 @@ public class WeatherMapsJobsTest {
     private static final String RING = "'geoPoly':{'coordinates':[[[-71,42],[-70,42],[-70,43],[-71,42]]]}";
 
     @Test
-    public void a7_fireOutlookPolygonsStyledByRisk() throws Exception {
+    public void fireOutlookPolygonsStyledByRisk() throws Exception {
         AerisMapView view = mapView();
         reply(new FireOutlookHandler(view), "{'details':{'risk':{'type':'critical'}}," + RING + "},"
                 + "{'details':{'risk':{'type':'unknown'}}," + RING + "},{'details':{'risk':{'type':'extreme'}}}");
@@ -268,7 +268,7 @@ public class WeatherMapsJobsTest {
     }
 
     @Test
-    public void a8_droughtPolygonsColouredByLevel() throws Exception {
+    public void droughtPolygonsColouredByLevel() throws Exception {
         AerisMapView view = mapView();
         reply(new DroughtMonitorHandler(view), "{'details':{'risk':{'type':'D0'}}," + RING + "},{'details':{'risk':{'type':'D4'}}," + RING + "}");
         List<AerisPolygon> shown = polygons(view, "polygons");
@@ -277,7 +277,7 @@ public class WeatherMapsJobsTest {
     }
 
     @Test
-    public void a9_cycloneErrorConesWhiteTranslucent() throws Exception {
+    public void cycloneErrorConesWhiteTranslucent() throws Exception {
         AerisMapView view = mapView();
         reply(new TropicalCycloneErrorConeHandler(view), "{'errorCone':{'coordinates':[[[-71,42],[-71,42]],[[-60,20],[-61,21],[-60,20]]]}},{'id':'x'}");
         List<AerisPolygon> shown = polygons(view, "polygons");
@@ -296,7 +296,7 @@ public class WeatherMapsJobsTest {
     }
 
     @Test
-    public void a10_notificationJobScheduledAtStartPostsConditionsWhileOn() throws Exception {
+    public void notificationJobScheduledAtStartPostsConditionsWhileOn() throws Exception {
         JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(FishingMobileApplication.NOTIFICATION_JOB_ID);
         assertEquals(15 * 60000, job.getMinLatencyMillis());
         assertEquals(20 * 60000, job.getMaxExecutionDelayMillis());
@@ -318,7 +318,7 @@ public class WeatherMapsJobsTest {
     }
 
     @Test
-    public void a11_nearbyObservationsListedForThePlaceAndRefreshedElseError() throws Exception {
+    public void nearbyObservationsListedForThePlaceAndRefreshedElseError() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         NearbyObservationsFragment f = new NearbyObservationsFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();

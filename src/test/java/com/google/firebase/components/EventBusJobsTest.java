@@ -11,11 +11,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-/** Job G1: the event bus j queues events until a(), then hands each to the handlers of its type on their executors. */
+/** The event bus j queues events until a(), then hands each to the handlers of its type on their executors. */
 public class EventBusJobsTest {
 
     @Test
-    public void g1_eventsQueuedUntilEnabledThenDeliveredPerTypeAndExecutor() {
+    public void eventsQueuedUntilEnabledThenDeliveredPerTypeAndExecutor() {
         List<String> log = new ArrayList<>();
         List<Runnable> later = new ArrayList<>();
         Executor direct = Runnable::run;
