@@ -59,9 +59,9 @@ public class FetchSubforumIcon extends AsyncTask<Object,Void,String> {
 			String cookieData = "";
 			for(String key: forumManager.getSession().getCookies().keySet()) {
 				try {
-					cookieStore.addCookie(new BasicClientCookie(key, (String) forumManager.getSession().getCookies().get(key)));
+					cookieStore.addCookie(new BasicClientCookie(key, forumManager.getSession().getCookies().get(key)));
 					// Session cookies become one header value, e.g. "a=1;b=2;".
-					cookieData += key + "=" + (String) forumManager.getSession().getCookies().get(key) + ";";
+					cookieData += key + "=" + forumManager.getSession().getCookies().get(key) + ";";
 				} catch (Exception e) {}
 			}
 

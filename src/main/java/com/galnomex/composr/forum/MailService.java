@@ -80,9 +80,9 @@ public class MailService extends Service {
 		database.close();
 	}
 
-	private void showNotification(InboxItem session){
+	private void showNotification(InboxItem item){
 
-		int msgid = Integer.parseInt(session.id);
+		int msgid = Integer.parseInt(item.id);
 
 		if(isNotified(msgid)){
 			return;
@@ -97,8 +97,8 @@ public class MailService extends Service {
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(this, "forum_messages")
 						.setSmallIcon(DiscussionForumManager.getInstance().getMode())
-						.setContentTitle("New Message From " + session.sender)
-						.setContentText(session.subject)
+						.setContentTitle("New Message From " + item.sender)
+						.setContentText(item.subject)
 						.setSound(alarmSound)
 						.setLights(Color.parseColor(colorText),500,500)
 						.setVibrate(new long[]{500 , 500, 500, 500, 500, 500, 500, 500, 500 })
@@ -106,10 +106,10 @@ public class MailService extends Service {
 
 		Intent resultIntent = new Intent(this, ConversationFragment.class);
 		Bundle args = new Bundle();
-		args.putString("id",session.id);
+		args.putString("id",item.id);
 		args.putString("boxid","0");
-		args.putString("name",session.subject);
-		args.putString("moderator",session.senderId);
+		args.putString("name",item.subject);
+		args.putString("moderator",item.senderId);
 		args.putString("background", colorText);
 
 		resultIntent.putExtras(args);
@@ -119,7 +119,7 @@ public class MailService extends Service {
 		// Adds the Intent that starts the Activity to the top of the stack
 		stackBuilder.addNextIntent(resultIntent);
 
-		String sid = session.id;
+		String sid = item.id;
 		sid = sid.length() > 5 ? sid.substring(sid.length() - 5) : sid;
 
 		int id = Integer.parseInt(sid);
@@ -132,9 +132,9 @@ public class MailService extends Service {
 
 		mBuilder.setContentIntent(resultPendingIntent);
 		NotificationManager mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(Integer.parseInt(session.id), mBuilder.build());
+		mNotificationManager.notify(Integer.parseInt(item.id), mBuilder.build());
 
-		saveNotification(Integer.parseInt(session.id));
+		saveNotification(Integer.parseInt(item.id));
 	}
 
 

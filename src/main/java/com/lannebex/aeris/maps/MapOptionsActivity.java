@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.lannebex.aeris.communication.AerisEngine;
 import com.lannebex.aeris.model.AerisPermissions;
 import com.lannebex.aeris.tiles.AerisAmp;
@@ -296,13 +297,13 @@ public abstract class MapOptionsActivity extends Activity
 		setupChecksOnList(m_polygonData, m_polygonGroup, m_options.getPolygonData());
 		
 		// Init Map Options (0 = none, 1 = standard, 2 = satellite, 4 = hybrid)
-		if(m_options.getMapType() == 0)
+		if(m_options.getMapType() == GoogleMap.MAP_TYPE_NONE)
 			setCheckedAtIndex(0, m_mapOptionsGroup);
-		else if(m_options.getMapType() == 1)
+		else if(m_options.getMapType() == GoogleMap.MAP_TYPE_NORMAL)
 			setCheckedAtIndex(1, m_mapOptionsGroup);
-		else if(m_options.getMapType() == 2)
+		else if(m_options.getMapType() == GoogleMap.MAP_TYPE_SATELLITE)
 			setCheckedAtIndex(2, m_mapOptionsGroup);
-		else if(m_options.getMapType() == 4)
+		else if(m_options.getMapType() == GoogleMap.MAP_TYPE_HYBRID)
 			setCheckedAtIndex(3, m_mapOptionsGroup);
 		
 		
@@ -317,7 +318,7 @@ public abstract class MapOptionsActivity extends Activity
 		setupAnimationTimeControls(m_options.getAnimationStartOffset(), m_options.getAnimationStopOffset());
 	}
 	
-	private void setupList(List<String> data, int group, RadioGroup radioGroup)
+	private void setupList(List<String> data, int labelId, RadioGroup radioGroup)
 	{
 		// Buttons are added in list order so child index equals list index. With one item or none,
 		// the section and its label are hidden instead.
@@ -345,7 +346,7 @@ public abstract class MapOptionsActivity extends Activity
 		else
 		{
 			// Hide this section. The only item available is "None"
-			findViewById(group).setVisibility(View.GONE);
+			findViewById(labelId).setVisibility(View.GONE);
 	        radioGroup.setVisibility(View.GONE);
 		}
 	}
@@ -468,7 +469,7 @@ public abstract class MapOptionsActivity extends Activity
 	private void ampLayerModifierOptionCheckboxClicked(CompoundButton checkBox, boolean isChecked)
 	{
 		// The format of this string is [layerId,modifierLabel,modifierOptionId]
-		String tag = (String) checkBox.getTag().toString();
+		String tag = checkBox.getTag().toString();
 		// Ids and labels must not contain commas. split drops trailing empties, so "a,b," yields
 		// two parts and the next lines throw before the isEmpty check. "a,,c" yields three parts
 		// and is skipped below.
@@ -519,13 +520,13 @@ public abstract class MapOptionsActivity extends Activity
 			// Matches by displayed label text, so these strings must equal the button texts. The
 			// codes mirror initViews: 4, not 3, is hybrid.
 			if(selectedItem.equals(getString(R.string.map_options_none)))
-				m_options.setMapType(0);
+				m_options.setMapType(GoogleMap.MAP_TYPE_NONE);
 			else if(selectedItem.equals(getString(R.string.map_options_standard)))
-				m_options.setMapType(1);
+				m_options.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			else if(selectedItem.equals(getString(R.string.map_options_satellite)))
-				m_options.setMapType(2);
+				m_options.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 			else if(selectedItem.equals(getString(R.string.map_options_hybrid)))
-				m_options.setMapType(4);
+				m_options.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 		}
 		else if(radioGroup.getId() == R.id.optMapOptionsPointData)
 		{

@@ -107,13 +107,13 @@ public class DroughtMonitorHandler extends AerisPointHandler{
 
             if(response.isSuccessful() && response.getError() == null && response.getListOfResponse() != null) {
 
-                for(AerisDataJSON warningData : response.getListOfResponse()) {
+                for(AerisDataJSON droughtData : response.getListOfResponse()) {
                     // Ensure the details and geopoly index are valid
-                    if(warningData.details!=null&&warningData.geoPoly!=null) {
-                        for (ArrayList<ArrayList<Double>> coordinateList : warningData.geoPoly.coordinates) {
+                    if(droughtData.details!=null&&droughtData.geoPoly!=null) {
+                        for (ArrayList<ArrayList<Double>> coordinateList : droughtData.geoPoly.coordinates) {
                             // The level belongs to the entry, so every ring of one entry gets the
                             // same colors and width.
-                            String type = warningData.details.risk.type;
+                            String type = droughtData.details.risk.type;
                             int fillColor = getFillColor(type);
                             int strokeColor = getStrokeColor(type);
                             AerisPolygon polygon = new AerisPolygon(coordinateList, fillColor, strokeColor);

@@ -98,11 +98,11 @@ public class FireOutlookHandler  extends AerisPointHandler {
 
             if(response.isSuccessful() && response.getError() == null && response.getListOfResponse() != null) {
 
-                for(AerisDataJSON warningData : response.getListOfResponse()) {
+                for(AerisDataJSON outlookData : response.getListOfResponse()) {
                     // Ensure the details and geopoly index are valid
-                    if(warningData.details!=null&&warningData.geoPoly!=null) {
-                        for (ArrayList<ArrayList<Double>> coordinateList : warningData.geoPoly.coordinates) {
-                            String type = warningData.details.risk.type;
+                    if(outlookData.details!=null&&outlookData.geoPoly!=null) {
+                        for (ArrayList<ArrayList<Double>> coordinateList : outlookData.geoPoly.coordinates) {
+                            String type = outlookData.details.risk.type;
                             int fillColor = getFillColor(type);
                             int strokeColor = getStrokeColor(type);
                             AerisPolygon polygon = new AerisPolygon(coordinateList, fillColor, strokeColor);

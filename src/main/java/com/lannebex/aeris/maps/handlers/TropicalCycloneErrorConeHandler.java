@@ -60,10 +60,10 @@ public class TropicalCycloneErrorConeHandler extends  AerisPointHandler {
 
             if(response.isSuccessful() && response.getError() == null && response.getListOfResponse() != null) {
 
-                for(AerisDataJSON warningData : response.getListOfResponse()) {
+                for(AerisDataJSON cycloneData : response.getListOfResponse()) {
 
                     // Skip entries without an error cone
-                    GeoPolygon geoPolygon = warningData.errorCone;
+                    GeoPolygon geoPolygon = cycloneData.errorCone;
 
                     if(geoPolygon != null) {
                         for (ArrayList<ArrayList<Double>> coordinateList : geoPolygon.coordinates) {
