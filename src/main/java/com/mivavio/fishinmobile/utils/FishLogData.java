@@ -546,7 +546,7 @@ public class FishLogData implements Serializable{
 		    // the Feet field receives minutes and the Inches field seconds. For example, -33.5
 		    // gives "-33:30:0", which is stored as "S", "33", "30", "0". A value below -180, above
 		    // 180 or NaN makes convert throw IllegalArgumentException, which is not caught here.
-		    String[] latList = Location.convert(tempLat,2).split(":");
+		    String[] latList = Location.convert(tempLat,Location.FORMAT_SECONDS).split(":");
 		   for(int x=0;x<latList.length;x++){
 		    	String value = latList[x];
 		    	// Convert puts "-" only before the degrees; the length check leaves a lone "-"
@@ -584,7 +584,7 @@ public class FishLogData implements Serializable{
 			
 		    // For example, -117.25 gives "-117:15:0", stored as "W", "117", "15", "0". Values
 		    // outside -180..180, or NaN, make Location.convert throw IllegalArgumentException.
-		    String[] longList = Location.convert(tempLong,2).split(":");
+		    String[] longList = Location.convert(tempLong,Location.FORMAT_SECONDS).split(":");
 		   for(int x=0;x<longList.length;x++){
 		    	String value = longList[x];
 		    	value = (value != null) && (value.length() > 1) && (value.startsWith("-")) ? value.substring(1)	: value;

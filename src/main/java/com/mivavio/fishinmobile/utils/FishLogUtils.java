@@ -25,7 +25,7 @@ public class FishLogUtils {
 	 * "32.8080". Unparseable text counts as 0, any other position returns "0.0000", and the
 	 * default locale may print a comma as the decimal separator.
 	 */
-	public String convertDepth(int postion, String nondecDepth) {
+	public String convertDepth(int position, String nondecDepth) {
 
 		float calDepth = 0;
 		try {
@@ -34,7 +34,7 @@ public class FishLogUtils {
 
 		}
 
-		switch (postion) {
+		switch (position) {
 		case 0:
 			calDepth = (float) (calDepth / 3.2808);
 			break;
@@ -53,7 +53,7 @@ public class FishLogUtils {
 	 * Position 1 divides by 2.54 and position 0 multiplies, so "10" gives "3.9370" or "25.4000".
 	 * Bad text counts as 0; other positions return "0.0000".
 	 */
-	public String convertLength(int postion, String nondecLength) {
+	public String convertLength(int position, String nondecLength) {
 
 		float calLength = 0;
 		try {
@@ -62,7 +62,7 @@ public class FishLogUtils {
 
 		}
 
-		switch (postion) {
+		switch (position) {
 		case 1:
 			calLength = (float) (calLength / 2.54);
 			break;
@@ -81,7 +81,7 @@ public class FishLogUtils {
 	 * Position 0 maps 20 to "68.0000" (×1.8 + 32); position 1 maps 68 back to "20.0000". Bad text
 	 * counts as 0; other positions return "0.0000".
 	 */
-	public String convertTemperature(int postion, String nondecTemperature) {
+	public String convertTemperature(int position, String nondecTemperature) {
 
 		float calTemperature = 0;
 		try {
@@ -90,7 +90,7 @@ public class FishLogUtils {
 
 		}
 
-		switch (postion) {
+		switch (position) {
 		case 0:
 			calTemperature = (float) (calTemperature * 1.8 + 32);
 			break;
@@ -109,7 +109,7 @@ public class FishLogUtils {
 	 * Returns a whole part formatted with six decimals, then the fraction in the second unit. Any
 	 * other position returns an empty list, and each unparseable input counts as 0.
 	 */
-	public ArrayList<String> convertWeight(int postion, String nondecPounds,
+	public ArrayList<String> convertWeight(int position, String nondecPounds,
 			String nondecOunces) {
 
 		ArrayList<String> lstItemData = new ArrayList<String>();
@@ -130,7 +130,7 @@ public class FishLogUtils {
 
 		}
 
-		switch (postion) {
+		switch (position) {
 		case 0:
 			lstItemData.clear();
 			// The second input is taken in thousandths of the first: "2","500" gives 5.51155, so
@@ -163,7 +163,7 @@ public class FishLogUtils {
 	 * Position 0 multiplies by 2.20462 and 1 by 0.453592, with two decimals, so "10" gives "22.05"
 	 * or "4.54". Other positions return null.
 	 */
-	public String convertWeightRigging(int postion, String nondecWeight) {
+	public String convertWeightRigging(int position, String nondecWeight) {
 
 		float calRigging = 0;
 		try {
@@ -172,7 +172,7 @@ public class FishLogUtils {
 
 		}
 		String finalRigging = null;
-		switch (postion) {
+		switch (position) {
 		case 0:
 			finalRigging = String.format("%.2f", (float) (calRigging * 2.20462));
 			break;
@@ -190,7 +190,7 @@ public class FishLogUtils {
 	 * Position 0 multiplies by 0.035274 and 1 divides by it, so "100" gives "3.53" and "1" gives
 	 * "28.35". Other positions return null.
 	 */
-	public String convertWeightLure(int postion, String nondecWeight) {
+	public String convertWeightLure(int position, String nondecWeight) {
 
 		float calLure = 0;
 		try {
@@ -198,20 +198,20 @@ public class FishLogUtils {
 		} catch (NumberFormatException e) {
 
 		}
-		String finalRigging = null;
+		String finalLure = null;
 
-		switch (postion) {
+		switch (position) {
 		case 0:
-			finalRigging = String.format("%.2f", (float) (calLure * 0.035274));
+			finalLure = String.format("%.2f", (float) (calLure * 0.035274));
 			break;
 		case 1:
-			finalRigging = String.format("%.2f", (float) (calLure / 0.035274));
+			finalLure = String.format("%.2f", (float) (calLure / 0.035274));
 			break;
 		default:
 			break;
 		}
 
-		return finalRigging;
+		return finalLure;
 	}
 
 	/**
@@ -222,7 +222,7 @@ public class FishLogUtils {
 
 		ArrayList<Boolean> lstLogMand = new ArrayList<Boolean>();
 
-		boolean optimage = sharedpreferences.getBoolean(
+		boolean optSpecies = sharedpreferences.getBoolean(
 				context.getString(R.string.log_mandatories_Species_key), true);
 		boolean optweight = sharedpreferences.getBoolean(
 				context.getString(R.string.log_mandatories_Weight_key), false);
@@ -234,7 +234,7 @@ public class FishLogUtils {
 				.getBoolean(context
 						.getString(R.string.log_mandatories_Lure_Bait_key),
 						false);
-		boolean optmeathod = sharedpreferences.getBoolean(
+		boolean optMethod = sharedpreferences.getBoolean(
 				context.getString(R.string.log_mandatories_Method_key), false);
 		boolean optrigging = sharedpreferences.getBoolean(
 				context.getString(R.string.log_mandatories_Rigging_key), false);
@@ -244,7 +244,7 @@ public class FishLogUtils {
 				.getBoolean(context
 						.getString(R.string.log_mandatories_Structure_key),
 						false);
-		boolean optselectnumber = sharedpreferences
+		boolean optWaterTemperature = sharedpreferences
 				.getBoolean(context
 						.getString(R.string.log_mandatories_Water_Temperature_key),
 						false);
@@ -252,23 +252,23 @@ public class FishLogUtils {
 				.getBoolean(
 						context.getString(R.string.log_mandatories_Depth_key),
 						false);
-		boolean optschedualedatetime = sharedpreferences.getBoolean(
+		boolean optDateTime = sharedpreferences.getBoolean(
 				context.getString(R.string.log_mandatories_Date_Time_key),
 				false);
 		boolean optlocation = sharedpreferences.getBoolean(
 				context.getString(R.string.log_mandatories_Location_key), false);
-		lstLogMand.add(optimage);
+		lstLogMand.add(optSpecies);
 		lstLogMand.add(optweight);
 		lstLogMand.add(optlength);
 		lstLogMand.add(optgirth);
 		lstLogMand.add(optlurebait);
-		lstLogMand.add(optmeathod);
+		lstLogMand.add(optMethod);
 		lstLogMand.add(optrigging);
 		lstLogMand.add(optscene);
 		lstLogMand.add(optstructure);
-		lstLogMand.add(optselectnumber);
+		lstLogMand.add(optWaterTemperature);
 		lstLogMand.add(optdepth);
-		lstLogMand.add(optschedualedatetime);
+		lstLogMand.add(optDateTime);
 		lstLogMand.add(optlocation);
 		return lstLogMand;
 	}

@@ -54,19 +54,19 @@ public class LocationUpdateHandler {
 
             // A network fix arriving after an earlier fix is dropped, so it never replaces that
             // fix.
-            if(lastLocation!=null && location.getProvider().equals("network"))
+            if(lastLocation!=null && location.getProvider().equals(LocationManager.NETWORK_PROVIDER))
                 return;
             lastLocation = location;
 
             // Geocoder.getFromLocation blocks on I/O, so lookup and callbacks run on a new
             // background thread, not the UI thread.
-            Thread uiThread = new Thread(new Runnable() {
+            Thread geocodeThread = new Thread(new Runnable() {
                 public void run() {
                     Log.d("New Thread","starting");
                     getLocationInfo(location);
                 }
             });
-            uiThread.start();
+            geocodeThread.start();
             // GPS and network updates share this listener, so the first GPS fix stops both.
             // Network updates continue until then.
             if(location.getProvider().equals(LocationManager.GPS_PROVIDER)) {
@@ -129,10 +129,10 @@ public class LocationUpdateHandler {
             if (location.hasAltitude()) CurrentLocation.setCurrentAltitude(location.getAltitude());
 
             List<Address> addresses = new ArrayList<Address>();
-            int couter = 0;
+            int attempt = 0;
 
             // up to three geocoding attempts; a failed attempt is retried
-            while (couter<3) {
+            while (attempt<3) {
                 try {
                     addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                     // An empty result ends the loop without retrying. Null fields never overwrite
@@ -153,7 +153,7 @@ public class LocationUpdateHandler {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                couter++;
+                attempt++;
             }
 
             if (locationUpdate != null)

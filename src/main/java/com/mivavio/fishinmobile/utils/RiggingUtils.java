@@ -37,8 +37,8 @@ public class RiggingUtils
 		// rows, both inner lists come back empty.
 		ArrayList<ArrayList<String>> connInfo = new ArrayList<ArrayList<String>>();
 		
-		ArrayList<String> conn_ameterss = new ArrayList<String>();
-		ArrayList<String> conn_valuess = new ArrayList<String>();
+		ArrayList<String> connDisplayList = new ArrayList<String>();
+		ArrayList<String> connValueList = new ArrayList<String>();
 		
 		DatabaseHelper helper = new DatabaseHelper(context);
 		SQLiteDatabase db=helper.getReadableDatabase();
@@ -86,18 +86,18 @@ public class RiggingUtils
 					}
 					
 					if(connType.length() >0){
-					conn_ameterss.add(connType);
+					connDisplayList.add(connType);
 					}
 					else{
-					conn_ameterss.add("");	
+					connDisplayList.add("");	
 					}
 					
-					conn_ameterss.add(connValues);
-					conn_ameterss.add(connectorNote);
+					connDisplayList.add(connValues);
+					connDisplayList.add(connectorNote);
 					
-					conn_valuess.add(connectorTypeId);
-					conn_valuess.add(connector_Lbs);
-					conn_valuess.add(connectorNote);
+					connValueList.add(connectorTypeId);
+					connValueList.add(connector_Lbs);
+					connValueList.add(connectorNote);
 					
 				}while(cursor.moveToNext());
 			}
@@ -106,8 +106,8 @@ public class RiggingUtils
 		db.close();
 		helper.close();
 		
-		connInfo.add(conn_ameterss);
-		connInfo.add(conn_valuess);
+		connInfo.add(connDisplayList);
+		connInfo.add(connValueList);
 		
 		return connInfo;
 	}
@@ -184,19 +184,19 @@ public class RiggingUtils
 			DatabaseHelper dbHelper=new DatabaseHelper(context);
 			SQLiteDatabase database=dbHelper.getReadableDatabase();
 			
-			Cursor connCursor = database.rawQuery("SELECT * FROM tblrigmastfloat WHERE MastRigFloatid="+floatTyp[i], null);
+			Cursor floatCursor = database.rawQuery("SELECT * FROM tblrigmastfloat WHERE MastRigFloatid="+floatTyp[i], null);
 			
-			if(connCursor != null)
+			if(floatCursor != null)
 			{
-				if(connCursor.moveToFirst())
+				if(floatCursor.moveToFirst())
 				{
 					do
 					{
-						float_Type  = float_Type.trim() + connCursor.getString(connCursor.getColumnIndex("MastRigFloatName"))+", ";
+						float_Type  = float_Type.trim() + floatCursor.getString(floatCursor.getColumnIndex("MastRigFloatName"))+", ";
 					}
-					while(connCursor.moveToNext());
+					while(floatCursor.moveToNext());
 				}
-				connCursor.close();
+				floatCursor.close();
 			}
 			
 			database.close();
@@ -227,20 +227,20 @@ public class RiggingUtils
 		DatabaseHelper dbHelper=new DatabaseHelper(context);
 		SQLiteDatabase database=dbHelper.getReadableDatabase();
 		
-		Cursor connCursor = database.rawQuery("SELECT * FROM tblrigmastcolor WHERE MastRigColorid="+lineColor, null);
+		Cursor colorCursor = database.rawQuery("SELECT * FROM tblrigmastcolor WHERE MastRigColorid="+lineColor, null);
 		
 		
-		if(connCursor != null)
+		if(colorCursor != null)
 		{
-			if(connCursor.moveToFirst())
+			if(colorCursor.moveToFirst())
 			{
 				do
 				{
-					line_color  = connCursor.getString(connCursor.getColumnIndex("MastRigColorName"));
+					line_color  = colorCursor.getString(colorCursor.getColumnIndex("MastRigColorName"));
 				}
-				while(connCursor.moveToNext());
+				while(colorCursor.moveToNext());
 			}
-			connCursor.close();
+			colorCursor.close();
 		}
 		
 		database.close();
@@ -261,8 +261,8 @@ public class RiggingUtils
 		// Each row adds four entries to each list: line type, rating, color and note. Rating
 		// follows the same pounds-first rule as getConnectorInfo, here with " kg" on the display
 		// side.
-		ArrayList<String> CusLineTypeId_ameters = new ArrayList<String>();
-		ArrayList<String> CusLineTypeId_values = new ArrayList<String>();
+		ArrayList<String> lineDisplayList = new ArrayList<String>();
+		ArrayList<String> lineValueList = new ArrayList<String>();
 		
 		DatabaseHelper helper = new DatabaseHelper(context);
 		SQLiteDatabase db=helper.getReadableDatabase();
@@ -313,15 +313,15 @@ public class RiggingUtils
 					String line_Colorval = cursor.getString(cursor.getColumnIndex("LineColorId"));
 					note = cursor.getString(cursor.getColumnIndex("LineNote"));
 					
-					CusLineTypeId_ameters.add(line_Name);
-					CusLineTypeId_ameters.add(line_Lbs);
-					CusLineTypeId_ameters.add(line_Colorid);
-					CusLineTypeId_ameters.add(note);
+					lineDisplayList.add(line_Name);
+					lineDisplayList.add(line_Lbs);
+					lineDisplayList.add(line_Colorid);
+					lineDisplayList.add(note);
 					
-					CusLineTypeId_values.add(cusLineTypeIdVal);
-					CusLineTypeId_values.add(cusLineTypeId_Lbs);
-					CusLineTypeId_values.add(line_Colorval);
-					CusLineTypeId_values.add(note);
+					lineValueList.add(cusLineTypeIdVal);
+					lineValueList.add(cusLineTypeId_Lbs);
+					lineValueList.add(line_Colorval);
+					lineValueList.add(note);
 					
 				}while(cursor.moveToNext());
 			}
@@ -330,8 +330,8 @@ public class RiggingUtils
 		db.close();
 		helper.close();
 		
-		lineInfo.add(CusLineTypeId_ameters);
-		lineInfo.add(CusLineTypeId_values);
+		lineInfo.add(lineDisplayList);
+		lineInfo.add(lineValueList);
 		return lineInfo;
 	}
 	
@@ -379,8 +379,8 @@ public class RiggingUtils
 		// when adding fields.
 		ArrayList<ArrayList<String>> rigInfo = new ArrayList<ArrayList<String>>();
 		
-		ArrayList<String> rigameters = new ArrayList<String>();
-		ArrayList<String> rigvalues = new ArrayList<String>();
+		ArrayList<String> rigDisplayList = new ArrayList<String>();
+		ArrayList<String> rigValueList = new ArrayList<String>();
 		
 		// Stored statically so later getConnectorInfo and getLineInfo calls target this rig.
 		RiggingUtils.riggingId = riggingId;
@@ -396,11 +396,11 @@ public class RiggingUtils
 			{
 				do
 				{
-					rigameters.add(cursor.getString(cursor.getColumnIndex("CusRigname")));
-					rigvalues.add(cursor.getString(cursor.getColumnIndex("CusRigname")));
+					rigDisplayList.add(cursor.getString(cursor.getColumnIndex("CusRigname")));
+					rigValueList.add(cursor.getString(cursor.getColumnIndex("CusRigname")));
 					
-					rigameters.add(getRiggingTypeName(cursor.getString(cursor.getColumnIndex("CusRigTypeId"))));
-					rigvalues.add(cursor.getString(cursor.getColumnIndex("CusRigTypeId")));
+					rigDisplayList.add(getRiggingTypeName(cursor.getString(cursor.getColumnIndex("CusRigTypeId"))));
+					rigValueList.add(cursor.getString(cursor.getColumnIndex("CusRigTypeId")));
 					
 					//Line-Info
 					
@@ -432,8 +432,8 @@ public class RiggingUtils
 					
 					String combinedValuess = lineTypeId + "," + lineRating + "," + lineColorId + "," + lineNote;
 					
-					rigameters.add(combinedValues);
-					rigvalues.add(combinedValuess);
+					rigDisplayList.add(combinedValues);
+					rigValueList.add(combinedValuess);
 					
 					//Connector Info 
 					
@@ -460,8 +460,8 @@ public class RiggingUtils
 					String combinedConn = "" + cusConnTypeId + "," + connlbsVal + "," + cusConnRatingNote;
 					String combinedConnVal = "" + cusConnTypeIdValue + "," + connlbsVal + "," + cusConnRatingNote;
 					
-					rigameters.add(combinedConn);
-					rigvalues.add(combinedConnVal);
+					rigDisplayList.add(combinedConn);
+					rigValueList.add(combinedConnVal);
 					
 					//weignt Info 
 					
@@ -496,24 +496,24 @@ public class RiggingUtils
 					String combinedWeight = weightName + "," + WeightSys_Lbs  + "," + cusWeightSysNote;
 					String combinedWeightVal = weightNameId + "," + WeightSys_Kg  + "," + cusWeightSysNote;
 					
-					rigameters.add(combinedWeight);
-					rigvalues.add(combinedWeightVal);
+					rigDisplayList.add(combinedWeight);
+					rigValueList.add(combinedWeightVal);
 					
 					//Float Information 
 					String floatCustom = getFloats(cursor.getString(cursor.getColumnIndex("FloatCustom")));
 					String floatCustomVal = cursor.getString(cursor.getColumnIndex("FloatCustom"));
-					rigameters.add(floatCustom);
-					rigvalues.add(floatCustomVal);
+					rigDisplayList.add(floatCustom);
+					rigValueList.add(floatCustomVal);
 					
 					//Miscellaneous Information 
 					String miscellaneousCustom = cursor.getString(cursor.getColumnIndex("MiscCustom"));
-					rigameters.add(miscellaneousCustom);
-					rigvalues.add(miscellaneousCustom);
+					rigDisplayList.add(miscellaneousCustom);
+					rigValueList.add(miscellaneousCustom);
 					
 					//Rigging Note
 					String riggNote = cursor.getString(cursor.getColumnIndex("CusRigNote"));
-					rigameters.add(riggNote);
-					rigvalues.add(riggNote);
+					rigDisplayList.add(riggNote);
+					rigValueList.add(riggNote);
 					
 				}while(cursor.moveToNext());
 			}
@@ -523,8 +523,8 @@ public class RiggingUtils
 		db.close();
 		helper.close();
 		
-		rigInfo.add(rigameters);
-		rigInfo.add(rigvalues);
+		rigInfo.add(rigDisplayList);
+		rigInfo.add(rigValueList);
 		
 		return rigInfo;
 	}
@@ -613,19 +613,19 @@ public class RiggingUtils
 			DatabaseHelper dbHelper=new DatabaseHelper(context);
 			SQLiteDatabase database=dbHelper.getReadableDatabase();
 			
-			Cursor connCursor = database.rawQuery("SELECT * FROM tblrigmastweighttype WHERE MastRigWeightTypeid="+weightTyp[i], null);
+			Cursor weightCursor = database.rawQuery("SELECT * FROM tblrigmastweighttype WHERE MastRigWeightTypeid="+weightTyp[i], null);
 			
-			if(connCursor != null)
+			if(weightCursor != null)
 			{
-				if(connCursor.moveToFirst())
+				if(weightCursor.moveToFirst())
 				{
 					do
 					{
-						weight_Type  = weight_Type.trim() + connCursor.getString(connCursor.getColumnIndex("MastRigWeightTypeName"))+", ";
+						weight_Type  = weight_Type.trim() + weightCursor.getString(weightCursor.getColumnIndex("MastRigWeightTypeName"))+", ";
 					}
-					while(connCursor.moveToNext());
+					while(weightCursor.moveToNext());
 				}
-				connCursor.close();
+				weightCursor.close();
 			}
 			
 			database.close();

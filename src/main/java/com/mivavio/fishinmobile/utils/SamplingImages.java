@@ -70,13 +70,13 @@ public class SamplingImages {
 
 		// EXIF values 6, 8 and 3 are the pure 90, 270 and 180 degree rotations. Mirrored
 		// orientations, and a failed EXIF read (left at 0), get no rotation.
-		if (orientation == 6 || orientation == 8 || orientation == 3) {
+		if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270 || orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 			mat = new Matrix();
-			if (orientation == 6) {
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				mat.postRotate(90);
-			} else if (orientation == 8) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				mat.postRotate(-90);
-			} else if (orientation == 3) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 				mat.postRotate(180);
 			}
 		}

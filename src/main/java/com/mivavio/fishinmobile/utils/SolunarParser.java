@@ -14,17 +14,17 @@ import org.json.JSONObject;
 
 public class SolunarParser 
 {
-	public SolunarParser(Context zContext)
+	public SolunarParser(Context context)
 	{
 
 	}
 	// maps the moon illumination percentage to a fish rate from 1 to 5
-	public int fishRate(int zVal)
+	public int fishRate(int illumination)
 	{
 		// Only illumination 0 to 10 and 90 to 100 are ranked. Rates are highest near 0 and 100,
 		// for example 1 gives 5, 96 gives 3 and 8 gives 1. Everything from 11 to 89, and any value
 		// outside 0 to 100, falls through to 1.
-		switch(zVal)
+		switch(illumination)
 		{
 		case 0:
 			return 5;
@@ -77,12 +77,12 @@ public class SolunarParser
 	 * Returns an empty list for null input or when "success" is not the string "true". A missing
 	 * key throws JSONException.
 	 */
-	public ArrayList<SolunarData> solunarParser(String zSolunarJSON) throws JSONException 
+	public ArrayList<SolunarData> solunarParser(String solunarJson) throws JSONException 
 	{
-		ArrayList<SolunarData> AL_SolunarData = new ArrayList<SolunarData>();
-		if(zSolunarJSON != null)
+		ArrayList<SolunarData> solunarDays = new ArrayList<SolunarData>();
+		if(solunarJson != null)
 		{
-			JSONObject jsonObject = new JSONObject(zSolunarJSON);
+			JSONObject jsonObject = new JSONObject(solunarJson);
 			String key = jsonObject.getString("success");
 			if(key.equals("true"))
 			{
@@ -96,30 +96,30 @@ public class SolunarParser
 				JSONArray dataArray = jsonObject.getJSONArray("response");
 				for (int i = 0; i < dataArray.length(); i++) 
 				{
-					JSONObject jobjData = dataArray.getJSONObject(i);
-					SolunarData objSolunarData = new SolunarData();
-					String strdateTimeISO= jobjData.getString("dateTimeISO");
+					JSONObject dayJson = dataArray.getJSONObject(i);
+					SolunarData solunarData = new SolunarData();
+					String strdateTimeISO= dayJson.getString("dateTimeISO");
 					try 
 					{
 						// parse(String) reads only the leading yyyy-MM-dd and ignores the rest, so
 						// the date is midnight in the device's default zone.
 						Date oldDate = dateFormatter_y_M_dd.parse(strdateTimeISO);
-						objSolunarData.setDateTimeISO(oldDate);
+						solunarData.setDateTimeISO(oldDate);
 						
 						// Index 19 is just past "yyyy-MM-ddTHH:mm:ss", so
 						// "2014-05-01T06:12:00-04:00" gives "-04:00" and zone "GMT-04:00". The
 						// string must be at least 19 characters long.
 						String strTimezone = strdateTimeISO.substring(19);
 						TimeZone tZone = TimeZone.getTimeZone("GMT" + strTimezone);
-						objSolunarData.setTimezone(tZone);
+						solunarData.setTimezone(tZone);
 					} catch (ParseException e) 
 					{
 					}
-					objSolunarData.setTimeStamp(jobjData.getString("timestamp"));
+					solunarData.setTimeStamp(dayJson.getString("timestamp"));
 					
 					//get sun object
-					JSONObject jobjGetSunObject = jobjData.getJSONObject("sun");
-					String strSunRiseISO = jobjGetSunObject.getString("riseISO");
+					JSONObject sunJson = dayJson.getJSONObject("sun");
+					String strSunRiseISO = sunJson.getString("riseISO");
 					try 
 					{
 						Date oldTime = formatter_TZ.parse(strSunRiseISO);
@@ -129,69 +129,69 @@ public class SolunarParser
 						// format. Times then show in the offset carried by each string, not the
 						// device zone.
 						formatter_g_a.setTimeZone(tZone);
-						objSolunarData.setSunRise(formatter_g_a.format(oldTime));
+						solunarData.setSunRise(formatter_g_a.format(oldTime));
 						
 					} catch (ParseException e)
 					{
-						objSolunarData.setSunRise("");
+						solunarData.setSunRise("");
 					}
 					
-					String strSetISO = jobjGetSunObject.getString("setISO");
+					String strSetISO = sunJson.getString("setISO");
 					try 
 					{
 						Date oldTime = formatter_TZ.parse(strSetISO);
 						String strTimezone = strSetISO.substring(19);
 						TimeZone tZone = TimeZone.getTimeZone("GMT" + strTimezone);
 						formatter_g_a.setTimeZone(tZone);
-						objSolunarData.setSunSet(formatter_g_a.format(oldTime));
+						solunarData.setSunSet(formatter_g_a.format(oldTime));
 					} catch (ParseException  e)
 					{
-						objSolunarData.setSunSet("");
+						solunarData.setSunSet("");
 					}
 					
 					//get Moon object
-					JSONObject jobjGetMoonObject = jobjData.getJSONObject("moon");
-					String strMoonRiseISO = jobjGetMoonObject.getString("riseISO");
+					JSONObject moonJson = dayJson.getJSONObject("moon");
+					String strMoonRiseISO = moonJson.getString("riseISO");
 					try 
 					{
 						Date oldTime = formatter_TZ.parse(strMoonRiseISO);
 						String strTimezone = strMoonRiseISO.substring(19);
 						TimeZone tZone = TimeZone.getTimeZone("GMT" + strTimezone);
 						formatter_g_a.setTimeZone(tZone);
-						objSolunarData.setMoonRise(formatter_g_a.format(oldTime));
+						solunarData.setMoonRise(formatter_g_a.format(oldTime));
 						
 					} catch (ParseException e)
 					{
-						objSolunarData.setMoonRise("");
+						solunarData.setMoonRise("");
 					}
 					
-					String strMoonSetISO = jobjGetMoonObject.getString("setISO");
+					String strMoonSetISO = moonJson.getString("setISO");
 					try 
 					{
 						Date oldTime = formatter_TZ.parse(strMoonSetISO);
 						String strTimezone = strMoonSetISO.substring(19);
 						TimeZone tZone = TimeZone.getTimeZone("GMT" + strTimezone);
 						formatter_g_a.setTimeZone(tZone);
-						objSolunarData.setMoonSet(formatter_g_a.format(oldTime));
+						solunarData.setMoonSet(formatter_g_a.format(oldTime));
 						
 					} catch (ParseException  e)
 					{
-						objSolunarData.setMoonSet("");
+						solunarData.setMoonSet("");
 					}
 					
 					//	MoonPhase
 					
-					JSONObject jobjGetPhaseObject = jobjGetMoonObject.getJSONObject("phase");
-					objSolunarData.setMoonPhase(jobjGetPhaseObject.getString("name"));
+					JSONObject phaseJson = moonJson.getJSONObject("phase");
+					solunarData.setMoonPhase(phaseJson.getString("name"));
 				
 					int intAge = 0;
 					try
 					{
 					   // The cast truncates toward zero, so "14.9" becomes 14. An unparsable age
 					   // stays 0, which the pass below relabels as "new moon".
-					   intAge =(int) Float.parseFloat(jobjGetPhaseObject.getString("age"));
+					   intAge =(int) Float.parseFloat(phaseJson.getString("age"));
 					} catch(NumberFormatException nfe) {}
-					objSolunarData.setMoonAge(String.valueOf(intAge));
+					solunarData.setMoonAge(String.valueOf(intAge));
 					
 					
 					// get the illum val
@@ -200,15 +200,15 @@ public class SolunarParser
 					{
 						// Truncated like age, so "95.7" becomes 95 and rate 3. Unparsable text
 						// becomes 0 and rate 5.
-						intIllum = (int)Float.parseFloat(jobjGetPhaseObject.getString("illum"));
+						intIllum = (int)Float.parseFloat(phaseJson.getString("illum"));
 					}catch(NumberFormatException nfe) {}
-					objSolunarData.setMoonIllum(String.valueOf(intIllum));
+					solunarData.setMoonIllum(String.valueOf(intIllum));
 					
 					// now get the fish rate, range is 1 to 5
 					int intFishRate = fishRate(intIllum);
-					objSolunarData.setFishRate(intFishRate);
+					solunarData.setFishRate(intFishRate);
 					
-					AL_SolunarData.add(objSolunarData);
+					solunarDays.add(solunarData);
 				}
 			}
 		}
@@ -216,39 +216,39 @@ public class SolunarParser
 		// before becomes "waning crescent". Age 15 becomes "full moon" and the day before becomes
 		// "waxing gibbous". The previous day is relabelled after it was visited, so its own label
 		// can be overwritten.
-		for(int i=0; i< AL_SolunarData.size(); i++)
+		for(int i=0; i< solunarDays.size(); i++)
 		{
-			if(AL_SolunarData.get(i).getMoonAge().equals("0"))
+			if(solunarDays.get(i).getMoonAge().equals("0"))
 			{
-				SolunarData objsd = AL_SolunarData.get(i);
+				SolunarData objsd = solunarDays.get(i);
 				objsd.setMoonPhase("new moon");
-				AL_SolunarData.set(i, objsd);
+				solunarDays.set(i, objsd);
 			}
-			if(AL_SolunarData.get(i).getMoonAge().equals("15"))
+			if(solunarDays.get(i).getMoonAge().equals("15"))
 			{
-				SolunarData objsd = AL_SolunarData.get(i);
+				SolunarData objsd = solunarDays.get(i);
 				objsd.setMoonPhase("full moon");
-				AL_SolunarData.set(i, objsd);
+				solunarDays.set(i, objsd);
 			}
 			if(i > 0)
 			{
-				if(AL_SolunarData.get(i).getMoonAge().equals("0"))
+				if(solunarDays.get(i).getMoonAge().equals("0"))
 				{
-					SolunarData objsd = AL_SolunarData.get(i-1);
+					SolunarData objsd = solunarDays.get(i-1);
 					objsd.setMoonPhase("waning crescent");
-					AL_SolunarData.set(i-1, objsd);
+					solunarDays.set(i-1, objsd);
 				}
 			}
 			if(i > 0)
 			{
-				if(AL_SolunarData.get(i).getMoonAge().equals("15"))
+				if(solunarDays.get(i).getMoonAge().equals("15"))
 				{
-					SolunarData objsd = AL_SolunarData.get(i-1);
+					SolunarData objsd = solunarDays.get(i-1);
 					objsd.setMoonPhase("waxing gibbous");
-					AL_SolunarData.set(i-1, objsd);
+					solunarDays.set(i-1, objsd);
 				}
 			}
 		}
-		return AL_SolunarData;
+		return solunarDays;
 	}	
 }

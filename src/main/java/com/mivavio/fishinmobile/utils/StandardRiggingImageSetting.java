@@ -47,10 +47,10 @@ public class StandardRiggingImageSetting
 	}
 	
 	//--------------------------------------------------------------------------
-	private void addEntry( String cvNameToDisplay, String cvFilename )
+	private void addEntry( String displayName, String filename )
 	{
-		filenamesByName.put( cvNameToDisplay, cvFilename );
-		namesInOrder.add( cvNameToDisplay );
+		filenamesByName.put( displayName, filename );
+		namesInOrder.add( displayName );
 	}
 	
 	//--------------------------------------------------------------------------
@@ -61,24 +61,24 @@ public class StandardRiggingImageSetting
 	}
 
 	//--------------------------------------------------------------------------
-	public String getFilenameAt( int cvIndex )
+	public String getFilenameAt( int index )
 	{
 		// Valid indexes are 0 to count()-1. Anything else throws IndexOutOfBoundsException from
 		// the list.
-		String vjstrNameAt = namesInOrder.get( cvIndex );
-		return filenamesByName.get(vjstrNameAt);
+		String name = namesInOrder.get( index );
+		return filenamesByName.get(name);
 	}
 
 	//--------------------------------------------------------------------------
-	public String getFilenameFor( String cvName )
+	public String getFilenameFor( String name )
 	{
 		// Returns null for a name that was never added.
-		return filenamesByName.get( cvName );
+		return filenamesByName.get( name );
 	}
 	
 	//--------------------------------------------------------------------------
-	public String getNameAt( int cvIndex )
+	public String getNameAt( int index )
 	{
-		return namesInOrder.get( cvIndex );
+		return namesInOrder.get( index );
 	}
 }

@@ -21,11 +21,11 @@ public class WayPointMarkerOptions {
 	public static void setAssociatedPoint(Marker m,WayPointsData point){
 		mMarkerToWaypointMap.put(m,point);
 	}
-	public static MarkerOptions setUpOptions(WayPointsData zobjMapPoints)
+	public static MarkerOptions setUpOptions(WayPointsData wayPoint)
 	{
-		double dLatitude = 0.0, dLongtude = 0.0;
-		String strLatitude = zobjMapPoints.getLatitude();
-		String strLongtude = zobjMapPoints.getLongitude();
+		double dLatitude = 0.0, dLongitude = 0.0;
+		String strLatitude = wayPoint.getLatitude();
+		String strLongitude = wayPoint.getLongitude();
 		try
 		{
 			// Unparsable coordinates become 0.0, which places the pin at 0,0.
@@ -33,15 +33,15 @@ public class WayPointMarkerOptions {
 		} catch(NumberFormatException nfe) {}
 		try
 		{
-			dLongtude = Double.parseDouble(strLongtude);
+			dLongitude = Double.parseDouble(strLongitude);
 		} catch(NumberFormatException nfe) {}
 		
-		LatLng point = new LatLng(dLatitude, dLongtude);
+		LatLng point = new LatLng(dLatitude, dLongitude);
 		MarkerOptions options = new MarkerOptions();
 		options.position(point);
 		// Fields are joined with '#', so a name or id containing '#' shifts the fields after it.
-		options.title(zobjMapPoints.getPointName() + "#" + zobjMapPoints.getPointId() + "#" + zobjMapPoints.getLatDir()+ ":" + zobjMapPoints.getLonDir());
-		options.snippet(zobjMapPoints.getLatitude() + "#" + zobjMapPoints.getLongitude());
+		options.title(wayPoint.getPointName() + "#" + wayPoint.getPointId() + "#" + wayPoint.getLatDir()+ ":" + wayPoint.getLonDir());
+		options.snippet(wayPoint.getLatitude() + "#" + wayPoint.getLongitude());
 		options.icon(BitmapDescriptorFactory.fromResource(R.drawable.maps_red_pin));
 		return options;
 	}

@@ -47,8 +47,8 @@ public class WaypointSyncUtility {
         HttpPost httpPost = new HttpPost(queryURL);  
         HttpParams httpParameters = new BasicHttpParams();  
 		// Socket timeout in milliseconds
-		int timeoutConnection = 25000;  
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);  
+		int socketTimeout = 25000;  
+		HttpConnectionParams.setSoTimeout(httpParameters, socketTimeout);  
 		httpPost.setParams(httpParameters);
         try {  
             // Entries are indexed from 0 as routes[i][...] and waypoints[i][...], framed by the
@@ -95,14 +95,14 @@ public class WaypointSyncUtility {
         try {
         	HttpResponse httpResponse = httpClient.execute(httpPost);
             HttpEntity httpEntity = httpResponse.getEntity();
-            String jsonServerRespones = IOUtils.toString(httpEntity.getContent(),StandardCharsets.UTF_8);
-            JSONObject jsonObject = new JSONObject(jsonServerRespones);
+            String jsonServerResponse = IOUtils.toString(httpEntity.getContent(),StandardCharsets.UTF_8);
+            JSONObject jsonObject = new JSONObject(jsonServerResponse);
             // "success" must be a JSON string. Only "1", ignoring case and surrounding spaces,
             // counts as success.
             String successVal = (String) jsonObject.get("success");
             
             if(successVal != null && successVal.trim().equalsIgnoreCase("1")){
-            	Log.i("FishingMobile","Sent waypoints and routes to server and got success response. Response :"+jsonServerRespones);
+            	Log.i("FishingMobile","Sent waypoints and routes to server and got success response. Response :"+jsonServerResponse);
             	return true;
             }else{
             	Log.e("FishingMobile","Failed sending waypoints and routes to server with response : "+successVal);
@@ -166,18 +166,18 @@ public class WaypointSyncUtility {
 		iosWaypoint.put("waypointname", androidWaypoint.getPointName());
 		
 		String strLatitude = androidWaypoint.getLatitude();
-		String strLongtude = androidWaypoint.getLongitude();
+		String strLongitude = androidWaypoint.getLongitude();
 		iosWaypoint.put("lat",strLatitude);
-		iosWaypoint.put("lon",strLongtude);
+		iosWaypoint.put("lon",strLongitude);
 		
-		double dLatitude = 0.0, dLongtude = 0.0;
+		double dLatitude = 0.0, dLongitude = 0.0;
 		try
 		{
 			dLatitude = Double.parseDouble(strLatitude);
 		} catch(NumberFormatException nfe) {}
 		try
 		{
-			dLongtude = Double.parseDouble(strLongtude);
+			dLongitude = Double.parseDouble(strLongitude);
 		} catch(NumberFormatException nfe) {}
 		
 		// The sign picks N/S and E/W, and values are clamped to ±90 and ±180. Location.convert
@@ -190,18 +190,18 @@ public class WaypointSyncUtility {
 			dLatitude = Math.max(dLatitude,-90.0);
 			iosWaypoint.put("latDir", "S");
 		}
-		if(dLongtude >= 0){
-			dLongtude = Math.min(dLongtude,180.0);
+		if(dLongitude >= 0){
+			dLongitude = Math.min(dLongitude,180.0);
 			iosWaypoint.put("lonDir", "E");
 		}else{
-			dLongtude = Math.max(dLongtude,-180.0);
+			dLongitude = Math.max(dLongitude,-180.0);
 			iosWaypoint.put("lonDir", "W");
 		}
 		
 		// FORMAT_SECONDS yields "degrees:minutes:seconds". The split below maps parts 0, 1 and 2
 		// to degree, minute and second.
 		String convertedLat = Location.convert(dLatitude, Location.FORMAT_SECONDS);
-		String convertedLon = Location.convert(dLongtude, Location.FORMAT_SECONDS);
+		String convertedLon = Location.convert(dLongitude, Location.FORMAT_SECONDS);
 		
 		String[] latComps = convertedLat.split(":");
 		for(int i=0;i<latComps.length;i++){
@@ -287,10 +287,10 @@ public class WaypointSyncUtility {
 		for(int i=0;i<arrLon.length;i++){
 			if(i < arrLat.length){
 				//both lat and lon exist
-				String claComponent = arrLat[i];
-				String corresponingLongComponent = arrLon[i];
+				String latComponent = arrLat[i];
+				String lonComponent = arrLon[i];
 				
-				routePoints.append(claComponent+","+corresponingLongComponent+"#");
+				routePoints.append(latComponent+","+lonComponent+"#");
 			}else{
 				break;
 			}
@@ -322,10 +322,10 @@ public class WaypointSyncUtility {
 		for(int i=0;i<arrLon.length;i++){
 			if(i < arrLat.length){
 				//both lat and lon exist
-				String claComponent = arrLat[i];
-				String corresponingLongComponent = arrLon[i];
+				String latComponent = arrLat[i];
+				String lonComponent = arrLon[i];
 				
-				routePoints.append(claComponent+","+corresponingLongComponent+"#");
+				routePoints.append(latComponent+","+lonComponent+"#");
 			}else{
 				break;
 			}
@@ -345,12 +345,12 @@ public class WaypointSyncUtility {
 		ArrayList<WayPointsData> allWaypoints = new ArrayList<WayPointsData>();
 		ArrayList<HashMap<String,String>> allRoutes = new ArrayList<HashMap<String,String>>();
 		
-		DatabaseHelper vobjDBHandler = new DatabaseHelper(activity);
-		SQLiteDatabase vjobjsqldb = vobjDBHandler.openDatabaseInWritableMode();
+		DatabaseHelper dbHelper = new DatabaseHelper(activity);
+		SQLiteDatabase database = dbHelper.openDatabaseInWritableMode();
 		boolean success;
 		try {
 		
-		Cursor cur = vjobjsqldb.query("SingleWayPointtbl", null, null, null, null, null, null);
+		Cursor cur = database.query("SingleWayPointtbl", null, null, null, null, null, null);
 		
 		if(cur != null){
 			if(cur.moveToFirst()){
@@ -367,7 +367,7 @@ public class WaypointSyncUtility {
 			cur.close();
 		}
 		
-		cur = vjobjsqldb.query("WayPointtbl", null, null, null, null, null, null);
+		cur = database.query("WayPointtbl", null, null, null, null, null, null);
 		if(cur != null){
 			if(cur.moveToFirst()){
 				do{
@@ -393,8 +393,8 @@ public class WaypointSyncUtility {
 		success = WaypointSyncUtility.uploadWaypointsAndRoutes(activity,waypoints,routes);
 		} finally {
 		// The database stays open for the whole upload and is closed only after it returns.
-		vjobjsqldb.close();
-		vobjDBHandler.close();
+		database.close();
+		dbHelper.close();
 		}
 		
 		return success;
