@@ -79,7 +79,7 @@ public class AddCustomLureDetailDialog extends Dialog
 		titleIcon = (ImageView)findViewById(R.id.IMV_TITLE_ICON);
 		titleView = (TextView)findViewById(R.id.TXV_TITLE);
 
-		((View)findViewById(R.id.BTN_CANCEL_DIALOG)).setOnClickListener(new android.view.View.OnClickListener() {
+		findViewById(R.id.BTN_CANCEL_DIALOG).setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -87,7 +87,7 @@ public class AddCustomLureDetailDialog extends Dialog
 			}
 		});
 
-		((View)findViewById(R.id.BTN_SAVE)).setOnClickListener(new android.view.View.OnClickListener() {
+		findViewById(R.id.BTN_SAVE).setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

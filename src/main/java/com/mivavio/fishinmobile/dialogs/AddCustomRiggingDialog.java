@@ -70,7 +70,7 @@ public class AddCustomRiggingDialog extends Dialog {
 	private TextView riggingBarText, titleText;
 	private String userId, measurementUnit, baseName;
 	private SharedPreferences loginPrefs, settingsPrefs;
-	private CheckBox rememberCheckBox;
+	private CheckBox favoriteCheckBox;
 	private LinearLayout titleLayout;
 
 	public AddCustomRiggingDialog(Activity activity, int riggingId,
@@ -93,14 +93,14 @@ public class AddCustomRiggingDialog extends Dialog {
 				activity.getString(R.string.measurement_unit_key),
 				"201");
 
-		rememberCheckBox = (CheckBox) findViewById(R.id.CHB_REMEMBER);
+		favoriteCheckBox = (CheckBox) findViewById(R.id.CHB_REMEMBER);
 
 		// The checkbox starts from the static favourite flag in RiggingViewListActivity, and 1
 		// means checked.
 		if (RiggingViewListActivity.favourite == 1)
-			rememberCheckBox.setChecked(true);
+			favoriteCheckBox.setChecked(true);
 		else
-			rememberCheckBox.setChecked(false);
+			favoriteCheckBox.setChecked(false);
 
 		titleLayout = (LinearLayout) findViewById(R.id.customRiggingTitle);
 		riggingBarText = (TextView) findViewById(R.id.riggingBar);
@@ -132,7 +132,7 @@ public class AddCustomRiggingDialog extends Dialog {
 			rawValues.add("null");
 			rawValues.add("null");
 
-			rememberCheckBox.setVisibility(View.VISIBLE);
+			favoriteCheckBox.setVisibility(View.VISIBLE);
 			titleLayout.setVisibility(View.VISIBLE);
 
 			// A positive id means editing a stored rigging, which is loaded below to fill the
@@ -172,7 +172,7 @@ public class AddCustomRiggingDialog extends Dialog {
 				cancelButton.setVisibility(View.VISIBLE);
 			}
 		} else {
-			rememberCheckBox.setVisibility(View.GONE);
+			favoriteCheckBox.setVisibility(View.GONE);
 			titleLayout.setVisibility(View.GONE);
 			saveButton.setVisibility(View.GONE);
 			newButton.setVisibility(View.GONE);
@@ -1590,7 +1590,7 @@ public class AddCustomRiggingDialog extends Dialog {
 
 			// The favourite flag follows the checkbox at the moment of saving, not its state when
 			// the dialog opened.
-			if (rememberCheckBox.isChecked())
+			if (favoriteCheckBox.isChecked())
 				values[27] = String.valueOf(1); // Is item favourited or not
 			else
 				values[27] = String.valueOf(0); // Is item favourited or not

@@ -53,35 +53,35 @@ public class DateTimeDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				// Starts from now, so seconds and milliseconds stay those of the current moment.
-				GregorianCalendar calll = new GregorianCalendar();
-				calll.set(Calendar.DAY_OF_MONTH,
+				GregorianCalendar chosen = new GregorianCalendar();
+				chosen.set(Calendar.DAY_OF_MONTH,
 						datePicker.getDayOfMonth());
-				calll.set(Calendar.MONTH, datePicker.getMonth());
-				calll.set(Calendar.YEAR, datePicker.getYear());
+				chosen.set(Calendar.MONTH, datePicker.getMonth());
+				chosen.set(Calendar.YEAR, datePicker.getYear());
 
-				calll.set(Calendar.HOUR_OF_DAY,
+				chosen.set(Calendar.HOUR_OF_DAY,
 						timePicker.getCurrentHour());
 
-				calll.set(Calendar.MINUTE,
+				chosen.set(Calendar.MINUTE,
 						timePicker.getCurrentMinute());
 
 				// Refused only when the choice is at least 24 hours after now, in whole seconds.
 				// Example: at 10:00, tomorrow 09:59 passes and tomorrow 10:00 is refused.
-				if (calll.getTimeInMillis() / 1000 - 24 * 3600 >= (new GregorianCalendar())
+				if (chosen.getTimeInMillis() / 1000 - 24 * 3600 >= (new GregorianCalendar())
 						.getTimeInMillis() / 1000) {
 					Toast.makeText(getContext(), "You can't choose future dates!", Toast.LENGTH_SHORT).show();
 				} else {
 					final String formattedTime = new SimpleDateFormat(
-							"EEEE, MMMM dd, yyyy - h:mm aaa").format(calll
+							"EEEE, MMMM dd, yyyy - h:mm aaa").format(chosen
 							.getTime());
 					final String timeToReturn = new SimpleDateFormat(
-							"MM/dd/yyyy h:mm aaa").format(calll.getTime());
+							"MM/dd/yyyy h:mm aaa").format(chosen.getTime());
 
 					// setOnSaveListener must be called first. It sends the long text, the short
 					// text and epoch milliseconds; the last is the form initialTime parses on the
 					// next open.
 					saveListener.onValueSave(formattedTime, timeToReturn,
-							String.valueOf(calll.getTimeInMillis()));
+							String.valueOf(chosen.getTimeInMillis()));
 
 					DateTimeDialog.this.dismiss();
 				}

@@ -226,9 +226,9 @@ public class LengthDialog extends Dialog {
 		 		    }});
 				
 				/* Fraction up */
-				Button upButten2 = (Button) findViewById(R.id.diag_length_btn2_up);
+				Button fractionUpButton = (Button) findViewById(R.id.diag_length_btn2_up);
 
-				upButten2.setOnClickListener(new View.OnClickListener() {
+				fractionUpButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						sixteenths ++;
 						
@@ -254,7 +254,7 @@ public class LengthDialog extends Dialog {
 						}
 					}
 				});
-				upButten2.setOnLongClickListener(new View.OnLongClickListener() {
+				fractionUpButton.setOnLongClickListener(new View.OnLongClickListener() {
 		 		    @Override
 		 		    public boolean onLongClick(View view) {
 		 		        incrementing = true;
@@ -286,7 +286,7 @@ public class LengthDialog extends Dialog {
 		 		        return true;
 		 		    }
 		 		});
-				upButten2.setOnTouchListener(new View.OnTouchListener() {
+				fractionUpButton.setOnTouchListener(new View.OnTouchListener() {
 		 		    @Override public boolean onTouch(View v, MotionEvent event) {
 		 		        if(event.getAction() == MotionEvent.ACTION_UP || 
 		 		           event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -297,9 +297,9 @@ public class LengthDialog extends Dialog {
 		 		    }});
 				
 				/* Fraction down */
-				Button downButton2 = (Button) findViewById(R.id.diag_length_btn2_down);
+				Button fractionDownButton = (Button) findViewById(R.id.diag_length_btn2_down);
 
-				downButton2.setOnClickListener(new View.OnClickListener() {
+				fractionDownButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						sixteenths --;
 						
@@ -325,7 +325,7 @@ public class LengthDialog extends Dialog {
 						}
 					}
 				});
-				downButton2.setOnLongClickListener(new View.OnLongClickListener() {
+				fractionDownButton.setOnLongClickListener(new View.OnLongClickListener() {
 		 		    @Override
 		 		    public boolean onLongClick(View view) {
 		 		        decrementing = true;
@@ -366,7 +366,7 @@ public class LengthDialog extends Dialog {
 		 		        return true;
 		 		    }
 		 		});
-				downButton2.setOnTouchListener(new View.OnTouchListener() {
+				fractionDownButton.setOnTouchListener(new View.OnTouchListener() {
 		 		    @Override public boolean onTouch(View v, MotionEvent event) {
 		 		        if(event.getAction() == MotionEvent.ACTION_UP || 
 		 		           event.getAction() == MotionEvent.ACTION_CANCEL) {

@@ -865,7 +865,7 @@ public class LureBaitCategoriesActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 105: voice recognition result for the note dialog
-        if (resultCode == RESULT_OK && requestCode == 105) {
+        if (resultCode == RESULT_OK && requestCode == NoteDialog.REQUEST_SPEECH) {
             // The recognizer returns matches ordered best first, and the first entry becomes the
             // note text.
             ArrayList<String> resultsList = data.getStringArrayListExtra("android.speech.extra.RESULTS");

@@ -112,8 +112,8 @@ public class LureBaitFavouritesActivity extends Activity {
 					ListData sampleitem = new ListData(
 							c.getInt(c
 									.getColumnIndex("Lure_id")), c.getString(c
-											.getColumnIndex("LureName")), Integer.valueOf(c.getInt(c
-													.getColumnIndex("is_favorite"))), "0");
+											.getColumnIndex("LureName")), c.getInt(c
+													.getColumnIndex("is_favorite")), "0");
 					standardLures.add(sampleitem);
 
 				}
@@ -133,8 +133,8 @@ public class LureBaitFavouritesActivity extends Activity {
 										.getColumnIndex("CLurename"));
 						ListData sampleitem = new ListData(
 								cc.getInt(cc
-										.getColumnIndex("CusLureId")), customLureName, Integer.valueOf(cc.getInt(cc
-														.getColumnIndex("is_favorite"))), "1");
+										.getColumnIndex("CusLureId")), customLureName, cc.getInt(cc
+														.getColumnIndex("is_favorite")), "1");
 						customLures.add(sampleitem);
 	
 					}

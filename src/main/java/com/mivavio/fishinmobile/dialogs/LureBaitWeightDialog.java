@@ -41,7 +41,7 @@ public class LureBaitWeightDialog extends Dialog {
     private Button wholeUpButton;
     private Button fractionDownButton;
     private Button fractionUpButton;
-    private int sixteenths = 16;
+    private int denominator = 16;
     /**
      * Current fraction in sixteenths, kept within 0..15 by the fraction buttons. In grams mode it
      * stays 0.
@@ -100,11 +100,11 @@ public class LureBaitWeightDialog extends Dialog {
                     fractionSixteenths = Integer.parseInt(broken[1].replace("/16", ""));
                 } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                     wholeWeightInput.setText("0");
-                    fractionInput.setText("0/" + sixteenths);
+                    fractionInput.setText("0/" + denominator);
                 }
             } else {
                 wholeWeightInput.setText("0");
-                fractionInput.setText("0/" + sixteenths);
+                fractionInput.setText("0/" + denominator);
             }
         }
 
@@ -124,7 +124,7 @@ public class LureBaitWeightDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                String secondVal = "";
+                String displayWeight = "";
                 float result = 0f;
                 if (unitPref.equals("201")) {
                     float num = Float.parseFloat(wholeWeightInput.getText().toString());
@@ -132,12 +132,12 @@ public class LureBaitWeightDialog extends Dialog {
                     // decimal places hold any n/16 exactly, since 1/16 = 0.0625.
                     float frac = (float) fractionSixteenths / 16;
                     result = num + frac;
-                    secondVal = result + "";
-                    secondVal = Rounding.roundToDecimalPlaces(secondVal, 4) + " oz";
+                    displayWeight = result + "";
+                    displayWeight = Rounding.roundToDecimalPlaces(displayWeight, 4) + " oz";
                 } else {
-                    secondVal = wholeWeightInput.getText().toString();
-                    result = Float.parseFloat(secondVal);
-                    secondVal = secondVal + " gm";
+                    displayWeight = wholeWeightInput.getText().toString();
+                    result = Float.parseFloat(displayWeight);
+                    displayWeight = displayWeight + " gm";
                 }
 
                 // A zero weight is refused with a toast and the dialog stays open.
@@ -150,7 +150,7 @@ public class LureBaitWeightDialog extends Dialog {
                     // grams mode gives "n:0/16". The constructor parses this same form back.
                     if (onSaveListener != null)
 
-                        onSaveListener.onValueSave(secondVal, wholeWeightInput.getText().toString().trim() + ":"
+                        onSaveListener.onValueSave(displayWeight, wholeWeightInput.getText().toString().trim() + ":"
                                 + fractionSixteenths + "/16");
 
                     dismiss();

@@ -46,7 +46,7 @@ public class MethodFavoriteActivity extends Activity {
     private TextView emptyView;
     private String userId;
     private SharedPreferences prefs;
-    FavoriteListAdapter sla;
+    FavoriteListAdapter adapter;
     private ArrayList<ListData> favorites = new ArrayList<ListData>();
 
     @Override
@@ -120,8 +120,8 @@ public class MethodFavoriteActivity extends Activity {
 
             listView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-            sla = new FavoriteListAdapter();
-            listView.setAdapter(sla);
+            adapter = new FavoriteListAdapter();
+            listView.setAdapter(adapter);
 
         } else {
 
@@ -251,11 +251,11 @@ public class MethodFavoriteActivity extends Activity {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
 
-                        if (sla != null) {
+                        if (adapter != null) {
 
                             // Reached only when rows remain; an empty list is swapped for the
                             // message view above instead.
-                            sla.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 } else {

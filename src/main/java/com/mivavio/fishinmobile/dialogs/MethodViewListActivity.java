@@ -41,7 +41,7 @@ public class MethodViewListActivity extends Activity {
     private ListView listView;
     private String userId;
     private SharedPreferences prefs;
-    MethodListAdapter sla;
+    MethodListAdapter adapter;
     private ArrayList<ListData> methods = new ArrayList<ListData>();
 
     @Override
@@ -94,8 +94,8 @@ public class MethodViewListActivity extends Activity {
 
         if (methods.size() > 0) {
 
-            sla = new MethodListAdapter();
-            listView.setAdapter(sla);
+            adapter = new MethodListAdapter();
+            listView.setAdapter(adapter);
         }
     }
 
@@ -140,7 +140,7 @@ public class MethodViewListActivity extends Activity {
 
             super.onPostExecute(result);
             // Skipped when the row already holds the state this request set.
-            if (sla.getItem(position).isFavourite != favoriteAction) {
+            if (adapter.getItem(position).isFavourite != favoriteAction) {
                 handleFavoriteResponse(result, position);
             }
         }
@@ -181,7 +181,7 @@ public class MethodViewListActivity extends Activity {
 
                 if (success.equals("1")) {
 
-                    ListData data = sla.getItem(position);
+                    ListData data = adapter.getItem(position);
 
                     ContentValues values = new ContentValues();
                     values.put("is_favorite",
@@ -195,9 +195,9 @@ public class MethodViewListActivity extends Activity {
                     // changing the favorite state
                     data.isFavourite = (data.isFavourite == 1) ? 0 : 1;
 
-                    if (sla != null) {
+                    if (adapter != null) {
 
-                        sla.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
 
@@ -249,7 +249,7 @@ public class MethodViewListActivity extends Activity {
 
         @Override
         public View getView(final int position, View convertView,
-                            ViewGroup ViewGroup) {
+                            ViewGroup parent) {
 
             final MethodItemViewHolder holder;
 
@@ -270,7 +270,7 @@ public class MethodViewListActivity extends Activity {
                 holder = (MethodItemViewHolder) convertView.getTag();
             }
 
-            ListData meth = (ListData) getItem(position);
+            ListData meth = getItem(position);
 
             holder.nameView.setText(meth.name);
             holder.nameView.setTypeface(null, Typeface.NORMAL);

@@ -49,7 +49,7 @@ public class NoteDialog extends Dialog {
 		noteLayout.setOnClickListener(softKeyBoardHideUtility);
 		// Runs after setContentView so the window layout applies to the inflated content: full
 		// width, with the height wrapping the note.
-		min();
+		applyWindowLayout();
 		noteEditText = (EditText) findViewById(R.id.EDT_NOTE);
 		if (NoteDialog.this.noteText != null && !NoteDialog.this.noteText.equals("") && !NoteDialog.this.noteText.equals("null")) {
 			noteEditText.setText(noteText);	
@@ -110,7 +110,7 @@ public class NoteDialog extends Dialog {
 
 	}
 	
-private void min() {
+private void applyWindowLayout() {
 
 	getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 

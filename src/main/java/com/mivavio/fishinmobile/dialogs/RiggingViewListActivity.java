@@ -241,8 +241,8 @@ public class RiggingViewListActivity extends Activity {
                                     // Guests cannot open custom riggings, because those belong to
                                     // a logged-in user.
                                     if (accessToken.getAccessToken().equals("")) {
-                                        GuestModeAlertMessage messageStructure = new GuestModeAlertMessage(RiggingViewListActivity.this);
-                                        messageStructure.cannotDoNeedsLogin();
+                                        GuestModeAlertMessage guestAlert = new GuestModeAlertMessage(RiggingViewListActivity.this);
+                                        guestAlert.cannotDoNeedsLogin();
                                         return;
                                     }
                                     // RiggingDialog.rigging is null when this screen is not hosted
@@ -459,8 +459,8 @@ public class RiggingViewListActivity extends Activity {
                     public void onClick(View arg0) {
                         AccessToken accessToken = AccessToken.getInstance(RiggingViewListActivity.this);
                         if (accessToken.getAccessToken().equals("")) {
-                            GuestModeAlertMessage messageStructure = new GuestModeAlertMessage(RiggingViewListActivity.this);
-                            messageStructure.cannotDoNeedsLogin();
+                            GuestModeAlertMessage guestAlert = new GuestModeAlertMessage(RiggingViewListActivity.this);
+                            guestAlert.cannotDoNeedsLogin();
                             return;
                         }
 
@@ -503,8 +503,8 @@ public class RiggingViewListActivity extends Activity {
                     public void onClick(View arg0) {
                         AccessToken accessToken = AccessToken.getInstance(RiggingViewListActivity.this);
                         if (accessToken.getAccessToken().equals("")) {
-                            GuestModeAlertMessage messageStructure = new GuestModeAlertMessage(RiggingViewListActivity.this);
-                            messageStructure.cannotDoNeedsLogin();
+                            GuestModeAlertMessage guestAlert = new GuestModeAlertMessage(RiggingViewListActivity.this);
+                            guestAlert.cannotDoNeedsLogin();
                             return;
                         }
                         // The action is read before the connection check. The item is not changed
@@ -529,8 +529,8 @@ public class RiggingViewListActivity extends Activity {
                 public void onClick(View arg0) {
                     AccessToken accessToken = AccessToken.getInstance(RiggingViewListActivity.this);
                     if (accessToken.getAccessToken().equals("")) {
-                        GuestModeAlertMessage messageStructure = new GuestModeAlertMessage(RiggingViewListActivity.this);
-                        messageStructure.cannotDoNeedsLogin();
+                        GuestModeAlertMessage guestAlert = new GuestModeAlertMessage(RiggingViewListActivity.this);
+                        guestAlert.cannotDoNeedsLogin();
                         return;
                     }
                     final ListData ld = getItem(position);
@@ -707,8 +707,8 @@ public class RiggingViewListActivity extends Activity {
                         ListData ld = getItem(position);
                         DatabaseHelper dbh = new DatabaseHelper(RiggingViewListActivity.this);
                         SQLiteDatabase db = dbh.getWritableDatabase();
-                        String deleteRiggingListArray = "DELETE FROM tblriggingcustom WHERE CusRigId=" + ld.id + ";";
-                        db.execSQL(deleteRiggingListArray);
+                        String deleteSql = "DELETE FROM tblriggingcustom WHERE CusRigId=" + ld.id + ";";
+                        db.execSQL(deleteSql);
                         db.close();
                         dbh.close();
 

@@ -45,7 +45,7 @@ public class RouteSaveDialog extends Dialog{
     private String pointsText = "";
     private DatabaseHelper databaseHelper;
     private SQLiteDatabase database;
-    public static TextView waypoitDescTextView;
+    public static TextView waypointDescTextView;
     /**
      * Shared across instances, and the constructor replaces it with an empty list. Points must
      * therefore be added after this dialog is constructed, or they are lost.

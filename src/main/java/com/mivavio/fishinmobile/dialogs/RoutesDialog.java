@@ -39,8 +39,8 @@ public class RoutesDialog extends Dialog {
     private ArrayList<String> names = new ArrayList<String>();
     private ArrayList<String> pointValues = new ArrayList<>();
     private ArrayList<Integer> pointIds =new ArrayList<>();
-    private String savedValue;
-    private String savedName;
+    private String savedRouteName;
+    private String savedPoints;
 
     /**
      * tag is compared with stored points and value with route names. This is the same order
@@ -49,8 +49,8 @@ public class RoutesDialog extends Dialog {
     public RoutesDialog(final Context context, final String tag, final String value) {
         super(context, R.style.CustomDialog);
         this.context = context;
-        savedName = tag;
-        savedValue = value;
+        savedPoints = tag;
+        savedRouteName = value;
         setContentView(R.layout.route);
         routeListView = (ListView) findViewById(R.id.routeListView);
 
@@ -99,11 +99,11 @@ public class RoutesDialog extends Dialog {
             public void onClick(View v) {
                 // Only when a route was passed in: if it no longer appears in the list (for
                 // example, it was deleted here), the listener is told to clear it.
-                if (savedName != null && !savedName.equals("") && savedValue != null && !savedValue.equals("")) {
+                if (savedPoints != null && !savedPoints.equals("") && savedRouteName != null && !savedRouteName.equals("")) {
                     boolean checkExist = false;
                     for (int i = 0; i < pointValues.size(); i++) {
                         // i + 2 skips the fixed rows in names.
-                        if (pointValues.get(i).equals(savedName) && names.get(i + 2).equals(savedValue)) {
+                        if (pointValues.get(i).equals(savedPoints) && names.get(i + 2).equals(savedRouteName)) {
                             checkExist = true;
                             break;
                         }

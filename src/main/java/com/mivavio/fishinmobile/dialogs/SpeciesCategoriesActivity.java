@@ -45,9 +45,9 @@ import org.json.JSONObject;
 public class SpeciesCategoriesActivity extends Activity {
     private SharedPreferences prefs;
     private LinearLayout searchLayout;
-    private EditText srch;
+    private EditText searchBox;
     private String userId;
-    private ListView vw;
+    private ListView listView;
     private SpeciesLoadTask loadTask;
     private boolean reloadPending = false;
     /**
@@ -214,19 +214,19 @@ public class SpeciesCategoriesActivity extends Activity {
         listData.add(new ListData(0, "Custom Species"));
 
         if (listData.size() > 0) {
-            vw.setAdapter(null);
+            listView.setAdapter(null);
             SpeciesListAdapter adapter = new SpeciesListAdapter(
                     listData, LOG_INPUT_TYPE.Main_Menu);
             navStack.add(adapter);
-            vw.setAdapter(adapter);
+            listView.setAdapter(adapter);
         }
     }
 
     private void hideSearch() {
         // The listener is removed before the text is cleared, so clearing does not reload the list
         // being left.
-        srch.removeTextChangedListener(textWatcher);
-        srch.setText("");
+        searchBox.removeTextChangedListener(textWatcher);
+        searchBox.setText("");
         searchLayout.setVisibility(View.GONE);
     }
 
@@ -234,8 +234,8 @@ public class SpeciesCategoriesActivity extends Activity {
         searchLayout.setVisibility(View.VISIBLE);
         // Cleared before the listener is attached, so opening the search box does not start a
         // second load on top of the one just made.
-        srch.setText("");
-        srch.addTextChangedListener(textWatcher);
+        searchBox.setText("");
+        searchBox.addTextChangedListener(textWatcher);
     }
 
     /**
@@ -266,7 +266,7 @@ public class SpeciesCategoriesActivity extends Activity {
         protected ArrayList<ListData> doInBackground(Void... params) {
             ArrayList<ListData> data = new ArrayList<ListData>();
             String query = null;
-            String keyword = srch.getText().toString().trim();
+            String keyword = searchBox.getText().toString().trim();
             if (keyword == null || keyword.trim().equals("")) {
                 // Single quotes are doubled to fit the SQL string literal, e.g. O'Neill becomes
                 // O''Neill.
@@ -316,7 +316,7 @@ public class SpeciesCategoriesActivity extends Activity {
             database.close();
             helper.close();
             if (result.size() > 0) {
-                vw.setAdapter(null);
+                listView.setAdapter(null);
                 SpeciesListAdapter adapter = new SpeciesListAdapter(
                         result, LOG_INPUT_TYPE.State_Species_List);
 
@@ -327,7 +327,7 @@ public class SpeciesCategoriesActivity extends Activity {
                     navStack.remove(navStack.size()-1);
                 }
                 navStack.add(adapter);
-                vw.setAdapter(adapter);
+                listView.setAdapter(adapter);
             } else {
                 hideSearch();
             }
@@ -363,11 +363,11 @@ public class SpeciesCategoriesActivity extends Activity {
         helper.close();
 
         if (data.size() > 0) {
-            vw.setAdapter(null);
+            listView.setAdapter(null);
             SpeciesListAdapter adapter = new SpeciesListAdapter(
                     data, LOG_INPUT_TYPE.Region_List);
             navStack.add(adapter);
-            vw.setAdapter(adapter);
+            listView.setAdapter(adapter);
         }
     }
 
@@ -390,11 +390,11 @@ public class SpeciesCategoriesActivity extends Activity {
         helper.close();
 
         if (data.size() > 0) {
-            vw.setAdapter(null);
+            listView.setAdapter(null);
             SpeciesListAdapter adapter = new SpeciesListAdapter(
                     data, LOG_INPUT_TYPE.Subcat_Species_List);
             navStack.add(adapter);
-            vw.setAdapter(adapter);
+            listView.setAdapter(adapter);
         }
     }
 
@@ -406,7 +406,7 @@ public class SpeciesCategoriesActivity extends Activity {
         ArrayList<ListData> data = new ArrayList<ListData>();
         DatabaseHelper helper = new DatabaseHelper(getApplicationContext());
         helper.openDatabase();
-        String keyword = srch.getText().toString().trim();
+        String keyword = searchBox.getText().toString().trim();
         if (keyword == null || keyword.trim().equals("")) {
             Cursor cursor = helper.getAllSpeciesByState(stateId);
             if (cursor != null) {
@@ -436,7 +436,7 @@ public class SpeciesCategoriesActivity extends Activity {
         helper.close();
 
         if (data.size() > 0) {
-            vw.setAdapter(null);
+            listView.setAdapter(null);
             SpeciesListAdapter adapter = new SpeciesListAdapter(
                     data, LOG_INPUT_TYPE.State_Species_List);
 
@@ -446,7 +446,7 @@ public class SpeciesCategoriesActivity extends Activity {
                 navStack.remove(navStack.size()-1);
             }
             navStack.add(adapter);
-            vw.setAdapter(adapter);
+            listView.setAdapter(adapter);
         }
     }
 
@@ -454,7 +454,7 @@ public class SpeciesCategoriesActivity extends Activity {
         ArrayList<ListData> data = new ArrayList<ListData>();
         DatabaseHelper helper = new DatabaseHelper(getApplicationContext());
         helper.openDatabase();
-        String keyword = srch.getText().toString().trim();
+        String keyword = searchBox.getText().toString().trim();
         if (keyword == null || keyword.trim().equals("")) {
             Cursor cursor;
             // A subcategory id of 0 means the "Show all" row was picked, so every species of
@@ -490,7 +490,7 @@ public class SpeciesCategoriesActivity extends Activity {
         helper.close();
 
         if (data.size() > 0) {
-            vw.setAdapter(null);
+            listView.setAdapter(null);
             SpeciesListAdapter adapter = new SpeciesListAdapter(
                     data, LOG_INPUT_TYPE.Subcat_Species_List);
 
@@ -500,7 +500,7 @@ public class SpeciesCategoriesActivity extends Activity {
                 navStack.remove(navStack.size()-1);
             }
             navStack.add(adapter);
-            vw.setAdapter(adapter);
+            listView.setAdapter(adapter);
         }
     }
 
@@ -525,12 +525,12 @@ public class SpeciesCategoriesActivity extends Activity {
 
         if (data.size() > 0) {
 
-            vw.setAdapter(null);
+            listView.setAdapter(null);
             SpeciesListAdapter adapter = new SpeciesListAdapter(
                     data, LOG_INPUT_TYPE.State_List);
 
             navStack.add(adapter);
-            vw.setAdapter(adapter);
+            listView.setAdapter(adapter);
         }
     }
 
@@ -555,11 +555,11 @@ public class SpeciesCategoriesActivity extends Activity {
         helper.close();
 
         if (data.size() > 0) {
-            vw.setAdapter(null);
+            listView.setAdapter(null);
             SpeciesListAdapter adapter = new SpeciesListAdapter(
                     data, LOG_INPUT_TYPE.Subcat_List);
             navStack.add(adapter);
-            vw.setAdapter(adapter);
+            listView.setAdapter(adapter);
         }
     }
 
@@ -737,7 +737,7 @@ public class SpeciesCategoriesActivity extends Activity {
                     case Region_List:
                         if (position == 0) {
                             navStack.remove(navStack.size() - 1);
-                            vw.setAdapter(navStack.get(navStack.size() - 1));
+                            listView.setAdapter(navStack.get(navStack.size() - 1));
                             return;
                         }
                         getAllStateList(getItem(position).id);
@@ -745,7 +745,7 @@ public class SpeciesCategoriesActivity extends Activity {
                     case State_List:
                         if (position == 0) {
                             navStack.remove(navStack.size() - 1);
-                            vw.setAdapter(navStack.get(navStack.size() - 1));
+                            listView.setAdapter(navStack.get(navStack.size() - 1));
                             // Cleared so the search box and onResume no longer reload a state
                             // species list.
                             stateId = 0;
@@ -758,7 +758,7 @@ public class SpeciesCategoriesActivity extends Activity {
                     case State_Species_List:
                         if (position == 0) {
                             navStack.remove(navStack.size() - 1);
-                            vw.setAdapter(navStack.get(navStack.size() - 1));
+                            listView.setAdapter(navStack.get(navStack.size() - 1));
                             // Cleared so onResume no longer restarts the nearby load once the user
                             // has left that list.
                             nearbyMode =0;
@@ -776,7 +776,7 @@ public class SpeciesCategoriesActivity extends Activity {
                     case Subcat_List:
                         if (position == 0) {
                             navStack.remove(navStack.size() - 1);
-                            vw.setAdapter(navStack.get(navStack.size() - 1));
+                            listView.setAdapter(navStack.get(navStack.size() - 1));
                             // Both ids are cleared so neither the search box nor onResume reloads
                             // category species after leaving.
                             catId = 0;
@@ -798,7 +798,7 @@ public class SpeciesCategoriesActivity extends Activity {
                     case Subcat_Species_List:
                         if (position == 0) {
                             navStack.remove(navStack.size() - 1);
-                            vw.setAdapter(navStack.get(navStack.size() - 1));
+                            listView.setAdapter(navStack.get(navStack.size() - 1));
                             hideSearch();
                             return;
                         }
@@ -822,15 +822,15 @@ public class SpeciesCategoriesActivity extends Activity {
         setContentView(R.layout.log_category_list);
         prefs = getSharedPreferences("login_prefs", Context.MODE_PRIVATE);
         userId = prefs.getString("userId_key", "");
-        vw = (ListView) findViewById(R.id.log_list);
+        listView = (ListView) findViewById(R.id.log_list);
         searchLayout = (LinearLayout) findViewById(R.id.searchView);
         // The search field is built in code and placed inside searchLayout, whose visibility
         // showSearch and hideSearch toggle.
-        srch = new EditText(this);
-        srch.setLayoutParams(new LayoutParams(
+        searchBox = new EditText(this);
+        searchBox.setLayoutParams(new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        srch.setHint("Search");
-        searchLayout.addView(srch);
+        searchBox.setHint("Search");
+        searchLayout.addView(searchBox);
         loadMainMenu();
         AppUsagePingingSystem sys = new AppUsagePingingSystem(this);
         sys.execute("");

@@ -113,7 +113,7 @@ public class TideSelectionDialog extends Dialog
 			}
 
 			// Bind the data efficiently with the holder.
-			holder.label.setText((String) stations[position]);
+			holder.label.setText(stations[position]);
 
 			return convertView;
 		}

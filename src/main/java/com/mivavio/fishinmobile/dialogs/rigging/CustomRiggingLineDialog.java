@@ -283,28 +283,28 @@ public class CustomRiggingLineDialog extends Dialog
 		@Override
 		public View getView(final int position, View viewReference, ViewGroup parent) 
 		{
-			View		spannerItemView	= viewReference;
+			View		rowView	= viewReference;
 	        ViewHolder 	holder;
 	        
 	        // Recycled rows reuse the ViewHolder kept in the view tag.
-	        if (null == spannerItemView) 
+	        if (null == rowView) 
 	        {
-	            LayoutInflater spannerInflator = (LayoutInflater)context
+	            LayoutInflater inflater = (LayoutInflater)context
             				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	            
-	            spannerItemView 	= spannerInflator.inflate(R.layout.rigging_item, null);
+	            rowView 	= inflater.inflate(R.layout.rigging_item, null);
 	            holder 				= new ViewHolder();
-	            holder.titleView	= (TextView)spannerItemView.findViewById(R.id.TXV_TITLE);
-	            holder.contentView	= (TextView)spannerItemView.findViewById(R.id.TXV_CONTENT);
-	            holder.iconView		= (ImageView)spannerItemView.findViewById(R.id.IMV_ICON);
-	            holder.resetView	= (ImageView)spannerItemView.findViewById(R.id.IMV_RESET);
-	            holder.arrowView	= (ImageView)spannerItemView.findViewById(R.id.IMV_ARROW);
+	            holder.titleView	= (TextView)rowView.findViewById(R.id.TXV_TITLE);
+	            holder.contentView	= (TextView)rowView.findViewById(R.id.TXV_CONTENT);
+	            holder.iconView		= (ImageView)rowView.findViewById(R.id.IMV_ICON);
+	            holder.resetView	= (ImageView)rowView.findViewById(R.id.IMV_RESET);
+	            holder.arrowView	= (ImageView)rowView.findViewById(R.id.IMV_ARROW);
 	            
-	            spannerItemView.setTag(holder);
+	            rowView.setTag(holder);
 	        } 
 	        else
 	        {
-	            holder = (ViewHolder) spannerItemView.getTag();
+	            holder = (ViewHolder) rowView.getTag();
 	        }
 
 	        holder.titleView.setText(titles.get(position));
@@ -325,7 +325,7 @@ public class CustomRiggingLineDialog extends Dialog
 	        
 	        // The listener is attached on every bind because a recycled view may last have shown
 	        // another row.
-	        spannerItemView.setOnClickListener(new View.OnClickListener() 
+	        rowView.setOnClickListener(new View.OnClickListener() 
 	        {
 	        	@Override
 	        	public void onClick(View v) 
@@ -421,7 +421,7 @@ public class CustomRiggingLineDialog extends Dialog
 	        	}
 	        });
 			
-			return spannerItemView;
+			return rowView;
 		}
 		
 	    private class ViewHolder 

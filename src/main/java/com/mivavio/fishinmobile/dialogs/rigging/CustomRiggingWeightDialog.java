@@ -87,7 +87,7 @@ public class CustomRiggingWeightDialog extends Dialog {
             // yields three.
             String[] temp = values.split(",", 3);
 
-            String keyAndValueStringArray[];
+            String weightParts[];
 
             displayValues.clear();
             rawValues.clear();
@@ -107,40 +107,40 @@ public class CustomRiggingWeightDialog extends Dialog {
             // falls back to its hint.
             if (temp[1] != null && !temp[1].equals("") && !temp[1].equals("null")) {
 
-                keyAndValueStringArray = temp[1].split("[:]", -1);
+                weightParts = temp[1].split("[:]", -1);
 
                 String lbs = "", oz = "";
 
                 if (measurementUnit.equals("201")) {
                     //lbs
-                    if (keyAndValueStringArray[0] != null && !keyAndValueStringArray[0].equals("") && !keyAndValueStringArray[0].equals("null") && !keyAndValueStringArray[0].equals("0") && !keyAndValueStringArray[0].equals("0.0"))
-                        lbs = keyAndValueStringArray[0] + " lbs";
+                    if (weightParts[0] != null && !weightParts[0].equals("") && !weightParts[0].equals("null") && !weightParts[0].equals("0") && !weightParts[0].equals("0.0"))
+                        lbs = weightParts[0] + " lbs";
 
                     //oz
                     weightDetail = lbs;
-                    if (keyAndValueStringArray[1] != null && !keyAndValueStringArray[1].equals("") && !keyAndValueStringArray[1].equals("null") && !keyAndValueStringArray[1].equals("0") && !keyAndValueStringArray[1].equals("0.0")) {
+                    if (weightParts[1] != null && !weightParts[1].equals("") && !weightParts[1].equals("null") && !weightParts[1].equals("0") && !weightParts[1].equals("0.0")) {
                         oz = " oz";
                         if (lbs != null && !lbs.equals(""))
-                            weightDetail = lbs + ", " + keyAndValueStringArray[1] + oz;
+                            weightDetail = lbs + ", " + weightParts[1] + oz;
                         else
-                            weightDetail = keyAndValueStringArray[1] + oz;
+                            weightDetail = weightParts[1] + oz;
                     }
                 }
                 else {
                     String kg="",gram="";
 
                     //kg
-                    if (keyAndValueStringArray[0] != null && !keyAndValueStringArray[0].equals("") && !keyAndValueStringArray[0].equals("null") && !keyAndValueStringArray[0].equals("0") && !keyAndValueStringArray[0].equals("0.0"))
-                        kg = keyAndValueStringArray[0] + " kg";
+                    if (weightParts[0] != null && !weightParts[0].equals("") && !weightParts[0].equals("null") && !weightParts[0].equals("0") && !weightParts[0].equals("0.0"))
+                        kg = weightParts[0] + " kg";
 
                     //gm
                     weightDetail = kg;
-                    if (keyAndValueStringArray[1] != null && !keyAndValueStringArray[1].equals("") && !keyAndValueStringArray[1].equals("null") && !keyAndValueStringArray[1].equals("0") && !keyAndValueStringArray[1].equals("0.0")) {
+                    if (weightParts[1] != null && !weightParts[1].equals("") && !weightParts[1].equals("null") && !weightParts[1].equals("0") && !weightParts[1].equals("0.0")) {
                         gram = " gm";
                         if (kg != null && !kg.equals(""))
-                            weightDetail = kg + ", " + keyAndValueStringArray[1] + gram;
+                            weightDetail = kg + ", " + weightParts[1] + gram;
                         else
-                            weightDetail = keyAndValueStringArray[1] + gram;
+                            weightDetail = weightParts[1] + gram;
                     }
                 }
 

@@ -138,7 +138,7 @@ public class RiggingDetailDialog extends Dialog {
         listView = (ListView) findViewById(R.id.LSV_SELECT_MULTI);
         // The footer is added before any adapter is set, since older Android versions only accept
         // footer views added before setAdapter.
-        setupCustomHeader();
+        setupCustomFooter();
         // Only these three types are handled. Any other type leaves the title, icon and list
         // empty.
         switch (inputType) {
@@ -336,7 +336,7 @@ public class RiggingDetailDialog extends Dialog {
     /**
      * This builds the "Other" footer, whose text becomes customValue.
      */
-    private void setupCustomHeader() {
+    private void setupCustomFooter() {
         View view = getLayoutInflater().inflate(R.layout.custom_listview_header, null);
         listView.addFooterView(view);
         TextView headTitle = (TextView) view.findViewById(R.id.customColorTitle);
