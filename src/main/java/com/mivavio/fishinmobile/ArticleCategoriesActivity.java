@@ -360,12 +360,12 @@ public class ArticleCategoriesActivity extends Activity
             return view;
         }
 
-        private synchronized void updateArticle(int newFavState, int id, String jsonString, int editTimeStamp)
+        private synchronized void updateArticle(int newFavState, int id, String title, int editTimeStamp)
         {
             try {
                 ContentValues newValues = new ContentValues();
                 newValues.put("Is_favorite", newFavState);
-                newValues.put("Title", jsonString);
+                newValues.put("Title", title);
 
                 DatabaseHelper db = new DatabaseHelper(getApplicationContext());
                 db.openDatabase();

@@ -262,12 +262,12 @@ public class ArticlesFavActivity extends Activity {
          * Stores the downloaded article, reloads all three lists and tells the user to tap again.
          * Any exception is logged, the database closed and the user told.
          */
-        private synchronized void saveDownloadedArticle(String jsonObject){
+        private synchronized void saveDownloadedArticle(String articleJson){
         	DatabaseHelper mDb = new DatabaseHelper(getApplicationContext());
         	try{
-        	if(jsonObject!=null){
+        	if(articleJson!=null){
 				mDb.openDatabase();
-				mDb.saveArticle(jsonObject);
+				mDb.saveArticle(articleJson);
 				mDb.close();
 				loadFavArticles();
 		    	loadEditTimeStamps();

@@ -537,8 +537,8 @@ public class DashBoardActivity extends BaseActivity implements LocationListener,
 				Float correctedAzimuthInRadians = Float.valueOf(orientation[0]);
 				// Declination comes in degrees; 57.3 is roughly degrees per radian, so 10° becomes
 				// about 0.1745 rad.
-				float delimiter = 57.3F;
-				float declinationInRadians = declination / delimiter;
+				float degreesPerRadian = 57.3F;
+				float declinationInRadians = declination / degreesPerRadian;
 				if (declination < 0) {
 					correctedAzimuthInRadians += declinationInRadians;
 				} else {

@@ -178,7 +178,7 @@ public class FishLogActivity extends BaseActivity {
 				if (checkInternet || isLocalLog)
 					new LogDeleteTask().execute();
 				else {
-					Toast t = Toast.makeText(FishLogActivity.this, getString(R.string.INTERNET_CONNECTION), 1);
+					Toast t = Toast.makeText(FishLogActivity.this, getString(R.string.INTERNET_CONNECTION), Toast.LENGTH_LONG);
 					t.setGravity(Gravity.CENTER, 5, 5);
 					t.show();
 				}
@@ -332,7 +332,7 @@ public class FishLogActivity extends BaseActivity {
 			// are empty, "null", "0.000" or "0.0000" are shown as 0.
 			if(measurementUnit.equals("201"))
 			{
-				String lbs,strOunze,afterComma;
+				String lbs,weightText,poundsAndOunces;
 				
 				/** It prevents a common crash and format the weight into lbs & Ounces */
 				if(logs.get(position).getWeight_P() == null || logs.get(position).getWeight_P().equals("") || logs.get(position).getWeight_P().equals("null"))
@@ -343,14 +343,14 @@ public class FishLogActivity extends BaseActivity {
 					lbs = Rounding.removeStringDecimalPart(logs.get(position).getWeight_P()) + " lbs";
 				}
 				if(logs.get(position).getWeight_O() == null || logs.get(position).getWeight_O().equals("") || logs.get(position).getWeight_O().equals("0.000") || logs.get(position).getWeight_O().equals("0.0000") || logs.get(position).getWeight_O().equals("null"))
-					afterComma = lbs + ", " + 0;
+					poundsAndOunces = lbs + ", " + 0;
 				else
-					afterComma = lbs + ", " + Rounding.roundToDecimalPlaces(logs.get(position).getWeight_O(), 0);
+					poundsAndOunces = lbs + ", " + Rounding.roundToDecimalPlaces(logs.get(position).getWeight_O(), 0);
 				/*********************************************************************************/
 				
-				afterComma += " oz";
-				strOunze = "(" + afterComma + ")";
-				viewHolder.titleView.setText(strOunze);
+				poundsAndOunces += " oz";
+				weightText = "(" + poundsAndOunces + ")";
+				viewHolder.titleView.setText(weightText);
 			}
 			else
 			{		
@@ -678,8 +678,8 @@ public class FishLogActivity extends BaseActivity {
 				serverLogs.clear();
 				// arg[0] is the server offset and arg[1] the page limit; both are passed as
 				// Integers.
-				int offset = Integer.valueOf((Integer) arg[0]);
-				int limit = Integer.valueOf((Integer) arg[1]);
+				int offset = (Integer) arg[0];
+				int limit = (Integer) arg[1];
 				
 				FishLogFromServerDatabase table = new FishLogFromServerDatabase(FishLogActivity.this);
 	
@@ -1043,8 +1043,8 @@ public class FishLogActivity extends BaseActivity {
 		imbRight.setBackgroundResource(R.drawable.actionbar_fishlog_bg);
 		imbRight.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent fishLog = new Intent(FishLogActivity.this, LogFishActivity.class);
-				startActivity(fishLog);
+				Intent logFishIntent = new Intent(FishLogActivity.this, LogFishActivity.class);
+				startActivity(logFishIntent);
 				finish();
 			}
 		});

@@ -117,7 +117,7 @@ public class FishLogDetailActivity extends BaseActivity {
     private String imagePath; //stores the path from fish log data
     private String videoPath;
     private String audioPath;
-    private String notePath;
+    private String noteText;
     public String flag; //To identify local log or server log
     private String speciesName;
     private String lengthText;
@@ -145,7 +145,7 @@ public class FishLogDetailActivity extends BaseActivity {
             imagePath = fishLogData.getImgpath();
             videoPath = fishLogData.getVideopath();
             audioPath = fishLogData.getAudiopath();
-            notePath = fishLogData.getNote();
+            noteText = fishLogData.getNote();
             flag = fishLogData.getFlag();
         }
 
@@ -293,7 +293,7 @@ public class FishLogDetailActivity extends BaseActivity {
         noteButton = (ImageButton) findViewById(R.id.open_NOTE_btn);
         // A note is stored as its text, not as a file path. Any non-empty value enables the button
         // and is shown as is.
-        if (notePath != null && !notePath.equals("")) {
+        if (noteText != null && !noteText.equals("")) {
             noteButton.setBackgroundResource(R.drawable.viewlog_noteattachment);
             noteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -311,7 +311,7 @@ public class FishLogDetailActivity extends BaseActivity {
                     // The size is applied to the window after show(), once the dialog's window is
                     // on screen.
                     window.setAttributes(layoutParams);
-                    noteDisplayDialog.textView.setText(notePath);
+                    noteDisplayDialog.textView.setText(noteText);
 
                 }
             });
@@ -1002,17 +1002,17 @@ public class FishLogDetailActivity extends BaseActivity {
                     && (fishLogData.getWeight_G() == null || fishLogData.getWeight_G().equals("") || fishLogData.getWeight_G().equals("null")
                     || fishLogData.getWeight_G().equals("0.0") || fishLogData.getWeight_G().equals("0")))) {
 
-                float weightFinal = 0;
+                float kilograms = 0;
                 try {
-                    weightFinal = Float.parseFloat(fishLogData.getWeight_K());
+                    kilograms = Float.parseFloat(fishLogData.getWeight_K());
                 } catch (NumberFormatException ex) {
 
                 } catch (NullPointerException ex) {
 
                 }
-                float tempForGram = 0;
+                float grams = 0;
                 try {
-                    tempForGram = Float.parseFloat(fishLogData.getWeight_G());
+                    grams = Float.parseFloat(fishLogData.getWeight_G());
                 } catch (NumberFormatException ex) {
 
                 } catch (NullPointerException ex) {
@@ -1021,11 +1021,11 @@ public class FishLogDetailActivity extends BaseActivity {
                 // Grams are folded into kilograms. For example, K "2" and G "500" give 2 +
                 // 500/1000 = 2.5 kg. A part whose text fails to parse, such as "null", counts as
                 // 0.
-                weightFinal += tempForGram / 1000;
-                weightTextView.setText(Rounding.roundToDecimalPlaces(weightFinal + "", 4) + " kg");
+                kilograms += grams / 1000;
+                weightTextView.setText(Rounding.roundToDecimalPlaces(kilograms + "", 4) + " kg");
                 // The shared weight text matches the displayed text exactly, unlike length, which
                 // is shared with fewer decimals.
-                weightText = Rounding.roundToDecimalPlaces(weightFinal + "", 4) + " kg";
+                weightText = Rounding.roundToDecimalPlaces(kilograms + "", 4) + " kg";
             } else {
                 weightLayout.setVisibility(View.GONE);
             }

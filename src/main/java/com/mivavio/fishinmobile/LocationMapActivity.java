@@ -232,13 +232,13 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 		String title = marker.getTitle();
 		
 		String[] titleArray = title.split("#");
-		String date = "";
+		String pointIdText = "";
 		
 		for(int i=0; i<titleArray.length; i++) {
 			if(i==0) {
 				waypointName = titleArray[0];
 			}else if(i==1) {
-				date = titleArray[i];
+				pointIdText = titleArray[i];
 			}
 		}
 		
@@ -324,7 +324,7 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 		
 		// A title with no second part, or one that is not an integer, leaves selectedPointId at 0.
 		try {
-			selectedPointId = Integer.parseInt(date);
+			selectedPointId = Integer.parseInt(pointIdText);
 		} catch (NumberFormatException e) {
 			selectedPointId = 0;
 		}
@@ -585,7 +585,7 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 						.width(4).geodesic(true));
 				
 				/* Show calculated distance between markers measureLine */
-				boolean metric = defaultPrefs
+				boolean imperial = defaultPrefs
 						.getString(
 								getString(R.string.measurement_unit_key),
 								"201")
@@ -595,7 +595,7 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 				
 				// The "201" unit setting shows miles. For example 2500 m / 1609.34 = 1.55343,
 				// which rounds to 1.553 miles.
-				if(metric){
+				if(imperial){
 					double miles = distance/1609.34;
 					miles = (Math.round(miles*1000));
 					miles = miles / 1000;
@@ -1817,7 +1817,7 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 						        locDialog.setCancelable(true);
 						        locDialog.setContentView(R.layout.waypoint_add);
 						        
-						        final EditText locDescp = (EditText) locDialog.findViewById(R.id.EDT_LOC_DESC);
+						        final EditText pointNameField = (EditText) locDialog.findViewById(R.id.EDT_LOC_DESC);
 						        final EditText latDir = (EditText) locDialog.findViewById(R.id.EDT_LAT_DIR);
 						        final EditText latDgrs = (EditText) locDialog.findViewById(R.id.EDT_LAT_DEGREE);
 						        final EditText latMins = (EditText) locDialog.findViewById(R.id.EDT_LAT_MIN);
@@ -1882,7 +1882,7 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 									
 									@Override
 									public void onClick(View v) {
-										String wayPointName = locDescp.getText().toString().trim();
+										String wayPointName = pointNameField.getText().toString().trim();
 										
 										MapUtils utils = new MapUtils(getApplicationContext());
 										
@@ -1951,7 +1951,7 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 						        locDialog.setCancelable(true);
 						        locDialog.setContentView(R.layout.waypoint_add);
 						        
-						        final EditText locDescp = (EditText) locDialog.findViewById(R.id.EDT_LOC_DESC);
+						        final EditText pointNameField = (EditText) locDialog.findViewById(R.id.EDT_LOC_DESC);
 						        final EditText latDir = (EditText) locDialog.findViewById(R.id.EDT_LAT_DIR);
 						        final EditText latDgrs = (EditText) locDialog.findViewById(R.id.EDT_LAT_DEGREE);
 						        final EditText latMins = (EditText) locDialog.findViewById(R.id.EDT_LAT_MIN);
@@ -1978,7 +1978,7 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 									
 									@Override
 									public void onClick(View v) {
-										String wayPointName = locDescp.getText().toString().trim();
+										String wayPointName = pointNameField.getText().toString().trim();
 										
 										MapUtils utils = new MapUtils(getApplicationContext());
 										
@@ -2862,17 +2862,17 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 				measureStartMarker.getPosition().longitude);
 		
 		LatLng currentPosition = map.getCameraPosition().target;
-		boolean defaultDistance = false;
+		boolean hasFix = false;
 		// Both coordinates must be non-zero to use the fix. A fix exactly on the equator or the
 		// prime meridian therefore falls back to the camera target.
 		if(currentLatitude != 0 && currentLongitude != 0){
-			defaultDistance = true;
+			hasFix = true;
 			latD = currentLatitude;
 			longD = currentLongitude;
 		}
 		
 		measureEndMarker = map.addMarker(new MarkerOptions()
-		.position(defaultDistance?new LatLng(latD, longD): currentPosition)
+		.position(hasFix?new LatLng(latD, longD): currentPosition)
 		.icon(BitmapDescriptorFactory.fromResource(R.drawable.maps_measure_point_mylocation))
 		.draggable(true).anchor(0.5f, 0.5f));
 		
@@ -2884,13 +2884,13 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 		
 
 		/* get the preference for measurement unit */
-		boolean metric = defaultPrefs
+		boolean imperial = defaultPrefs
 				.getString(
 						getString(R.string.measurement_unit_key),
 						"201")
 				.equals("201");
 		
-		if(metric){
+		if(imperial){
 			// The "201" unit setting shows miles rounded to three decimals. For example 1234 m /
 			// 1609.34 = 0.76677 gives 0.767 miles, and the other branch gives 1.234 km.
 			double miles = Math.round(CalculationByDistance(start, end)/ 1609.34*1000)/1000.0;
@@ -2989,7 +2989,7 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 		locDialog.setCancelable(true);
 		locDialog.setContentView(R.layout.waypoint_add);
 		
-		final EditText locDescp = (EditText) locDialog.findViewById(R.id.EDT_LOC_DESC);
+		final EditText pointNameField = (EditText) locDialog.findViewById(R.id.EDT_LOC_DESC);
 		final EditText latDir = (EditText) locDialog.findViewById(R.id.EDT_LAT_DIR);
 		final EditText latDgrs = (EditText) locDialog.findViewById(R.id.EDT_LAT_DEGREE);
 		final EditText latMins = (EditText) locDialog.findViewById(R.id.EDT_LAT_MIN);
@@ -3052,7 +3052,7 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 			
 			@Override
 			public void onClick(View v) {
-				String wayPointName = locDescp.getText().toString().trim();
+				String wayPointName = pointNameField.getText().toString().trim();
 				
 				if(wayPointName.length()>0 ){
 					database = dbHelper.getWritableDatabase();

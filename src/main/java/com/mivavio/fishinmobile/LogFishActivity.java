@@ -926,7 +926,7 @@ public class LogFishActivity extends BaseActivity {
 					}
 				};
 
-				((RiggingDialog)(new RiggingDialog(LogFishActivity.this))).setOnSaveListener(saveListener);
+				new RiggingDialog(LogFishActivity.this).setOnSaveListener(saveListener);
 			} else {
 				selectedRigPos = index;
 				dialog = new RiggingDialog(this);
@@ -1453,11 +1453,9 @@ public class LogFishActivity extends BaseActivity {
 		// Fahrenheit to Celsius.
 		if(measurementUnit.equals("201")) {  // IMPERIAL
 			if((logData.getWeight_P() != null && !logData.getWeight_P().equals("")) || (logData.getWeight_O() != null && !logData.getWeight_O().equals(""))) {
-				ArrayList<String> pound_ounces = new ArrayList<>();
-
-				pound_ounces = logUtils.convertWeight(1, logData.getWeight_P(), logData.getWeight_O());
-				String weight_kilograms = pound_ounces.get(0);
-				String weight_grams = pound_ounces.get(1);
+				ArrayList<String> kilogramsAndGrams = logUtils.convertWeight(1, logData.getWeight_P(), logData.getWeight_O());
+				String weight_kilograms = kilogramsAndGrams.get(0);
+				String weight_grams = kilogramsAndGrams.get(1);
 
 				logData.setWeight_K(weight_kilograms);
 				logData.setWeight_G(weight_grams);
@@ -1482,11 +1480,9 @@ public class LogFishActivity extends BaseActivity {
 			}
 		} else { // METRIC
 			if((logData.getWeight_K() != null && !logData.getWeight_K().equals("")) || (logData.getWeight_G() != null && !logData.getWeight_G().equals(""))) {
-				ArrayList<String> kilogram_grams = new ArrayList<>();
-
-				kilogram_grams = logUtils.convertWeight(0, logData.getWeight_K(), logData.getWeight_G());
-				String weight_pounds = kilogram_grams.get(0);
-				String weight_ounces = kilogram_grams.get(1);
+				ArrayList<String> poundsAndOunces = logUtils.convertWeight(0, logData.getWeight_K(), logData.getWeight_G());
+				String weight_pounds = poundsAndOunces.get(0);
+				String weight_ounces = poundsAndOunces.get(1);
 
 				logData.setWeight_P(weight_pounds);
 				logData.setWeight_O(weight_ounces);
@@ -2096,15 +2092,15 @@ public class LogFishActivity extends BaseActivity {
 									Toast.makeText(LogFishActivity.this, "FishingMobile doesn’t have permission to access your camera.", Toast.LENGTH_SHORT).show();
 								} else {
 									Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-									File logFile= new File(mediaFolder , "images");
+									File imagesFolder= new File(mediaFolder , "images");
 
-									if(!logFile.exists()) {
-										logFile.mkdir();
+									if(!imagesFolder.exists()) {
+										imagesFolder.mkdir();
 									}
 
 									// The camera writes the photo to this file, named from
 									// fileTimestamp, and onActivityResult reads it back.
-									cameraFile = new File(logFile, fileTimestamp + ".png");
+									cameraFile = new File(imagesFolder, fileTimestamp + ".png");
 									intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
 									startActivityForResult(intent, 102);
 								}
@@ -2152,13 +2148,13 @@ public class LogFishActivity extends BaseActivity {
 									Toast.makeText(LogFishActivity.this, "FishingMobile doesn’t have permission to access your camera.", Toast.LENGTH_SHORT).show();
 								} else {
 									Intent	intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-									File logFile = new File(mediaFolder , "videos");
+									File videosFolder = new File(mediaFolder , "videos");
 
-									if(!logFile.isDirectory()) {
-										logFile.mkdir();
+									if(!videosFolder.isDirectory()) {
+										videosFolder.mkdir();
 									}
 
-									camcorderFile = new File(logFile, fileTimestamp + ".mp4");
+									camcorderFile = new File(videosFolder, fileTimestamp + ".mp4");
 									intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(camcorderFile));
 									// Limit is in seconds: 300 s = 5 minutes, the same as the
 									// audio limit.
@@ -2985,7 +2981,7 @@ public class LogFishActivity extends BaseActivity {
 
 		if(resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case 105: // Speech Recognition
+				case NoteDialog.REQUEST_SPEECH: // Speech Recognition
 					ArrayList<String> textResults = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 					noteDialog.setNoteString(textResults.get(0));
 
@@ -3001,7 +2997,7 @@ public class LogFishActivity extends BaseActivity {
 						// On KITKAT and later a document id looks like "type:id", for example
 						// "image:42" gives 42 for the _id query. If the uri is not a document uri,
 						// the content is copied into app storage and that copy's path is used.
-						if (version >= 19) { // KITKAT
+						if (version >= Build.VERSION_CODES.KITKAT) {
 							try {
 								String	photoId	= DocumentsContract.getDocumentId(imgUri);
 								String []	splits	= photoId.split(":");
@@ -3043,8 +3039,8 @@ public class LogFishActivity extends BaseActivity {
 						// Reached only when the query path ran; the copy path has already set
 						// imgPath.
 						if (cursor != null && cursor.moveToFirst()) {
-							int	cloumnIndex	= cursor.getColumnIndex(dataName[0]);
-							imgPath			= cursor.getString(cloumnIndex);
+							int	columnIndex	= cursor.getColumnIndex(dataName[0]);
+							imgPath			= cursor.getString(columnIndex);
 							cursor.close();
 						}
 
@@ -3105,17 +3101,17 @@ public class LogFishActivity extends BaseActivity {
 
 					try {
 						Uri		vidUri	= data.getData();
-						String []	stream	= {MediaStore.Video.Media.DATA};
+						String []	projection	= {MediaStore.Video.Media.DATA};
 						Cursor		cursor	= null;
 
-						if (version >= 19)	{ // KITKAT
+						if (version >= Build.VERSION_CODES.KITKAT)	{
 							try {
 								String	docId	= DocumentsContract.getDocumentId(vidUri);
 								String []	splits	= docId.split(":");
-								Uri		vidStr	= MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+								Uri		videosUri	= MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 								String []	params	= {splits[1]};
 
-								cursor	= getContentResolver().query(vidStr, stream, "_id=?", params, null);
+								cursor	= getContentResolver().query(videosUri, projection, "_id=?", params, null);
 							} catch (Exception e) {
 								InputStream	input		= getContentResolver().openInputStream(vidUri);
 								File		storageDir	= new File(getExternalFilesDir(null) + "/Saved Video/");
@@ -3145,11 +3141,11 @@ public class LogFishActivity extends BaseActivity {
 								}
 							}	
 						} else {
-							cursor	= getContentResolver().query(vidUri, stream, null, null, null);
+							cursor	= getContentResolver().query(vidUri, projection, null, null, null);
 						}
 
 						if (cursor != null && cursor.moveToFirst()) {
-							int	columnIndex	= cursor.getColumnIndex(stream[0]);
+							int	columnIndex	= cursor.getColumnIndex(projection[0]);
 							videoPath		= cursor.getString(columnIndex);
 							cursor.close();
 						}

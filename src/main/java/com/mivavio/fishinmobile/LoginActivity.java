@@ -520,11 +520,11 @@ public class LoginActivity extends BaseActivity {
 				public void onClick(View v) {
 					sendEvent("Login Screen", "Sign up");
 					LayoutInflater layoutInflater = LayoutInflater.from(LoginActivity.this);
-					View registratTestView = layoutInflater.inflate(R.layout.register, null);
+					View registrationView = layoutInflater.inflate(R.layout.register, null);
 
 					registerDialog = new Dialog(LoginActivity.this, R.style.CustomDialog);
 
-					registerDialog.setContentView(registratTestView);
+					registerDialog.setContentView(registrationView);
 					registerDialog.show();
 					Window window = registerDialog.getWindow();
 					window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -542,17 +542,17 @@ public class LoginActivity extends BaseActivity {
 					final EditText lastName;
 
 					// set the text if its available
-					username = (EditText) registratTestView.findViewById(R.id.username);
-					password = (EditText) registratTestView.findViewById(R.id.password);
-					confirmPassword = (EditText) registratTestView.findViewById(R.id.confirmPassword);
-					firstName = (EditText) registratTestView.findViewById(R.id.firstName);
-					lastName = (EditText) registratTestView.findViewById(R.id.lastName);
+					username = (EditText) registrationView.findViewById(R.id.username);
+					password = (EditText) registrationView.findViewById(R.id.password);
+					confirmPassword = (EditText) registrationView.findViewById(R.id.confirmPassword);
+					firstName = (EditText) registrationView.findViewById(R.id.firstName);
+					lastName = (EditText) registrationView.findViewById(R.id.lastName);
 
 					//prefill with an e-mail address found on the device
 					String tempEmail = detectPhoneEmailAddress();
 					username.setText(tempEmail);
 
-					nickNameEditText = (EditText) registratTestView.findViewById(R.id.nickName);
+					nickNameEditText = (EditText) registrationView.findViewById(R.id.nickName);
 					if (emailEditText.getText().length() > 0)
 						username.setText(emailEditText.getText().toString());
 					password.setText(passwordEditText.getText().toString());
@@ -570,16 +570,16 @@ public class LoginActivity extends BaseActivity {
 					});
 
 
-					//Take spinner from the registrationTestView
-					final Spinner spinner = (Spinner) registratTestView.findViewById(R.id.gender);
+					//Take spinner from the registrationView
+					final Spinner spinner = (Spinner) registrationView.findViewById(R.id.gender);
 					ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(LoginActivity.this, R.array.genderArray, android.R.layout.simple_spinner_item);
 					adapter.setDropDownViewResource(R.layout.dropdown_item);
 					spinner.setAdapter(adapter);
 
 
 					//Take calendar ImageView and dateOfBirth Editext fields from dialog view
-					ImageView calendarImageView = (ImageView) registratTestView.findViewById(R.id.calendar);
-					dobEditText = (EditText) registratTestView.findViewById(R.id.dob);
+					ImageView calendarImageView = (ImageView) registrationView.findViewById(R.id.calendar);
+					dobEditText = (EditText) registrationView.findViewById(R.id.dob);
 					OnClickListener dobOnclick = new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -589,7 +589,7 @@ public class LoginActivity extends BaseActivity {
 					calendarImageView.setOnClickListener(dobOnclick);
 					dobEditText.setOnClickListener(dobOnclick);
 
-					registerButton = (Button) registratTestView.findViewById(R.id.register);
+					registerButton = (Button) registrationView.findViewById(R.id.register);
 					registerButton.setOnClickListener(new OnClickListener() {
 
 
@@ -642,7 +642,7 @@ public class LoginActivity extends BaseActivity {
 						}
 					});  // -end of register button listener
 
-					Button cancelRegister = (Button) registratTestView.findViewById(R.id.cancel);
+					Button cancelRegister = (Button) registrationView.findViewById(R.id.cancel);
 					cancelRegister.setOnClickListener(new OnClickListener() {
 
 						@Override
@@ -653,7 +653,7 @@ public class LoginActivity extends BaseActivity {
 						}
 					});
 
-					Button closeSignUpDialog = (Button) registratTestView.findViewById(R.id.BTN_CLOSE_SIGN_UP);
+					Button closeSignUpDialog = (Button) registrationView.findViewById(R.id.BTN_CLOSE_SIGN_UP);
 					closeSignUpDialog.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {

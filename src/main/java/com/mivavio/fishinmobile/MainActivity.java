@@ -745,13 +745,13 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					if (temp == null || temp.equals("0"))
 						fishCounterView.setText("0000");
 					else if (temp.length() == 1) {
-						fishCounterView.setText("000" + String.valueOf(temp.trim()));
+						fishCounterView.setText("000" + temp.trim());
 					} else if (temp.length() == 2) {
-						fishCounterView.setText("00" + String.valueOf(temp.trim()));
+						fishCounterView.setText("00" + temp.trim());
 					} else if (temp.length() == 3) {
-						fishCounterView.setText("0" + String.valueOf(temp.trim()));
+						fishCounterView.setText("0" + temp.trim());
 					} else {
-						fishCounterView.setText(String.valueOf(temp.trim()));
+						fishCounterView.setText(temp.trim());
 					}
 				}
 			});

@@ -576,7 +576,7 @@ public class RoutesActivity extends BaseActivity implements
         polylines.clear();
         map.clear();
 
-        ArrayList<LatLng> oldPoints = new ArrayList<LatLng>();
+        ArrayList<LatLng> drawnPoints = new ArrayList<LatLng>();
 
         // Start by drawing the new markers at the other locations
 
@@ -621,12 +621,12 @@ public class RoutesActivity extends BaseActivity implements
             routePoints.set(i, newPosition);
             markers.add(marker);
 
-            oldPoints.add(routePoints.get(i));
+            drawnPoints.add(routePoints.get(i));
 
             // A line is only added from the second point on. A lone point shows just its pin.
-            if (oldPoints.size() > 1) {
+            if (drawnPoints.size() > 1) {
                 line = map
-                        .addPolyline(new PolylineOptions().addAll(oldPoints)
+                        .addPolyline(new PolylineOptions().addAll(drawnPoints)
                                 .color(Color.parseColor("#FFC400")).width(4)
                                 .geodesic(true));
                 polylines.add(line);
@@ -636,11 +636,11 @@ public class RoutesActivity extends BaseActivity implements
 
         // Replace the waypoints with the redrawn positions
         waypoints.clear();
-        waypoints = oldPoints;
+        waypoints = drawnPoints;
 
         // The camera only moves when there are at least two points. It then moves to the first
         // one.
-        if (oldPoints.size() > 1) {
+        if (drawnPoints.size() > 1) {
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(waypoints.get(0)).zoom(15).bearing(90).tilt(0)
                     .build();
@@ -1145,13 +1145,13 @@ public class RoutesActivity extends BaseActivity implements
                                         .getText().toString().trim());
                             } else {
 
-                                Toast forecast = Toast.makeText(
+                                Toast toast = Toast.makeText(
                                         RoutesActivity.this,
                                         getString(R.string.INTERNET_CONNECTION),
                                         Toast.LENGTH_LONG);
 
-                                forecast.setGravity(Gravity.CENTER, 5, 5);
-                                forecast.show();
+                                toast.setGravity(Gravity.CENTER, 5, 5);
+                                toast.show();
                             }
                         }
                         // Returning false lets the EditText still handle the key itself.

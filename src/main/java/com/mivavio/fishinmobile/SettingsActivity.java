@@ -255,8 +255,8 @@ public class SettingsActivity extends PreferenceActivity implements
 																.readInternalTable(uploaded);
 														long sum = 0;
 														File f = null;
-														boolean isEligibleForOffSync = false;
-														ArrayList<FishLogData> offSyncLogs = new ArrayList<FishLogData>();
+														boolean hasMultimedia = false;
+														ArrayList<FishLogData> smallLogs = new ArrayList<FishLogData>();
 
 														// sum up the size of the local
 														// attachments; logs without any
@@ -268,7 +268,7 @@ public class SettingsActivity extends PreferenceActivity implements
 															// an existing local file. Paths containing "http",
 															// empty paths and the literal text "null" are not
 															// counted and not opened.
-															isEligibleForOffSync = false;
+															hasMultimedia = false;
 															if (fishLog
 																	.getAudiopath() != null
 																	&& !fishLog
@@ -286,7 +286,7 @@ public class SettingsActivity extends PreferenceActivity implements
 																if (f.exists()) {
 																	sum = sum
 																			+ f.length();
-																	isEligibleForOffSync = true;
+																	hasMultimedia = true;
 																}
 															}
 
@@ -307,7 +307,7 @@ public class SettingsActivity extends PreferenceActivity implements
 																if (f.exists()) {
 																	sum = sum
 																			+ f.length();
-																	isEligibleForOffSync = true;
+																	hasMultimedia = true;
 																}
 															}
 
@@ -328,15 +328,15 @@ public class SettingsActivity extends PreferenceActivity implements
 																if (f.exists()) {
 																	sum = sum
 																			+ f.length();
-																	isEligibleForOffSync = true;
+																	hasMultimedia = true;
 																}
 															}
 
 															// Logs with no existing local attachment go only
 															// into this list, which the "Sync only small logs"
 															// button uploads. Their sizes add nothing to sum.
-															if (!isEligibleForOffSync) {
-																offSyncLogs
+															if (!hasMultimedia) {
+																smallLogs
 																		.add(fishLog);
 															}
 
@@ -344,7 +344,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
 														// The anonymous button listener below can capture
 														// only a final variable, hence this copy.
-														final ArrayList<FishLogData> finalOffsyncLogs = offSyncLogs;
+														final ArrayList<FishLogData> finalSmallLogs = smallLogs;
 
 														// Attachment total is in bytes, so more than 500000
 														// bytes asks first. For example, three local files
@@ -395,7 +395,7 @@ public class SettingsActivity extends PreferenceActivity implements
 																						int which) {
 																					// Uses the list built during the scan, so logs added
 																					// after the dialog opened are not included.
-																					objLoglist = finalOffsyncLogs;
+																					objLoglist = finalSmallLogs;
 																					if (objLoglist
 																							.size() > 0) {
 																						new LogUploadTask()

@@ -431,28 +431,28 @@ public class SolunarActivity extends BaseActivity {
 		protected void onPostExecute(String json) {
 			super.onPostExecute(json);
 			solunarDataList.clear();
-			SharedPreferences sunnoonPref = getPreferences(MODE_PRIVATE);
+			SharedPreferences sunmoonPrefs = getPreferences(MODE_PRIVATE);
 			SolunarParser solunarParser = new SolunarParser(SolunarActivity.this);
 			try {
 
 				if (json != null) {
 					solunarDataList = solunarParser.solunarParser(json);
 
-					SharedPreferences.Editor sunnoonEditor = sunnoonPref
+					SharedPreferences.Editor sunmoonEditor = sunmoonPrefs
 							.edit();
-					sunnoonEditor.putString("solunarDataList", json);
-					sunnoonEditor.putString("SolunarLocation", locationName);
+					sunmoonEditor.putString("solunarDataList", json);
+					sunmoonEditor.putString("SolunarLocation", locationName);
 					// The cached month's date is stored with the JSON. When onCreate starts
 					// offline, it opens on that date so the cached data matches the grid.
-					sunnoonEditor.putLong("solunarDate", displayedCalendar.getTime().getTime());
-					sunnoonEditor.apply();
+					sunmoonEditor.putLong("solunarDate", displayedCalendar.getTime().getTime());
+					sunmoonEditor.apply();
 
 				} else {
 					// Offline, the last successful response and its location name are shown
 					// instead.
-					solunarDataList = solunarParser.solunarParser(sunnoonPref
+					solunarDataList = solunarParser.solunarParser(sunmoonPrefs
 							.getString("solunarDataList", null));
-					locationName = sunnoonPref.getString("SolunarLocation", null);
+					locationName = sunmoonPrefs.getString("SolunarLocation", null);
 					
 					if (!solunarDataList.isEmpty()) {
 						Toast.makeText(

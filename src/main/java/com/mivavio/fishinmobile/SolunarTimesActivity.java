@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class SolunarTimesActivity extends BaseActivity {
 	private TextView dateText;
 	private ImageButton leftButton,rightButton;
-	private ImageView starButton;
+	private ImageView ratingImage;
 	private TextView solunarTime1,solunarTime2,solunarTime3,solunarTime4;
 	private GregorianCalendar calendar = new GregorianCalendar();
 	private SolunarParser parser;
@@ -77,7 +77,7 @@ public class SolunarTimesActivity extends BaseActivity {
 		dateText = (TextView) findViewById(R.id.TXV_DATE);
 		leftButton = (ImageButton) findViewById(R.id.IMB_LEFT);
 		rightButton = (ImageButton) findViewById(R.id.IMB_RIGHT);
-		starButton = (ImageView) findViewById(R.id.IMV_RATING);
+		ratingImage = (ImageView) findViewById(R.id.IMV_RATING);
 		solunarTime1 = (TextView) findViewById(R.id.TXV_SOLUNAR_1);
 		solunarTime2 = (TextView) findViewById(R.id.TXV_SOLUNAR_2);
 		solunarTime3 = (TextView) findViewById(R.id.TXV_SOLUNAR_3);
@@ -90,7 +90,7 @@ public class SolunarTimesActivity extends BaseActivity {
 		// The drawable name is built from the rating. For example, rate 3 looks up
 		// solunar_star_3_large.
 		String rateText = "solunar_star_" + rate + "_large";
-		starButton.setImageResource(getResources().getIdentifier(rateText,"drawable",getPackageName()));
+		ratingImage.setImageResource(getResources().getIdentifier(rateText,"drawable",getPackageName()));
 		
 		loadLocation();
 		
@@ -210,7 +210,7 @@ public class SolunarTimesActivity extends BaseActivity {
 					if(root.getString("success").equals("true")){
 						
 						JSONArray responseArr = root.getJSONArray("response");
-						int mph = 0;
+						int illumination = 0;
 						SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 						
 						/*
@@ -227,26 +227,26 @@ public class SolunarTimesActivity extends BaseActivity {
 							JSONObject sunObject = solRespObject.getJSONObject("sun");
 							JSONObject moonObject = solRespObject.getJSONObject("moon");
 							
-							String mphString = moonObject.getJSONObject("phase").getString("illum");
+							String illuminationText = moonObject.getJSONObject("phase").getString("illum");
 
 							try {
 								// Illumination is truncated to an int percentage, for example
 								// "73.6" gives 73. A non-numeric value counts as 0.
-								mph = (int) Float.parseFloat(mphString);
+								illumination = (int) Float.parseFloat(illuminationText);
 							} catch (NumberFormatException e) {
-								mph = 0;
+								illumination = 0;
 							}
 
-					        rate = parser.fishRate(mph);
+					        rate = parser.fishRate(illumination);
 							
 							/* Extract used dates; the sunrise string also carries the time zone offset */
 							Date sunSet = null, moonRise = null, moonSet = null;
-							Date gm = null;
+							Date sunRise = null;
 							// A missing or unparseable date stays null. Its event is then not
 							// added, and it is left out of the "+" checks.
 							try{
 								timeZoneString = sunObject.getString("riseISO");
-								gm = fmt.parse(timeZoneString);
+								sunRise = fmt.parse(timeZoneString);
 							}catch(NullPointerException e) {
 							}catch(ParseException e){
 							}catch(JSONException e){}
@@ -270,7 +270,7 @@ public class SolunarTimesActivity extends BaseActivity {
 							// Absolute gap in seconds. A zero stands for a missing date, so the
 							// "+" tests below skip it. For example, moonrise 06:30 and sunrise
 							// 05:45 give 2700, which is under 7200, so the moonrise is Minor+.
-							int sunriseMoonrise = moonRise == null || gm == null? 0 :  Math.abs((int)(moonRise.getTime() - gm.getTime())/1000);
+							int sunriseMoonrise = moonRise == null || sunRise == null? 0 :  Math.abs((int)(moonRise.getTime() - sunRise.getTime())/1000);
 							int sunsetMoonrise = moonRise == null || sunSet == null? 0 :  Math.abs((int)(moonRise.getTime() - sunSet.getTime())/1000);
 							
 							if(moonRise != null){
@@ -286,7 +286,7 @@ public class SolunarTimesActivity extends BaseActivity {
 							}
 
 							int sunsetMoonset = moonSet == null || sunSet == null? 0 :  Math.abs((int)(moonSet.getTime() - sunSet.getTime())/1000);
-							int sunriseMoonset = moonSet == null || gm == null? 0 :  Math.abs((int)(moonSet.getTime() - gm.getTime())/1000);
+							int sunriseMoonset = moonSet == null || sunRise == null? 0 :  Math.abs((int)(moonSet.getTime() - sunRise.getTime())/1000);
 							
 							if(moonSet != null){
 								if(sunriseMoonset != 0 && sunriseMoonset < 2*60*60){
@@ -303,43 +303,43 @@ public class SolunarTimesActivity extends BaseActivity {
 								cal.setTime(moonRise);
 								int moonRiseDay = cal.get(Calendar.DAY_OF_MONTH);
 
-								int minor_half_difference = 6*60*60; // in seconds
+								int transitOffsetSeconds = 6*60*60; // in seconds
 								if(moonRise !=null && moonSet != null){
 									// Half the moonrise-to-moonset gap in seconds. It is negative
 									// when moonset comes after moonrise, and then 12 hours is
 									// added. For example, rise 10:00 and set 22:00 gives -21600 +
 									// 43200 = 21600, which is six hours.
-									minor_half_difference = (int)((moonRise.getTime() - moonSet.getTime())/1000L/2.0);
-									if(minor_half_difference < 0){
+									transitOffsetSeconds = (int)((moonRise.getTime() - moonSet.getTime())/1000L/2.0);
+									if(transitOffsetSeconds < 0){
 										//moonset comes after moonrise
-										minor_half_difference += 12*60*60;
+										transitOffsetSeconds += 12*60*60;
 									}
 								}
 								
-								Date _midnight = new Date();
-								_midnight.setTime(moonRise.getTime() - minor_half_difference*1000);
-								cal.setTime(_midnight);
+								Date majorTime = new Date();
+								majorTime.setTime(moonRise.getTime() - transitOffsetSeconds*1000);
+								cal.setTime(majorTime);
 								// Day-of-month comes from Calendar.getInstance(), so the day is
 								// judged in the device time zone, not the location's. If neither
 								// side of moonrise lands on moonrise's day, no Major time is
 								// added.
 								if(cal.get(Calendar.DAY_OF_MONTH) != moonRiseDay){
 									//fall back to the other side of moonrise
-									_midnight.setTime(moonRise.getTime() + minor_half_difference*1000);
-									cal.setTime(_midnight);
+									majorTime.setTime(moonRise.getTime() + transitOffsetSeconds*1000);
+									cal.setTime(majorTime);
 								}
 								
 								if(cal.get(Calendar.DAY_OF_MONTH) == moonRiseDay){
 									// Major transit 1
-									sunriseMoonrise = gm == null? 0 :  Math.abs((int)(_midnight.getTime() - gm.getTime())/1000);
-									sunsetMoonrise = sunSet == null? 0 :  Math.abs((int)(_midnight.getTime() - sunSet.getTime())/1000);
+									sunriseMoonrise = sunRise == null? 0 :  Math.abs((int)(majorTime.getTime() - sunRise.getTime())/1000);
+									sunsetMoonrise = sunSet == null? 0 :  Math.abs((int)(majorTime.getTime() - sunSet.getTime())/1000);
 
 									if(sunriseMoonrise != 0 && sunriseMoonrise < 2*60*60){									
-										events.add(new SolunarEntry(_midnight, "Major+"));								
+										events.add(new SolunarEntry(majorTime, "Major+"));								
 									}else if(sunsetMoonrise != 0 && sunsetMoonrise < 2*60*60){
-										events.add(new SolunarEntry(_midnight, "Major+"));
+										events.add(new SolunarEntry(majorTime, "Major+"));
 									}else{
-										events.add(new SolunarEntry(_midnight, "Major"));
+										events.add(new SolunarEntry(majorTime, "Major"));
 									}
 								}
 								
@@ -347,37 +347,37 @@ public class SolunarTimesActivity extends BaseActivity {
 								// side as fallback. This is the reverse of the first transit, so
 								// when both sides fit, one falls before moonrise and one after. An
 								// instant already used by the first transit is not added again.
-								Date firstMajor = _midnight;
-								_midnight = new Date();
-								_midnight.setTime(moonRise.getTime() + minor_half_difference*1000);
-								cal.setTime(_midnight);
+								Date firstMajor = majorTime;
+								majorTime = new Date();
+								majorTime.setTime(moonRise.getTime() + transitOffsetSeconds*1000);
+								cal.setTime(majorTime);
 								if(cal.get(Calendar.DAY_OF_MONTH) != moonRiseDay){
-									_midnight.setTime(moonRise.getTime() - minor_half_difference*1000);
-									cal.setTime(_midnight);
+									majorTime.setTime(moonRise.getTime() - transitOffsetSeconds*1000);
+									cal.setTime(majorTime);
 								}
-								if(cal.get(Calendar.DAY_OF_MONTH) == moonRiseDay && !_midnight.equals(firstMajor)){
+								if(cal.get(Calendar.DAY_OF_MONTH) == moonRiseDay && !majorTime.equals(firstMajor)){
 									// Major transit 2
-									sunriseMoonset = gm == null? 0 :  Math.abs((int)(_midnight.getTime() - gm.getTime())/1000);
-									sunsetMoonset = sunSet == null? 0 :  Math.abs((int)(_midnight.getTime() - sunSet.getTime())/1000);
+									sunriseMoonset = sunRise == null? 0 :  Math.abs((int)(majorTime.getTime() - sunRise.getTime())/1000);
+									sunsetMoonset = sunSet == null? 0 :  Math.abs((int)(majorTime.getTime() - sunSet.getTime())/1000);
 
 									if(sunriseMoonset != 0 && sunriseMoonset < 2*60*60){									
-										events.add(new SolunarEntry(_midnight, "Major+"));
+										events.add(new SolunarEntry(majorTime, "Major+"));
 									}else if(sunsetMoonset != 0 && sunsetMoonset < 2*60*60){
-										events.add(new SolunarEntry(_midnight, "Major+"));
+										events.add(new SolunarEntry(majorTime, "Major+"));
 									}else{
-										events.add(new SolunarEntry(_midnight, "Major"));
+										events.add(new SolunarEntry(majorTime, "Major"));
 									}
 								}
 							}
 							
 							//calculate the star value based on the moon phase
-					        rate = parser.fishRate(mph);
+					        rate = parser.fishRate(illumination);
 							Log.i("rate: ", rate + "");
 						}
 	
 						// Rate is recomputed for every response entry, so the last entry's moon
 						// phase decides the stars shown.
-						starButton.setImageResource(getResources().getIdentifier("solunar_star_" + rate + "_large","drawable",getPackageName()));
+						ratingImage.setImageResource(getResources().getIdentifier("solunar_star_" + rate + "_large","drawable",getPackageName()));
 					}
 					
 				} catch (JSONException e) {

@@ -90,7 +90,7 @@ public class TidalChartActivity extends BaseActivity {
 		String zoneId;
 		String tideType;
 		String height;
-		boolean isPast = false;
+		boolean isUpcoming = false;
 
 	}
 
@@ -99,11 +99,11 @@ public class TidalChartActivity extends BaseActivity {
 	 * 
 	 */
 	public class loadTidesThread extends AsyncTask<Object, String, Boolean> {
-		private Activity m_activiy;
+		private Activity m_activity;
 
 		// Constructor
 		public loadTidesThread(Activity activity) {
-			m_activiy = activity;
+			m_activity = activity;
 		}
 
 		// Send request to backend server
@@ -141,7 +141,7 @@ public class TidalChartActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			//show loading dialog while waiting
-			m_oProgressDialog = new ProgressDialog(m_activiy);
+			m_oProgressDialog = new ProgressDialog(m_activity);
 			m_oProgressDialog.setMessage("Loading Data...");
 			// show() can throw when the activity window is already gone. The exception is
 			// swallowed so the load still runs.
@@ -381,13 +381,13 @@ public class TidalChartActivity extends BaseActivity {
 						}
 
 						// This is the current instant in epoch milliseconds; the zone does not
-						// change it. isPast ends up true when the tide is later than now.
+						// change it. isUpcoming ends up true when the tide is later than now.
 						tideTime.setTime(new Date());
 						tideTime.setTimeZone(TimeZone.getTimeZone(stationZone));
 						long time = tideTime.getTime().getTime();
 
 						if (time < tideRecord.time.getTime()) {
-							tideRecord.isPast = true;
+							tideRecord.isUpcoming = true;
 						}
 
 						// Records are appended, so callers clear m_arrTideData first. onPreExecute
@@ -496,14 +496,14 @@ public class TidalChartActivity extends BaseActivity {
 
 				// Filter out empty records
 				if (m_arrTideData.size() > 0) {
-					// nextTideIndex marks the first kept record whose isPast flag is set. The
+					// nextTideIndex marks the first kept record whose isUpcoming flag is set. The
 					// adapter inserts the "Upcoming tides" header row at that position.
 					nextTideIndex = -1;
 					ArrayList<TideRecord> filteredData = new ArrayList<TideRecord>();
 					for (int i = 0; i < m_arrTideData.size(); i++) {
 						TideRecord record = m_arrTideData.get(i);
 						if (record.height != null && !record.height.equals("")) {
-							if (nextTideIndex == -1 && record.isPast) {
+							if (nextTideIndex == -1 && record.isUpcoming) {
 								nextTideIndex = filteredData.size();
 							}
 							filteredData.add(record);
@@ -528,8 +528,8 @@ public class TidalChartActivity extends BaseActivity {
 					String[] titles = new String[] { "" };
 					List<Date[]> dateValues = new ArrayList<Date[]>();
 					List<double[]> yValues = new ArrayList<double[]>();
-					TimeZone tz1 = TimeZone.getDefault();
-					TimeZone tz2 = TimeZone.getDefault();
+					TimeZone stationZone = TimeZone.getDefault();
+					TimeZone deviceZone = TimeZone.getDefault();
 					Calendar calendar = Calendar.getInstance();
 					Date[] xValues = new Date[m_arrTideData.size()];
 					double[] yValue = new double[m_arrTideData.size()];
@@ -538,7 +538,7 @@ public class TidalChartActivity extends BaseActivity {
 						if (i == 0) {
 							// The station zone comes from the first record only. All records of
 							// one station share the same zoneId.
-							tz1 = TimeZone.getTimeZone(record.zoneId);
+							stationZone = TimeZone.getTimeZone(record.zoneId);
 						}
 						calendar.setTime(record.time);
 						// This shifts each point by the station offset minus the device offset, so
@@ -548,12 +548,12 @@ public class TidalChartActivity extends BaseActivity {
 						// at the current instant, not at each tide's instant.
 						calendar.add(
 								Calendar.MILLISECOND,
-								tz1.getOffset(new Date().getTime())); // get
+								stationZone.getOffset(new Date().getTime())); // get
 																		// from
 																		// station
 																		// TZ
 						calendar.add(Calendar.MILLISECOND,
-								-tz2.getOffset(new Date().getTime())); // get
+								-deviceZone.getOffset(new Date().getTime())); // get
 																		// from
 																		// device
 																		// TZ
@@ -623,11 +623,11 @@ public class TidalChartActivity extends BaseActivity {
 					// that the marker lines up with them.
 					calendar.setTime(new Date());
 					calendar.add(Calendar.MILLISECOND,
-							tz1.getOffset(new Date().getTime())); // get from
+							stationZone.getOffset(new Date().getTime())); // get from
 																	// station
 																	// TZ
 					calendar.add(Calendar.MILLISECOND,
-							-tz2.getOffset(new Date().getTime())); // get from
+							-deviceZone.getOffset(new Date().getTime())); // get from
 																	// device
 																	// TZ
 					TimeSeries s = new TimeSeries("today");
@@ -892,9 +892,8 @@ public class TidalChartActivity extends BaseActivity {
 				}
 				String timeText = displayTime + ": ";
 				String heightValue = "(" + record.height + ")";
-				boolean mFlag = record.tideType.equals("Low Tide") ? true
-						: false;
-				String color = mFlag ? "#FF0000" : "#FFFFFF";
+				boolean isLowTide = record.tideType.equals("Low Tide");
+				String color = isLowTide ? "#FF0000" : "#FFFFFF";
 				String tideType = colorText(record.tideType, color);
 				holder.tideText.setText(Html.fromHtml(timeText + tideType
 						+ heightValue));
@@ -967,9 +966,9 @@ public class TidalChartActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				Intent intend = new Intent(TidalChartActivity.this,
+				Intent intent = new Intent(TidalChartActivity.this,
 						LogFishActivity.class);
-				startActivity(intend);
+				startActivity(intent);
 				// finish() removes this screen from the back stack when the fish-log screen opens.
 				finish();
 			}

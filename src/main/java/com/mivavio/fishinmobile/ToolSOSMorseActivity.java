@@ -53,10 +53,9 @@ public class ToolSOSMorseActivity extends BaseActivity implements ColorPickerDia
 	private String morseSequence = "";
 	MorseBlinkTask morseTask;
 	/**
-	 * True blinks the screen background and false blinks the camera flash, as onClick, onTouch and
-	 * onProgressUpdate show.
+	 * True blinks the screen background and false blinks the camera flash.
 	 */
-	private boolean ledMode = true;
+	private boolean screenMode = true;
 	private boolean autoRunning = false;
 	private String message = "SOS";
 	private boolean customMessage = false;
@@ -182,7 +181,7 @@ public class ToolSOSMorseActivity extends BaseActivity implements ColorPickerDia
 
 			// Auto blink has already stopped, so a running task never switches output mid-message.
 			// Flash mode is entered only when the callback reports a grant.
-			if (ledMode) {
+			if (screenMode) {
 				ArrayList<String> permissions = new ArrayList<String>();
 				permissions.add(android.Manifest.permission.CAMERA);
 				requestPermission(permissions, new PermissionRequestCallback() {
@@ -192,14 +191,14 @@ public class ToolSOSMorseActivity extends BaseActivity implements ColorPickerDia
 							Toast.makeText(ToolSOSMorseActivity.this, "FishingMobile doesn’t have permission to access your flash hardware.", Toast.LENGTH_SHORT).show();
 						} else {
 							// Switch to blinking with the camera flash
-							ledMode = false;
+							screenMode = false;
 							ledToggleButton.setBackgroundResource(R.drawable.morse_led_on);
 						}
 					}
 				});
 			} else {
 				// Switch back to blinking with the screen color
-				ledMode = true;
+				screenMode = true;
 				ledToggleButton.setBackgroundResource(R.drawable.morse_led_bg);
 			}
 		} else if (view.getId() == R.id.BTN_AUTO_TOGGLE) {
@@ -234,14 +233,14 @@ public class ToolSOSMorseActivity extends BaseActivity implements ColorPickerDia
 		// onPause or onResume touch the flash.
 		initFlashPreview();
 		
-		// Without flash hardware the toggle stays disabled, so ledMode stays true and the flash is
+		// Without flash hardware the toggle stays disabled, so screenMode stays true and the flash is
 		// never driven.
 		if(!flashLight.isAvailable()) {
 			ledToggleButton.setEnabled(false);
 		}		
 
 		// Set black background
-		if (ledMode) {
+		if (screenMode) {
 			setScreenColor(false);
 		} else {
 			setFlashState(false);
@@ -263,11 +262,11 @@ public class ToolSOSMorseActivity extends BaseActivity implements ColorPickerDia
 		// Keeps the dot, dash, symbol gap and word gap at 1:3:3:7. Speed 8 gives a 150 ms dot, 450
 		// ms dash and symbol gap, and 1050 ms word gap. Speeds 1 to 3 hit the cap: 1200 / 3 = 400
 		// becomes 350.
-		dotDuration = (int)(1200 / speed);
+		dotDuration = 1200 / speed;
 		if (dotDuration > 350) dotDuration = 350;
-		wordGap = (int)(dotDuration * 7);
-		symbolGap = (int)(dotDuration * 3);
-		dashDuration = (int)(dotDuration * 3);
+		wordGap = dotDuration * 7;
+		symbolGap = dotDuration * 3;
+		dashDuration = dotDuration * 3;
 		new AppUsagePingingSystem(this).execute("");
 	}
 
@@ -301,7 +300,7 @@ public class ToolSOSMorseActivity extends BaseActivity implements ColorPickerDia
 		if (!autoRunning && view == mainLayout) {
 			switch (motionEvent.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				if (ledMode) {
+				if (screenMode) {
 					setScreenColor(true);
 				} else {
 					setFlashState(true);
@@ -309,7 +308,7 @@ public class ToolSOSMorseActivity extends BaseActivity implements ColorPickerDia
 				break;
 				
 			case MotionEvent.ACTION_UP:
-				if (ledMode) {
+				if (screenMode) {
 					setScreenColor(false);
 				} else {
 					setFlashState(false);
@@ -391,9 +390,9 @@ public class ToolSOSMorseActivity extends BaseActivity implements ColorPickerDia
 
 		@Override
 		protected void onProgressUpdate(Boolean... state) {
-			// Reads ledMode on the UI thread at each update. Every mode change stops the task
+			// Reads screenMode on the UI thread at each update. Every mode change stops the task
 			// first.
-			if (ledMode) {
+			if (screenMode) {
 				setScreenColor(state[0].booleanValue());
 			} else {
 				setFlashState(state[0].booleanValue());
@@ -406,7 +405,7 @@ public class ToolSOSMorseActivity extends BaseActivity implements ColorPickerDia
 			// Forces the light off, because the cancelled task can stop in the middle of an on
 			// element.
 			index = 0;
-			if (ledMode) {
+			if (screenMode) {
 				setScreenColor(false);
 			} else {
 				setFlashState(false);
@@ -442,7 +441,7 @@ public class ToolSOSMorseActivity extends BaseActivity implements ColorPickerDia
 			// autoRunning becomes true.
 			morseTask.cancel(true);
 
-			if (ledMode) {
+			if (screenMode) {
 				setScreenColor(false);
 			} else {
 				setFlashState(false);

@@ -226,12 +226,12 @@ public class UpdateTablesAndLocationActivity extends BaseActivity {
 		if (NetworkConnection.checkInternetConnection(getApplicationContext()) == true) {
 			//for activating super fast start up
 			if (ConstantURL.DEBUG_MODE == false || ConstantURL.SUPER_FAST_INIT == false) {
-				SharedPreferences muserPrefs = getSharedPreferences("login_prefs", 0);
-				String useridStr = muserPrefs.getString("userId_key", "");
+				SharedPreferences loginPrefs = getSharedPreferences("login_prefs", 0);
+				String userId = loginPrefs.getString("userId_key", "");
 
 				// With no stored user id, no logs are sent. pendingFishLogs stays null and only
 				// the tables are updated.
-				if (!useridStr.equals("")) {
+				if (!userId.equals("")) {
 					boolean isInternalTable = true;
 
 					List<FishLogData> fishLogs = fishLogServerDatabase.readInternalTable(isInternalTable);
@@ -242,7 +242,7 @@ public class UpdateTablesAndLocationActivity extends BaseActivity {
 
 					for (FishLogData log : fishLogs) {
 
-						boolean flag = false;
+						boolean hasMultimedia = false;
 
 						// Only local files count toward the size. Null, empty, the literal "null"
 						// and anything containing "http" are skipped.
@@ -251,7 +251,7 @@ public class UpdateTablesAndLocationActivity extends BaseActivity {
 							File f = new File(log.getAudiopath());
 							if (f.exists()) {
 								size += f.length();
-								flag = true;
+								hasMultimedia = true;
 							}
 						}
 
@@ -260,7 +260,7 @@ public class UpdateTablesAndLocationActivity extends BaseActivity {
 							File f = new File(log.getImgpath());
 							if (f.exists()) {
 								size += f.length();
-								flag = true;
+								hasMultimedia = true;
 							}
 						}
 
@@ -269,13 +269,13 @@ public class UpdateTablesAndLocationActivity extends BaseActivity {
 							File f = new File(log.getVideopath());
 							if (f.exists()) {
 								size += f.length();
-								flag = true;
+								hasMultimedia = true;
 							}
 						}
 
 						// A log goes into the small list only when none of its three paths points
 						// to an existing local file.
-						if (!flag) {
+						if (!hasMultimedia) {
 
 							smallFishLogs.add(log);
 

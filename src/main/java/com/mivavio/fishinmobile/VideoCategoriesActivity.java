@@ -85,15 +85,15 @@ public class VideoCategoriesActivity extends Activity {
         ArrayList<ListData> categories = new ArrayList<>();
         DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
         databaseHelper.openDatabase();
-        Cursor editTimeNIDs = databaseHelper.getVideoCategories();
-        if (editTimeNIDs != null) {
-            if (editTimeNIDs.moveToFirst()) {
+        Cursor categoriesCursor = databaseHelper.getVideoCategories();
+        if (categoriesCursor != null) {
+            if (categoriesCursor.moveToFirst()) {
                 do {
-                    String categoryName = editTimeNIDs.getString(editTimeNIDs.getColumnIndex("cat"));
+                    String categoryName = categoriesCursor.getString(categoriesCursor.getColumnIndex("cat"));
                     categories.add(new ListData(0, categoryName));
-                } while (editTimeNIDs.moveToNext());
+                } while (categoriesCursor.moveToNext());
             }
-            editTimeNIDs.close();
+            categoriesCursor.close();
         }
         databaseHelper.close();
         // With no categories nothing is pushed and the list keeps its previous adapter.
@@ -552,7 +552,7 @@ public class VideoCategoriesActivity extends Activity {
                         viewMode = ViewMode.VideoCategories;
                         listView.setAdapter(adapterStack.get(adapterStack.size() - 1));//peek previous adapter
                     } else {
-                        ListData listData = (ListData) getItem(position);
+                        ListData listData = getItem(position);
                         ImageView imageview = (ImageView) v;
                         int favorite = 0;
                         // The icon's current drawable is the toggle state. Anything other than
@@ -572,7 +572,7 @@ public class VideoCategoriesActivity extends Activity {
             //download--delete onclick
             viewHolder.downloadButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    ListData listData = (ListData) getItem(position);
+                    ListData listData = getItem(position);
                     int IDVideo = listData.id;
                     // Any id in downloadedVideoIds takes the delete path, even one whose stamp no
                     // longer matches.
