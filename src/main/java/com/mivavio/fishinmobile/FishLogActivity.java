@@ -361,11 +361,7 @@ public class FishLogActivity extends BaseActivity {
 					// null included, throws and counts as 0.
 					kgs = Float.parseFloat(logs.get(position).getWeight_K());
 				}
-				catch(NumberFormatException no)
-				{
-					kgs		= 0;
-				}
-				catch(NullPointerException no)
+				catch(NumberFormatException | NullPointerException no)
 				{
 					kgs		= 0;
 				}
@@ -373,11 +369,7 @@ public class FishLogActivity extends BaseActivity {
 				try{
 					grams 	= Float.parseFloat(logs.get(position).getWeight_G());
 				}
-				catch(NumberFormatException no)
-				{
-					grams 	= 0;
-				}
-				catch(NullPointerException no)
+				catch(NumberFormatException | NullPointerException no)
 				{
 					grams 	= 0;
 				}
@@ -529,21 +521,14 @@ public class FishLogActivity extends BaseActivity {
 					try{
 						kgs = Float.parseFloat(displayedLogs.get(position).getWeight_K());
 					}
-					catch(NumberFormatException no){
-						kgs = 0;
-					}
-					catch(NullPointerException no){
+					catch(NumberFormatException | NullPointerException no){
 						kgs = 0;
 					}
 					float grams;
 					try{
 						grams = Float.parseFloat(displayedLogs.get(position).getWeight_G());
 					}
-					catch(NumberFormatException no)
-					{
-						grams = 0;
-					}
-					catch(NullPointerException no)
+					catch(NumberFormatException | NullPointerException no)
 					{
 						grams = 0;
 					}

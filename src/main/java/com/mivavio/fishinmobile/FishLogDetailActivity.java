@@ -242,9 +242,7 @@ public class FishLogDetailActivity extends BaseActivity {
                         // so a trailing time in the stored value is ignored. If the text cannot be
                         // parsed, the current date is used instead.
                         date = client.format(server.parse(fishLogData.getCaughtDateTime()));
-                    } catch (ParseException e) {
-                        date = client.format(new Date());
-                    } catch (NullPointerException e) {
+                    } catch (ParseException | NullPointerException e) {
                         date = client.format(new Date());
                     }
                     fbShareActivity.putExtra("species", speciesName);
@@ -1005,17 +1003,13 @@ public class FishLogDetailActivity extends BaseActivity {
                 float kilograms = 0;
                 try {
                     kilograms = Float.parseFloat(fishLogData.getWeight_K());
-                } catch (NumberFormatException ex) {
-
-                } catch (NullPointerException ex) {
+                } catch (NumberFormatException | NullPointerException ex) {
 
                 }
                 float grams = 0;
                 try {
                     grams = Float.parseFloat(fishLogData.getWeight_G());
-                } catch (NumberFormatException ex) {
-
-                } catch (NullPointerException ex) {
+                } catch (NumberFormatException | NullPointerException ex) {
 
                 }
                 // Grams are folded into kilograms. For example, K "2" and G "500" give 2 +
