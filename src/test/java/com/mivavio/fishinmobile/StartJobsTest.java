@@ -16,7 +16,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
