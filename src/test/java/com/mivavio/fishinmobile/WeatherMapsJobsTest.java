@@ -196,6 +196,7 @@ public class WeatherMapsJobsTest {
         assertEquals(app.getColor(R.color.aerismaps_drought_exceptional_line_color), engine.getDroughtMonitorExceptional().lineColor);
         assertEquals(app.getColor(R.color.aerismaps_fire_outlook_critical_fill_color), engine.getFireOutlookCritical().fillColor);
         assertEquals(2f, engine.getFireOutlookCritical().strokeWidth, 0);
+        assertEquals(2f, engine.getTropicalCycloneErrorConeGeneral().strokeWidth, 0);
         assertEquals(0.7f, engine.getDefaultTileOpacity(), 1e-6);
         assertTrue(engine.isForecastConeShown() && engine.getTornadicInfo().showLine);
         assertNotNull(engine.getDefaultPointParameters());

@@ -330,8 +330,8 @@ public class AerisMapsEngine {
 
 			TypedValue lineWidth = new TypedValue();
 
-			if (phenonmena.equals(FIRE_OUTLOOK_ELEVATED)) {
-				int strokeWidthRes = R.dimen.aerismaps_fire_outlook_elevated_line_width;
+			if (phenonmena.equals(TROPICAL_CYCLONE_ERROR_CONE_GENERAL)) {
+				int strokeWidthRes = R.dimen.aerismaps_trop_error_cone_general_line_width;
 				res.getValue(strokeWidthRes, lineWidth, true);
 			} 
 
