@@ -69,6 +69,11 @@ public class ArticleDetailViewActivity extends BaseActivity
         webView.setWebChromeClient(new WebChromeClient());
         articleId = extras.getLong("id");
         loadArticle();
+        // loadArticle has shown "Failed to load article." when the article is not there
+        if (articleData.isEmpty()) {
+            finish();
+            return;
+        }
 
         String htmlToDisplay = "<h3><b>" + StringEscapeUtils.escapeHtml4((String)articleData.get("Title")) + "</b></h3>";
         htmlToDisplay += "<h4><b>by: " + StringEscapeUtils.escapeHtml4((String)articleData.get("Author")) + "</b></h4>";

@@ -451,5 +451,7 @@ public class ToolboxJobsTest {
         assertTrue(pages[1].startsWith("<h3><b>Carp</b></h3><h4><b>by: Lee</b></h4><img"));
         assertTrue(pages[1].contains("base64,QUJD\"") && pages[1].contains("base64,REVG\""));
         assertTrue(pages[1].endsWith("<div style='white-space: pre-wrap'>Plain text</div>"));
+        assertTrue(start(new Intent(app, ArticleDetailViewActivity.class).putExtra("id", 3L)).isFinishing());
+        assertEquals("Failed to load article.", ShadowToast.getTextOfLatestToast());
     }
 }
