@@ -269,6 +269,7 @@ public class SolunarListActivity extends BaseActivity {
 			// Use the location's own time zone so the "from" and "to" dates are that place's local
 			// dates.
 			calendar.setTimeZone(findLocationTimeZone.timezone);
+			formatter.setTimeZone(findLocationTimeZone.timezone);
 			paramValues[2] = formatter.format(calendar.getTime());
 			// Move the calendar 10 days ahead so the next fetch starts where this one ended. For
 			// example, a first fetch from today to today+10 is followed by one from today+10 to

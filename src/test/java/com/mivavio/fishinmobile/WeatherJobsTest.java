@@ -245,16 +245,35 @@ public class WeatherJobsTest {
         SolunarListActivity a = open(SolunarListActivity.class);
         ListView list = a.findViewById(R.id.LSV_SOLUNAR);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 11);
-        assertEquals(date("EEEE, MMMM d, yyyy", System.currentTimeMillis()), text(list.getAdapter().getView(0, null, list), R.id.TXV_DATE));
+        SimpleDateFormat day = new SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.US);
+        day.setTimeZone(new FindLocationTimeZone(a, 42.36, -71.06).timezone); // the place's own days
+        assertEquals(day.format(new Date()), text(list.getAdapter().getView(0, null, list), R.id.TXV_DATE));
         list.setSelection(10);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 21);
-        assertEquals(date("EEEE, MMMM d, yyyy", System.currentTimeMillis() + 10 * DAY), text(list.getAdapter().getView(10, null, list), R.id.TXV_DATE));
+        assertEquals(day.format(new Date(System.currentTimeMillis() + 10 * DAY)), text(list.getAdapter().getView(10, null, list), R.id.TXV_DATE));
         assertNotNull(a.getPreferences(0).getString("solunarDayList", null));
         a.findViewById(R.id.IMB_TODAY).performClick();
         TestSupport.waitFor(() -> list.getFirstVisiblePosition() == 0);
         a.findViewById(R.id.IMB_CALENDAR).performClick();
         assertEquals(SolunarActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void listDaysAreThePlacesOwnDaysInAnotherZone() throws Exception {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+12:00")); // a day ahead of the place
+        try {
+            at(0, -179);
+            SolunarListActivity a = open(SolunarListActivity.class);
+            ListView list = a.findViewById(R.id.LSV_SOLUNAR);
+            TestSupport.waitFor(() -> list.getAdapter().getCount() == 11);
+            SimpleDateFormat day = new SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.US);
+            day.setTimeZone(TimeZone.getTimeZone("GMT-12:00"));
+            assertEquals(day.format(new Date()), text(list.getAdapter().getView(0, null, list), R.id.TXV_DATE));
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     @Test
