@@ -87,7 +87,7 @@ public class DashBoardActivity extends BaseActivity implements LocationListener,
 	private Location currentLocation;
 	/**
 	 * Static, so the values outlive this activity. Until a fix arrives they hold whatever an
-	 * earlier instance stored, or 0. The strike marker inserts these values.
+	 * earlier instance stored, or 0. The strike marker saves the current location instead.
 	 */
 	private static double latitude;
 	private static double longitude;
@@ -314,6 +314,11 @@ public class DashBoardActivity extends BaseActivity implements LocationListener,
 
 				sendEvent("Dashboard", "Strike Marker");
 
+				if (currentLocation == null) {
+					Toast.makeText(DashBoardActivity.this, R.string.DASHBOARD_MESSAGE_NO_FIX, Toast.LENGTH_SHORT).show();
+					return;
+				}
+
 				Calendar c = Calendar.getInstance();
 				// Markers are stamped with local device time in this 12-hour format.
 				SimpleDateFormat df = new SimpleDateFormat(
@@ -323,7 +328,7 @@ public class DashBoardActivity extends BaseActivity implements LocationListener,
 				writableDatabase = databaseHelper.getWritableDatabase();
 				String insertMarkerQuery = "INSERT INTO StrickMarkertbl"
 						+ " (Markerlat,Markerlon,MarkerDate)"
-						+ "VALUES ('" + latitude + "','" + longitude 
+						+ "VALUES ('" + currentLocation.getLatitude() + "','" + currentLocation.getLongitude() 
 						+ "','" + formattedDate 
 						+ "');";
 				writableDatabase.execSQL(insertMarkerQuery);
@@ -398,9 +403,10 @@ public class DashBoardActivity extends BaseActivity implements LocationListener,
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences preferences,
 					String key) {
-				// While no weather is loaded, unit changes are skipped here. That includes the
-				// speed unit used by updateSpeed.
-				if ((weatherResults == null) || (weatherResults.getCurrentObservationInfo() == null))
+				// While no weather is loaded, only a speed unit change (used by updateSpeed) is
+				// taken here.
+				if (((weatherResults == null) || (weatherResults.getCurrentObservationInfo() == null))
+						&& !key.equals(getString(R.string.speed_unit_key)))
 					return;
 
 				if (key.equals(getString(R.string.measurement_unit_key)) ||
@@ -473,8 +479,8 @@ public class DashBoardActivity extends BaseActivity implements LocationListener,
 
 	@Override
 	public void onProviderDisabled(String provider) {
-		// Every update to this listener is dropped, whichever provider was disabled.
-		locationManager.removeUpdates(this);
+		// Updates stay requested: a disabled provider sends none, and onProviderEnabled arrives
+		// only while they are.
 	}
 
 	@Override

@@ -400,7 +400,14 @@ public class WeatherJobsTest {
         fix(a, 42.3, -71.0, 10);
         assertEquals("36.00", text(a, R.id.TXV_SPEED));
         assertEquals(View.GONE, a.findViewById(R.id.REL_GPS_STATUS).getVisibility());
-        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ShadowLocationManager gps = shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        TestSupport.waitFor(() -> true);
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        setPref(RuntimeEnvironment.getApplication(), R.string.speed_unit_key, "401"); // no weather offline
+        fix(a, 42.3, -71.0, 20);
+        assertEquals("44.74", text(a, R.id.TXV_SPEED));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         DashBoardActivity off = open(DashBoardActivity.class);
         assertEquals(off.getString(R.string.DASHBOARD_MESSAGE_ACTIVATE_GPS), ShadowToast.getTextOfLatestToast());
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(off).getNextStartedActivity().getAction());
@@ -439,6 +446,11 @@ public class WeatherJobsTest {
     public void strikeMarkerSavesTheLastFix() throws Exception {
         offline();
         DashBoardActivity a = open(DashBoardActivity.class);
+        a.findViewById(R.id.BTN_LOG_WP).performClick();
+        assertEquals(a.getString(R.string.DASHBOARD_MESSAGE_NO_FIX), ShadowToast.getTextOfLatestToast());
+        try (Cursor c = new DatabaseHelper(a).getReadableDatabase().rawQuery("SELECT * FROM StrickMarkertbl", null)) {
+            assertEquals(0, c.getCount());
+        }
         fix(a, 42.31, -70.95, 0);
         a.findViewById(R.id.BTN_LOG_WP).performClick();
         try (Cursor c = new DatabaseHelper(a).getReadableDatabase().rawQuery("SELECT Markerlat, Markerlon, MarkerDate FROM StrickMarkertbl", null)) {
