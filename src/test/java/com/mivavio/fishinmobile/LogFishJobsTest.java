@@ -498,6 +498,9 @@ public class LogFishJobsTest {
         LogFishActivity a = open();
         Dialog d = tap(a, 12);
         assertTrue(d instanceof LocationDialog);
+        d.findViewById(R.id.BTN_SAVE).performClick(); // GPS mode before any fix
+        assertEquals("Location not Found", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
         ((CheckBox) d.findViewById(R.id.CHB_USE_GPS)).setChecked(false);
         fill(d, R.id.BTN_SAVE, R.id.EDT_LAT_DIR, "N", R.id.EDT_LAT_DEGREE, "40", R.id.EDT_LAT_MIN, "30", R.id.EDT_LAT_SEC, "36",
                 R.id.EDT_LONG_DIR, "W", R.id.EDT_LONG_DEGREE, "73", R.id.EDT_LONG_MIN, "0", R.id.EDT_LONG_SEC, "0", R.id.EDT_LOC_DESC, "Harbour");

@@ -558,6 +558,13 @@ public class MapJobsTest {
         Dialog d = top();
         assertEquals("S 33\u00B0 30' 0\u201D", text(d, R.id.TXV_GPS_LAT));
         assertEquals("Harbour, NSW, Australia", text(d, R.id.EDT_LOC_DESC));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        idle();
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        idle();
+        gps.simulateLocation(fix(-33.75, 151.25, 0));
+        idle();
+        assertEquals("S 33\u00B0 45' 0\u201D", text(d, R.id.TXV_GPS_LAT)); // fixes come again once GPS is back on
         gps.simulateGnssStatusFirstFix(1000);
         idle();
         assertEquals("connected", text(d, R.id.TXV_GPS_STATUS));

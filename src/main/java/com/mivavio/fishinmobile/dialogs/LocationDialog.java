@@ -426,8 +426,8 @@ public class LocationDialog extends Dialog implements LocationListener {
                     if (saveListener == null) {
                         return;
                     }
-//                  use gps check or current location not equals null  
-                    if (String.valueOf(CurrentLocation.getCurrentLat()) != null && String.valueOf(CurrentLocation.getCurrentLon()) != null) {
+                    // CurrentLocation holds 0,0 until a fix has been obtained
+                    if (CurrentLocation.getCurrentLat() != 0 || CurrentLocation.getCurrentLon() != 0) {
                         saveListener.onValueSave(String.valueOf(CurrentLocation.getCurrentLat()), String.valueOf(CurrentLocation.getCurrentLon()), locDescView.getText().toString());
                         LocationDialog.this.dismiss();
                     } else {
@@ -706,12 +706,11 @@ public class LocationDialog extends Dialog implements LocationListener {
     }
 
     /**
-     * Any provider being disabled stops all updates for this dialog. They resume only through
-     * onProviderEnabled or the checkboxes.
+     * Updates stay requested: a disabled provider sends none, and onProviderEnabled, which
+     * restarts them, arrives only while they are.
      */
     @Override
     public void onProviderDisabled(String provider) {
-        locationManager.removeUpdates(LocationDialog.this);
     }
 
     /**
