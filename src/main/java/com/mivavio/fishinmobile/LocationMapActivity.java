@@ -1187,6 +1187,8 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 			/* Add new location to tracking points (route) */
 			trackPoints.add(target);
 			/* Update tracking line to map */
+			if (trackLine != null)
+				trackLine.remove();
 			trackLine = map.addPolyline(new PolylineOptions()
 					.addAll(trackPoints).color(Color.parseColor("#F301DF"))
 					.width(4).geodesic(true));
@@ -2535,9 +2537,7 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 									return;
 								}
 
-								// Tracking is stopped first. stopTracking clears the map when a
-								// track line exists, so this must happen before the route is
-								// drawn.
+								// Tracking is stopped first, which removes the track line.
 								if (tracking) {
 									stopTracking();
 								}
@@ -2818,7 +2818,7 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 	}
 	
 	/**
-	 * map.clear() removes every marker and line on the map, not only the track.
+	 * Removes only the track line; markers, routes and measurements stay on the map.
 	 */
 	private void stopTracking() {
 		tracking = false;
@@ -2826,7 +2826,6 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 				.setBackgroundResource(R.drawable.maps_bottombar_track_bg);
 		trackPoints.clear();
 		if (trackLine != null) {
-			map.clear();
 			trackLine.remove();
 		}
 	}

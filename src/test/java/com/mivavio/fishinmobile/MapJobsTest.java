@@ -386,9 +386,11 @@ public class MapJobsTest {
             idle();
         }
         Map<?, PolylineOptions> lines = ReflectionHelpers.getField(map(a), "polylines");
-        assertEquals(3, new ArrayList<>(lines.values()).get(2).getPoints().size());
+        assertEquals(1, lines.size());
+        assertEquals(3, new ArrayList<>(lines.values()).get(0).getPoints().size());
         tap(a, R.id.BTN_TRACK);
-        assertTrue(lines.isEmpty() && pins(a).isEmpty());
+        assertTrue(lines.isEmpty());
+        assertEquals(1, pins(a).size()); // the strike marker stays
     }
 
     @Test
