@@ -1149,36 +1149,41 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 		
 		updateNavigationInfo();
 		
-		// Reverse geocoding runs once per activity instance. The flag is set even when the lookup
-		// fails, so it is not retried.
+		// Reverse geocoding runs once per activity instance, on a background thread because the
+		// lookup blocks on the network. The flag is set even when the lookup fails, so it is not
+		// retried.
 		if (!geocoded) {
-
-			try {
-				List<Address> listAddresses = geocoder.getFromLocation(
-						location.getLatitude(), location.getLongitude(), 1);
-				if (null != listAddresses && listAddresses.size() > 0) {
-					if ( listAddresses.get(0).getLocality() != null ){
-						CurrentLocation.setCurrentCityName(listAddresses.get(0)
-								.getLocality());
-					}
-					if ( listAddresses.get(0).getAdminArea() != null ){
-						CurrentLocation.setCurrentStateName(listAddresses.get(0)
-								.getAdminArea());
-					}
-					if ( listAddresses.get(0).getCountryName() != null ){
-						CurrentLocation.setCurrentCountryName(listAddresses.get(0)
-								.getCountryName());
+			final Location fix = location;
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						List<Address> listAddresses = geocoder.getFromLocation(
+								fix.getLatitude(), fix.getLongitude(), 1);
+						if (null != listAddresses && listAddresses.size() > 0) {
+							if ( listAddresses.get(0).getLocality() != null ){
+								CurrentLocation.setCurrentCityName(listAddresses.get(0)
+										.getLocality());
+							}
+							if ( listAddresses.get(0).getAdminArea() != null ){
+								CurrentLocation.setCurrentStateName(listAddresses.get(0)
+										.getAdminArea());
+							}
+							if ( listAddresses.get(0).getCountryName() != null ){
+								CurrentLocation.setCurrentCountryName(listAddresses.get(0)
+										.getCountryName());
+							}
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					} catch (IllegalArgumentException e) {
+						e.printStackTrace();
 					}
 				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (IllegalArgumentException e) {
-				e.printStackTrace();
-			}
+			}).start();
 			geocoded = true;
 		}
 		
-		// While tracking, each fix appends to trackPoints and draws a new polyline through all
+		// While tracking, each fix appends to trackPoints and redraws the track line through all
 		// points so far.
 		if (tracking) {
 

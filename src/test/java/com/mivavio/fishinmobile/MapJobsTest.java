@@ -216,12 +216,12 @@ public class MapJobsTest {
     }
 
     @Test
-    public void livePosition() {
+    public void livePosition() throws Exception {
         LocationMapActivity a = open(-33.5, 151.25);
         SharedPreferences tidal = app.getSharedPreferences("tidal_prefs", 0);
         assertEquals(-33.5, Double.longBitsToDouble(tidal.getLong("tidal_latitude", 0)), 0);
         assertTrue(tidal.getBoolean("is_tidal_key", false));
-        assertEquals("Harbour", CurrentLocation.getCurrentCityName());
+        TestSupport.waitFor(() -> "Harbour".equals(CurrentLocation.getCurrentCityName()));
         gps.simulateLocation(fix(-33.6, 151.3, 5));
         idle();
         assertEquals("Speed : 11.18 mph", text(a, R.id.TXV_MAP_SPEED));
@@ -589,10 +589,10 @@ public class MapJobsTest {
         gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(-33.5, 151.25, 0));
         assertEquals(-33.5, new LocationOnDemand(app).getLocation().getLatitude(), 0);
         SharedPreferences main = app.getSharedPreferences("main", 0);
-        assertEquals("Harbour,Australia", main.getString("current_location", null));
+        TestSupport.waitFor(() -> "Harbour,Australia".equals(main.getString("current_location", null)));
         gps.simulateLocation(fix(-34, 150, 0));
         idle();
-        assertEquals("-34.0", main.getString("savedLocationLat", null));
+        TestSupport.waitFor(() -> "-34.0".equals(main.getString("savedLocationLat", null)));
         String[] result = {null};
         LocationUpdateHandler handler = new LocationUpdateHandler(open(), new LocationUpdateHandler.LocationUpdate() {
             public void onLocationFindError(String error) {

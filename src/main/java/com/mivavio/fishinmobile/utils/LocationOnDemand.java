@@ -80,6 +80,15 @@ public class LocationOnDemand implements LocationListener {
 		}
 	}
 
+	/** Geocoder lookups block on the network, so they run on a background thread. */
+	private void saveGeocodedLocationInBackground(final Location location) {
+		new Thread(new Runnable() {
+			public void run() {
+				saveGeocodedLocation(location);
+			}
+		}).start();
+	}
+
 	/**
 	 * Prefers GPS over the network provider; with neither enabled it falls back to saved
 	 * coordinates.
@@ -152,7 +161,7 @@ public class LocationOnDemand implements LocationListener {
 
 		try {
 			if (lastLocation != null) {
-				saveGeocodedLocation(lastLocation);
+				saveGeocodedLocationInBackground(lastLocation);
 				return lastLocation;
 			} else {
 				double locLatitude = 0;
@@ -185,7 +194,7 @@ public class LocationOnDemand implements LocationListener {
 		if (lastLocation != null && location.getProvider().equals("network"))
 			return;
 		lastLocation = location;
-		saveGeocodedLocation(lastLocation);
+		saveGeocodedLocationInBackground(lastLocation);
 		if (location.getProvider().equals("gps"))
 			mLocationManager.removeUpdates(this);
 	}
