@@ -18,6 +18,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.Base64;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.Gravity;
@@ -60,11 +61,14 @@ import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.regex.Pattern;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,6 +87,29 @@ public class LoginActivity extends BaseActivity {
 	private CallbackManager callbackManager;
 	Button guestModeButton;
 	double latitude = 0, longitude = 0;
+	private LocationOnDemand locationOnDemand;
+	// Hash of the password that the running login or registration sent; saved when it succeeds.
+	private String loginPasswordHash;
+
+	/**
+	 * A salted PBKDF2 hash of the password, as "salt:hash", with a new salt when salt is null. The
+	 * offline login compares it with the one saved at the last online login or registration, so
+	 * no password is kept. Null when the salt is empty.
+	 */
+	private static String hashPassword(String password, String salt) {
+		try {
+			if (salt == null) {
+				byte[] saltBytes = new byte[16];
+				new SecureRandom().nextBytes(saltBytes);
+				salt = Base64.encodeToString(saltBytes, Base64.NO_WRAP);
+			}
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					.generateSecret(new PBEKeySpec(password.toCharArray(), salt.getBytes("UTF-8"), 10000, 256)).getEncoded();
+			return salt + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (Exception e) {
+			return null;
+		}
+	}
 
 
 	private void showErrorDialog(String message) {
@@ -126,6 +153,7 @@ public class LoginActivity extends BaseActivity {
 					preferencesHelper.saveLoginAndSettingsPreferencesFromJson(jsonObj);
 					AccessToken.getInstance(LoginActivity.this).setAccessToken(jsonObj.getString("IDSession"));
 					loginPreferencesEditor.putBoolean("is_login_key", rememberCheckBox.isChecked());
+					loginPreferencesEditor.putString("password_hash_key", loginPasswordHash);
 
 					if (loginPreferences.getBoolean("is_logout_key", false) == true)
 						loginPreferencesEditor.putBoolean("is_logout_key", false);
@@ -181,6 +209,14 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the location asked for the registration form is not needed any more
+		if (locationOnDemand != null)
+			locationOnDemand.removeUpdates();
+	}
+
 	/**
 	 * This is overriding method
 	 *
@@ -227,8 +263,8 @@ public class LoginActivity extends BaseActivity {
 							"to unpredicted behaviour.", Toast.LENGTH_SHORT).show();
 				}
 
-				LocationOnDemand myCurrentLocation = new LocationOnDemand(LoginActivity.this);
-				Location location = myCurrentLocation.getLocation();
+				locationOnDemand = new LocationOnDemand(LoginActivity.this);
+				Location location = locationOnDemand.getLocation();
 				if (location != null) {
 					latitude = location.getLatitude();
 					longitude = location.getLongitude();
@@ -428,8 +464,10 @@ public class LoginActivity extends BaseActivity {
 									// if email and password pattern does not match
 									Toast.makeText(LoginActivity.this, getString(R.string.ENTER_VALID_EMAIL), Toast.LENGTH_LONG).show();
 								} else {
-									//Validating login against shared pref
-									if (loginPreferences.getString("username_key", "").equals(email)) {
+									//Validating login against shared pref: the user and the hash of the password
+									String savedHash = loginPreferences.getString("password_hash_key", "");
+									if (loginPreferences.getString("username_key", "").equals(email)
+											&& savedHash.equals(hashPassword(inputPassword, savedHash.split(":")[0]))) {
 										AccessToken.getInstance(LoginActivity.this).setAccessToken(loginPreferences.getString("access_token_key", ""));
 										loadingLayout.setVisibility(View.VISIBLE);
 
@@ -442,7 +480,7 @@ public class LoginActivity extends BaseActivity {
 										startActivityForResult(intent, 12321);
 										return;
 
-									} else { //username doesn't match.
+									} else { //username or password doesn't match.
 										showErrorDialog("There is no Internet connection to verify your login");
 									}
 								}
@@ -735,6 +773,7 @@ public class LoginActivity extends BaseActivity {
 			super.onPreExecute();
 			facebookUserId = com.facebook.AccessToken.getCurrentAccessToken().getUserId();
 			facebookAccessToken = com.facebook.AccessToken.getCurrentAccessToken().getToken();
+			loginPasswordHash = null; // no password: an offline login is not possible for this user
 
 			loadingLayout.setVisibility(View.VISIBLE);
 		}
@@ -748,6 +787,7 @@ public class LoginActivity extends BaseActivity {
 			String inputPassword = urls[2];
 			String[] URLParameterValue = {email, inputPassword};
 			String[] URLParameter = {"username", "pwd"};
+			loginPasswordHash = hashPassword(inputPassword, null);
 
 			NetworkConnection networkConnection = new NetworkConnection(LoginActivity.this);
 
@@ -779,6 +819,7 @@ public class LoginActivity extends BaseActivity {
 				registrationValues[count] = value;
 				count++;
 			}
+			loginPasswordHash = hashPassword(values[1], null);
 
 			char GPSDirectionLat;
 			char GPSDirectionLong;
@@ -862,6 +903,7 @@ public class LoginActivity extends BaseActivity {
 					//put flag to indicate on the next logout
 					SharedPreferences.Editor loginPreferencesEditor = loginPreferences.edit();
 					loginPreferencesEditor.putBoolean("is_login_key", true); //Set login flag
+					loginPreferencesEditor.putString("password_hash_key", loginPasswordHash);
 					loginPreferencesEditor.putBoolean("is_logout_key", false); //reset Log out flag
 					loginPreferencesEditor.commit();
 

@@ -211,7 +211,8 @@ public class StartJobsTest {
         assertEquals(2001, ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0).getId());
         fix();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LoginActivity screen = open(LoginActivity.class, null);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity screen = controller.get();
         String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, asked);
         TestSupport.grantAll();
@@ -220,6 +221,8 @@ public class StartJobsTest {
         assertEquals(233, Constants.APPLICATION_VERSION_CODE);
         Map<?, ?> pings = (Map<?, ?>) field(fishinserver.Store.get(), "usagePings");
         TestSupport.waitFor(() -> pings.containsKey("guest LoginActivity"));
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -257,7 +260,9 @@ public class StartJobsTest {
         setOnline(false);
         submit("someone@example.com", "x");
         assertEquals("There is no Internet connection to verify your login", lastMessage());
-        assertNotNull(shadowOf(submit("angler@example.com", "any")).getNextStartedActivityForResult());
+        submit("angler@example.com", "any");
+        assertTrue(login.getBoolean("is_logout_key", false)); // the stored user, but not the password
+        assertNotNull(shadowOf(submit("angler@example.com", "fish1234")).getNextStartedActivityForResult());
         assertFalse(login.getBoolean("is_logout_key", true));
     }
 

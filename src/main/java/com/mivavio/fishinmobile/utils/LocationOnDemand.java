@@ -187,6 +187,15 @@ public class LocationOnDemand implements LocationListener {
 		return null;
 	}
 
+	/**
+	 * Stops the updates that getLocation requested, which otherwise go on until a GPS fix
+	 * arrives. Does nothing before getLocation.
+	 */
+	public void removeUpdates() {
+		if (mLocationManager != null)
+			mLocationManager.removeUpdates(this);
+	}
+
 	@Override
 	public void onLocationChanged(Location location) {
 		// Once a fix is held, network fixes are ignored; the first GPS fix removes this listener
