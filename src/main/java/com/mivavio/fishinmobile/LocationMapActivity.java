@@ -241,6 +241,12 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 				pointIdText = titleArray[i];
 			}
 		}
+		// A waypoint's own name may hold '#', so its name and id come from its stored point.
+		WayPointsData shownPoint = WayPointMarkerOptions.getAssociatedPoint(marker);
+		if (shownPoint != null) {
+			waypointName = shownPoint.getPointName();
+			pointIdText = shownPoint.getPointId();
+		}
 		
 		/* Set waypoint title */
 		popupNameText.setText(waypointName);
@@ -1424,10 +1430,7 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 							Button cancelButton = (Button) wayPointEditDialog
 									.findViewById(R.id.BTN_CANCEL);
 
-							String title = marker.getTitle();
-							String[] titleArray = title.split("#");
-							String waypointName = titleArray[0];
-							pointName.setText(waypointName);
+							pointName.setText(waypointName); // as showMarkerInfo found it for this window
 
 							/* Get this way point coordinates */
 
@@ -1705,6 +1708,12 @@ OnConnectionFailedListener, LocationListener, OnMapClickListener, OnMarkerDragLi
 					@Override
 					public void onClick(View v) {
 					sendEvent("Location map", "Strike marker");
+					
+					// 0,0 means no position is known yet
+					if (currentLatitude == 0 && currentLongitude == 0) {
+						Toast.makeText(LocationMapActivity.this, R.string.DASHBOARD_MESSAGE_NO_FIX, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					
 					// The strike marker is stored with this time string as MarkerDate, and the
 					// string later becomes the marker's title.

@@ -260,6 +260,9 @@ public class MapJobsTest {
 
     @Test
     public void strikeMarker() {
+        tap(open(), R.id.IMB_COORD_TOUCH_OVERLAY); // no position known yet
+        assertEquals(app.getString(R.string.DASHBOARD_MESSAGE_NO_FIX), ShadowToast.getTextOfLatestToast());
+        assertEquals("", rows("SELECT Markerlat FROM StrickMarkertbl"));
         LocationMapActivity a = open(-33.5, 151.25);
         tap(a, R.id.IMB_COORD_TOUCH_OVERLAY);
         tap(a, R.id.IMB_COORD_TOUCH_OVERLAY);
@@ -338,14 +341,14 @@ public class MapJobsTest {
 
     @Test
     public void markerInfoWindow() {
-        sql(WP + "('Reef','-33.5','151.25','S','E')", WP + "('Wreck','47.65','-122.35','N','W')");
+        sql(WP + "('Reef #2','-33.5','151.25','S','E')", WP + "('Wreck','47.65','-122.35','N','W')");
         app.getSharedPreferences("waypoint_prefs", 0).edit().putBoolean("waypoint_is_checked", true).commit();
         LocationMapActivity a = open(-33.5, 151.25);
         Marker reef = pins(a).get(0);
         assertFalse(a.onMarkerClick(reef));
         reef.showInfoWindow();
         View popup = ReflectionHelpers.getField(a, "infoWindowView");
-        assertEquals("Reef", text(popup, R.id.waypointNameText));
+        assertEquals("Reef #2", text(popup, R.id.waypointNameText)); // a '#' in the name is no id
         assertEquals("S 33\u00B0 30\u2019 0\u201d  E 151\u00B0 15\u2019 0\u201d ", text(popup, R.id.waypointText));
         touch(popup.findViewById(R.id.deleteWayPoint));
         click(R.id.BTN_SAVE);
