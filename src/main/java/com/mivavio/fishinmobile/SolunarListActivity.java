@@ -169,21 +169,20 @@ public class SolunarListActivity extends BaseActivity {
 								longitude = result[0].getLongitude();
 								locationName = result[0].getLocationName();
 								
-								// With an empty name, only the label fallback is applied and no
-								// reload happens.
+								// A place with no name is labelled with the fallback; the list
+								// is reloaded for it all the same.
 								if (locationName == null || locationName.equals("")) {
 									locationName = getString(R.string.GLOBAL_LOCATION);
-								} else {
-									location.setLatitude(latitude);
-									location.setLongitude(longitude);
-									adapter.clearItems();
-									adapter.notifyDataSetChanged();
-									// Earlier fetches moved the calendar forward, so it is reset
-									// to today before the list is reloaded for the new place.
-									calendar.setTime(new Date());
-									new SolunarFetchTask().execute();
-									locationButton.setText(locationName);
 								}
+								location.setLatitude(latitude);
+								location.setLongitude(longitude);
+								adapter.clearItems();
+								adapter.notifyDataSetChanged();
+								// Earlier fetches moved the calendar forward, so it is reset
+								// to today before the list is reloaded for the new place.
+								calendar.setTime(new Date());
+								new SolunarFetchTask().execute();
+								locationButton.setText(locationName);
 							}
 						}
 					});

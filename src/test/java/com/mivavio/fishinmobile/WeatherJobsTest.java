@@ -179,6 +179,10 @@ public class WeatherJobsTest {
         SolunarListActivity list = open(SolunarListActivity.class);
         TestSupport.waitFor(() -> ((ListView) list.findViewById(R.id.LSV_SOLUNAR)).getAdapter().getCount() > 1);
         assertEquals("Portland, ME, US", text(list, R.id.BTN_LOCATION));
+        CurrentLocation.setCurrentLocationName(""); // the weather has not named it yet
+        shadowOf(placeList(list)).performItemClick(0);
+        assertEquals("Current Location", text(list, R.id.BTN_LOCATION));
+        TestSupport.waitFor(() -> ((ListView) list.findViewById(R.id.LSV_SOLUNAR)).getAdapter().getCount() > 1);
     }
 
     @Test
