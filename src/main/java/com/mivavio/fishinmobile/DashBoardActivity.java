@@ -85,12 +85,6 @@ public class DashBoardActivity extends BaseActivity implements LocationListener,
 	// GPS
 	private LocationManager locationManager;
 	private Location currentLocation;
-	/**
-	 * Static, so the values outlive this activity. Until a fix arrives they hold whatever an
-	 * earlier instance stored, or 0. The strike marker saves the current location instead.
-	 */
-	private static double latitude;
-	private static double longitude;
 	private TextView speedText;
 	private ProgressBar progressBar;
 	private Button logButton;
@@ -147,9 +141,6 @@ public class DashBoardActivity extends BaseActivity implements LocationListener,
 		}
 
 		if (currentLocation != null) {
-			latitude = currentLocation.getLatitude();
-			longitude = currentLocation.getLongitude();
-
 			// The first fix replaces the GPS status panel and the progress bar with the speed
 			// readout.
 			gpsStatusLayout.setVisibility(View.GONE);
